@@ -1,0 +1,7 @@
+package com.netease.camera.cameraRelated.publicCamera.action;
+
+/**
+ * Declares no members; T constrains nothing here.
+ */
+public class MyMultipartRequest<T> {
+}

@@ -1,0 +1,7 @@
+package com.netease.camera.global.manager;
+
+/**
+ * Has no members.
+ */
+public class NonLoginRedirectManager {
+}

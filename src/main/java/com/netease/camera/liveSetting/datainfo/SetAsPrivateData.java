@@ -1,0 +1,6 @@
+package com.netease.camera.liveSetting.datainfo;
+
+/**
+ * Declares no fields or methods, so instances carry only their type.
+ */
+public class SetAsPrivateData {}

@@ -1,0 +1,4 @@
+package com.netease.camera.loginRegister.event;
+
+public class LoginActivityCloseButtonPressedEvent {
+}
