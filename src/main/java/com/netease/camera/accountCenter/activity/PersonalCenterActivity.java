@@ -703,7 +703,7 @@ public class PersonalCenterActivity extends BaseActivity implements RedPointMana
     }
 
     private void openAbout() {
-        AboutOlivecamActivity.launch(this);
+        AboutOlivecamActivity.start(this);
     }
 
     // 显示确认退出Dialog

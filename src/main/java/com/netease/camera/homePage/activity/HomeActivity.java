@@ -425,7 +425,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     public void onItemClickComplete(String mDeviceId, String deviceName, int deviceStatus, int mDevStatus, int mPowerStatus, String mDeviceSN, boolean isShowPushToast, int[] mContainer, boolean isHost, boolean isDeviceOnline, int rotateAngle, int apiVersion, int isView) {
         // mContainer must have at least two entries; only index 1 is passed on. A rotateAngle of
         // -1 becomes true and any other value false.
-        PersonalCameraActivity.start2(this, mDeviceId, deviceName, mDevStatus, mPowerStatus, mDeviceSN, isShowPushToast, mContainer[1], isHost, isDeviceOnline, rotateAngle == -1, false);
+        PersonalCameraActivity.start(this, mDeviceId, deviceName, mDevStatus, mPowerStatus, mDeviceSN, isShowPushToast, mContainer[1], isHost, isDeviceOnline, rotateAngle == -1, false);
     }
 
     @Override

@@ -19,7 +19,7 @@ import com.netease.camera.global.http.volley.ErrorProcessor;
 import com.netease.camera.global.interfaces.CommonResponseListener;
 import com.netease.camera.global.util.ToastUtil;
 import com.netease.camera.global.view.refresh.BGARefreshLayout;
-import com.netease.camera.liveSetting.a.FansAdapter;
+import com.netease.camera.liveSetting.adapter.FansManagerAdapter;
 import com.netease.camera.liveSetting.action.LiveSettingAction;
 import com.netease.camera.liveSetting.datainfo.FocusData;
 import com.netease.camera.liveSetting.event.LiveSettingChangeEvent;
@@ -38,7 +38,7 @@ import java.util.List;
 public class FansManangerActivity extends BaseActivity implements BGARefreshLayout.BGARefreshLayoutDelegate  {
     private RecyclerView recyclerView;
     private BGARefreshLayout refreshLayout;
-    private FansAdapter adapter;
+    private FansManagerAdapter adapter;
     /**
      * The adapter holds this same list instance, so every change to it must be followed by
      * notifyDataSetChanged.
@@ -86,9 +86,9 @@ public class FansManangerActivity extends BaseActivity implements BGARefreshLayo
         refreshLayout.setDelegate(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new FansAdapter(this,personList);
+        adapter = new FansManagerAdapter(this,personList);
         recyclerView.setAdapter(adapter);
-        adapter.setDeleteListener(new FansAdapter.OnDeleteFanListener() {
+        adapter.setDeleteListener(new FansManagerAdapter.OnDeleteFanListener() {
             @Override
             public void onDeleteFan(FocusData.ListEntity.ListPersonEntity person) {
                 removeFocus(person);

@@ -139,23 +139,23 @@ public class LiveSquareIndexAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             int bannerHeightInPixl = LiveSquareConstants.convertDesignPxToRealPhonePx(281);
             ((BannerViewHolder) holder).banner.getLayoutParams().height = bannerHeightInPixl;
             ((BannerViewHolder) holder).banner.requestLayout();
-            ((BannerViewHolder) holder).banner.a(new com.bigkoo.convenientbanner.a.a() {
+            ((BannerViewHolder) holder).banner.setPages(new com.bigkoo.convenientbanner.holder.CBViewHolderCreator() {
                                                      @Override
-                                                     public Object a() {
+                                                     public Object createHolder() {
                                                          return new LocalImageHolderView();
                                                      }
                                                  }, banners)
-                    .a(new int[]{R.drawable.indicator_off, R.drawable.indicator_on})
-                    .a(ConvenientBanner.PageIndicatorAlign.ALIGN_PARENT_RIGHT);
+                    .setPageIndicator(new int[]{R.drawable.indicator_off, R.drawable.indicator_on})
+                    .setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.ALIGN_PARENT_RIGHT);
 
             //开始自动滚动
-            if (!((BannerViewHolder) holder).banner.a()) {
-                ((BannerViewHolder) holder).banner.a(bannerIntervalMs);
+            if (!((BannerViewHolder) holder).banner.isTurning()) {
+                ((BannerViewHolder) holder).banner.startTurning(bannerIntervalMs);
             }
             //设置item点击事件
-            ((BannerViewHolder) holder).banner.a(new com.bigkoo.convenientbanner.b.b() {
+            ((BannerViewHolder) holder).banner.setOnItemClickListener(new com.bigkoo.convenientbanner.listener.OnItemClickListener() {
                 @Override
-                public void a(int position) {
+                public void onItemClick(int position) {
                     // This position indexes banners, not items, and shadows the adapter position.
                     String redirectUrl = banners.get(position).getRedirectUrl();
                     //仅处理可识别类型的URL

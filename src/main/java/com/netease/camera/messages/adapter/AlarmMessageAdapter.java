@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,6 +27,7 @@ import com.netease.camera.global.util.DateUtil;
 import com.netease.camera.global.util.ToastUtil;
 import com.netease.camera.messages.action.AlarmMessageAction;
 import com.netease.camera.messages.dialog.AlarmMessageDialog;
+import com.truizlop.sectionedrecyclerview.SectionedRecyclerViewAdapter;
 
 import java.io.Closeable;
 import java.io.File;
@@ -39,7 +41,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-public class AlarmMessageAdapter extends SectionedRecyclerViewAdapter<RecyclerView.ViewHolder> {
+public class AlarmMessageAdapter extends SectionedRecyclerViewAdapter<RecyclerView.ViewHolder, RecyclerView.ViewHolder, RecyclerView.ViewHolder> {
 	private Context mContext;
 	private LayoutInflater mInflater;
 
@@ -113,7 +115,7 @@ public class AlarmMessageAdapter extends SectionedRecyclerViewAdapter<RecyclerVi
 	}
 
 	@Override
-	public int getItemCount(int section) {
+	public int getItemCountForSection(int section) {
 		// A collapsed section reports zero items, so only its header is shown.
 		if (mIsExpandArr.get(section)) {
 			return mDataArr.get(section).size();
@@ -122,7 +124,30 @@ public class AlarmMessageAdapter extends SectionedRecyclerViewAdapter<RecyclerVi
 	}
 
 	@Override
-	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+	protected boolean hasFooterInSection(int section) {
+		return false;
+	}
+
+	@Override
+	protected RecyclerView.ViewHolder onCreateSectionHeaderViewHolder(ViewGroup parent, int viewType) {
+		return newViewHolder(parent, -2);
+	}
+
+	@Override
+	protected RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+		return newViewHolder(parent, -1);
+	}
+
+	@Override
+	protected RecyclerView.ViewHolder onCreateSectionFooterViewHolder(ViewGroup parent, int viewType) {
+		return null;
+	}
+
+	@Override
+	protected void onBindSectionFooterViewHolder(RecyclerView.ViewHolder holder, int section) {
+	}
+
+	private RecyclerView.ViewHolder newViewHolder(ViewGroup parent, int viewType) {
 		RecyclerView.ViewHolder holder;
 		// Only -2 (section header layout) and -1 (cell layout) are handled. Any other type throws.
 		if (viewType == -2) {
@@ -138,7 +163,7 @@ public class AlarmMessageAdapter extends SectionedRecyclerViewAdapter<RecyclerVi
 	}
 
 	@Override
-	public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, final int section) {
+	public void onBindSectionHeaderViewHolder(RecyclerView.ViewHolder holder, final int section) {
 		// The header date comes from the section's first entry. All entries in a section fall on
 		// the same day.
 		long time = mDataArr.get(section).get(0).getTime();
@@ -161,7 +186,7 @@ public class AlarmMessageAdapter extends SectionedRecyclerViewAdapter<RecyclerVi
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerView.ViewHolder holder, int section, int relativePosition, int absolutePosition) {
+	public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int section, int relativePosition) {
 		final ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
 		// removeItem disables these views on the holder it removes, so a recycled holder must be
 		// re-enabled on every bind.
@@ -553,7 +578,7 @@ public class AlarmMessageAdapter extends SectionedRecyclerViewAdapter<RecyclerVi
 				notifyItemChanged(oldLastAllPosition);
 			}
 
-			AlarmMessageAdapter.this.notifyItemRangeInserted(getTotalItemCount(), onceResultArr.size() + addItemCount);
+			AlarmMessageAdapter.this.notifyItemRangeInserted(oldLastAllPosition + 1, onceResultArr.size() + addItemCount);
 		} else {
 			// On failure, further loading is turned off until setIsNeedLoadMore(true) is called
 			// again.
@@ -663,5 +688,41 @@ public class AlarmMessageAdapter extends SectionedRecyclerViewAdapter<RecyclerVi
 			headerViewHolder.headerExpandedTextView.setText(R.string.message_collapse);
 			headerViewHolder.headerArrowImgView.setImageResource(R.drawable.icon_main_caveat_collapse);
 		}
+	}
+
+	/* rows of the list: each section is its header followed by its items */
+	public int getTotalItemCount() {
+		return getSectionInRealPosition(getSectionCount());
+	}
+
+	public int getSectionInRealPosition(int section) {
+		int position = 0;
+		for (int i = 0; i < section; ++i) {
+			position += 1 + getItemCountForSection(i);
+		}
+		return position;
+	}
+
+	/* {section, position in the section}; a header gives -1 as its position */
+	public int[] getSectionIndexAndRelativePosition(int absolutePosition) {
+		int start = 0;
+		for (int i = 0; i < getSectionCount(); ++i) {
+			int end = start + 1 + getItemCountForSection(i);
+			if (absolutePosition < end) {
+				return new int[]{i, absolutePosition - start - 1};
+			}
+			start = end;
+		}
+		return new int[]{-1, -1};
+	}
+
+	/* headers take the whole row of the grid */
+	public void setLayoutManager(final GridLayoutManager layoutManager) {
+		layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+			@Override
+			public int getSpanSize(int position) {
+				return getSectionIndexAndRelativePosition(position)[1] < 0 ? layoutManager.getSpanCount() : 1;
+			}
+		});
 	}
 }

@@ -399,9 +399,8 @@ public class OliveCamMessageFragment extends BaseMessageFragment implements BGAR
         mExecutorService.execute(new UpdateRunnable(mMessageDAO, mMainHandler, message, null));
 
         if (isBuyNowButton) {
-            // The buy-now path requires the host to be a TabHomeActivity; otherwise the cast
-            // throws.
-            TabHomeActivity activity = (TabHomeActivity) mAttachedContext;
+            // The buy-now path tracks through the host, TabHomeActivity or MessageActivity.
+            BaseActivity activity = (BaseActivity) mAttachedContext;
             Map<String, String> params = new HashMap<>();
             params.put("ifOwner", TrackInfo.getIfOwner());
 
@@ -549,7 +548,7 @@ public class OliveCamMessageFragment extends BaseMessageFragment implements BGAR
                             mNormalSelectDialog.setNormalSelectDialog(R.string.olivecam_fans_too_much_title, R.string.olivecam_fans_too_much_detail, R.string.olivecam_fans_too_much_confim, R.string.olivecam_fans_too_much_cancel, new NormalSelectDialog.OnNormalSelectListener() {
                                         @Override
                                         public void OnNormalSelectConfirm() {
-                                            FansManangerActivity.launchFansManangerActivity(getActivity(), message.getDeviceId());
+                                            FansManangerActivity.start(getActivity(), message.getDeviceId());
                                             mNormalSelectDialog.dismiss();
                                         }
 

@@ -49,11 +49,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import javax.net.ssl.SSLSocketFactory;
 
 import org.java_websocket.WebSocket;
-import org.java_websocket.a.a;
-import org.java_websocket.b.h;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 import org.java_websocket.drafts.Draft_10;
 import org.java_websocket.framing.Framedata;
-import org.java_websocket.framing.d;
+import org.java_websocket.framing.FramedataImpl1;
 
 /**
  * Talks to one device through a WebSocket server. It fetches the server address, connects, builds
@@ -71,7 +71,7 @@ public class CameraSdWebsocketCommunicator implements IRetriveDataByWebSocket {
     boolean closeConnectionByUser = false;
     //为了获取wss连接方式
     private GetWsTransferUrlAction mGetWsTransferUrlAction;
-    private a mMyWsClient;
+    private WebSocketClient mMyWsClient;
     private WebsocketErrorListener mWebsocketErrorListener;
     private WebsocketResponseListener mWebsocketResponseListener;
     private WebsocketTimeoutRetryLimitListener mWebsocketTimeoutRetryLimitListener;
@@ -233,8 +233,8 @@ public class CameraSdWebsocketCommunicator implements IRetriveDataByWebSocket {
     // 心跳
     private void sendPing() {
         // 构造数据包并发送
-        d frame = new d(Framedata.Opcode.PING);
-        frame.a(true);
+        FramedataImpl1 frame = FramedataImpl1.get(Framedata.Opcode.PING);
+        frame.setFin(true);
         if (mMyWsClient != null) {
             mMyWsClient.sendFrame(frame);
         }
@@ -335,10 +335,10 @@ public class CameraSdWebsocketCommunicator implements IRetriveDataByWebSocket {
             mPingRunnable = new PingRunnable();
 
             // 生成客户端对象
-            mMyWsClient = new a(new URI(wsuri),
+            mMyWsClient = new WebSocketClient(new URI(wsuri),
                     new Draft_10(), params, 0) {
                 @Override
-                public void onOpen(h handshakedata) {
+                public void onOpen(ServerHandshake handshakedata) {
                     isConnecting.compareAndSet(true, false);
 
                     synchronized (successInited) {

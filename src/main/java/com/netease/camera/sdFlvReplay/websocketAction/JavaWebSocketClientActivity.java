@@ -45,11 +45,11 @@ import java.util.Locale;
 import java.util.Map;
 
 import org.java_websocket.WebSocket;
-import org.java_websocket.a.a;
-import org.java_websocket.b.h;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 import org.java_websocket.drafts.Draft_10;
 import org.java_websocket.framing.Framedata;
-import org.java_websocket.framing.d;
+import org.java_websocket.framing.FramedataImpl1;
 
 /**
  * 使用WebSocket，根据指定的地址连接到服务器，发送ping命令到服务器端，在UI上显示结果。
@@ -61,7 +61,7 @@ public class JavaWebSocketClientActivity extends FragmentActivity {
     private static final String PREFS_NAME = JavaWebSocketClientActivity.class.getSimpleName();
 
     private SharedPreferences mSettings;
-    private a mMyWsClient;
+    private WebSocketClient mMyWsClient;
     private String wsuri;
     static EditText mHostname;
     static EditText mPort;
@@ -123,8 +123,9 @@ public class JavaWebSocketClientActivity extends FragmentActivity {
         } else {
             destClientId = "163291605300100";
             mSessionDestClientIdEditText.setText(destClientId);
-            mHostname.setText("10.240.80.119");
-            mPort.setText("80/ws");
+            // 测试环境：本机的WebSocket服务，由系统属性camera.ws.host/camera.ws.port指定
+            mHostname.setText(System.getProperty("camera.ws.host", "localhost"));
+            mPort.setText(System.getProperty("camera.ws.port", "80") + "/ws");
         }
     }
 
@@ -511,8 +512,8 @@ public class JavaWebSocketClientActivity extends FragmentActivity {
         if (mMyWsClient == null) {
             return;
         }
-        d frame = new d(Framedata.Opcode.PING);
-        frame.a(true);
+        FramedataImpl1 frame = FramedataImpl1.get(Framedata.Opcode.PING);
+        frame.setFin(true);
         mMyWsClient.sendFrame(frame);
     }
 
@@ -637,15 +638,15 @@ public class JavaWebSocketClientActivity extends FragmentActivity {
     private void start() {
         wsuri = "ws://" + mHostname.getText() + ":" + mPort.getText();
         try {
-            Map<String, Object> httpHeadMaps = new HashMap<String, Object>();
+            Map<String, String> httpHeadMaps = new HashMap<String, String>();
             httpHeadMaps.put("clientType", "app");
             httpHeadMaps.put("id", GlobalSessionManager.getInstance().getOpenId());
             httpHeadMaps.put("sign", RegisterLoginPrefeHelper.getLastLoginCookie(CamApplication.Instance()));
             httpHeadMaps.put("deviceKey", CommonPrefeHelper.getDeviceId(CamApplication.Instance().getApplicationContext()));
             mPingRunnable = new PingRunnable();
-            mMyWsClient = new a(new URI(wsuri), new Draft_10(), httpHeadMaps, 0) {
+            mMyWsClient = new WebSocketClient(new URI(wsuri), new Draft_10(), httpHeadMaps, 0) {
                 @Override
-                public void onOpen(h serverHandshake) {
+                public void onOpen(ServerHandshake serverHandshake) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

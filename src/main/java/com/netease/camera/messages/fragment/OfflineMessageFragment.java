@@ -1,0 +1,31 @@
+package com.netease.camera.messages.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.netease.camera.R;
+
+/**
+ * The offline tab of the message screen. The server keeps no offline-device messages for the
+ * app, so the tab shows its empty state; pulling it down just ends the refresh.
+ */
+public class OfflineMessageFragment extends BaseMessageFragment {
+
+    public OfflineMessageFragment() {
+        super();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = super.onCreateView(inflater, container, savedInstanceState);
+        showErrorView(R.string.message_has_no_offlineMessage_titleTips, 0, R.drawable.icon_main_caveat_no_msg);
+        return rootView;
+    }
+
+    @Override
+    public void onErrorViewBeginRefresh() {
+        onErrorViewEndRefresh();
+    }
+}
