@@ -29,7 +29,7 @@ public class EmojiconPaginator {
             for (int i = 0; i < pageCount; i++) {
                 // Example: page 1 covers indexes 23 up to 46, exclusive.
                 int start = i * step;
-                int end = (start + step) > datasetSize ? datasetSize - 1 : (start + step);
+                int end = (start + step) > datasetSize ? datasetSize : (start + step);
 
                 List<Emojicon> subList = data.subList(start, end);
                 List<Emojicon> emojis = new ArrayList<Emojicon>();

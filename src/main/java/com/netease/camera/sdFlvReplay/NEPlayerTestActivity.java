@@ -32,7 +32,7 @@ import java.io.RandomAccessFile;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-import org.nanohttpd.webserver.b;
+import fi.iki.elonen.SimpleWebServer;
 
 /**
  * Plays a camera SD-card flv file. It pulls base64 chunks through IRetriveDataByWebSocket into a
@@ -52,7 +52,7 @@ public class NEPlayerTestActivity extends AppCompatActivity {
     private View mLoadingView;
     RandomAccessFile tempFlvRAF;
     File tempFlvFile;
-    b mSimpleWebServer;
+    SimpleWebServer mSimpleWebServer;
     long requestFileListEndTime;
     long requestFileListStartTime;
     /**
@@ -271,7 +271,8 @@ public class NEPlayerTestActivity extends AppCompatActivity {
                 // A null file still empties the temp file and clears the current file, but nothing
                 // is requested. The warning gives the caller's line from stack frame 1.
                 if (this.currentCameraSdFileInfo != null) {
-                    mSimpleWebServer.a(tempFlvFile.getName(), this.currentCameraSdFileInfo.getFileSize());
+                    // The served SimpleWebServer has no call to register the expected full length
+                    // (getFileSize()) of the growing temp file; it serves the bytes written so far.
 
                     startCheckTimeoutThread();
                     requestFileDataByCameraSdFileName(deviceId, this.currentCameraSdFileInfo.getFilePath(), 0);
@@ -334,7 +335,8 @@ public class NEPlayerTestActivity extends AppCompatActivity {
         }
 
         try {
-            mSimpleWebServer = new b("localhost", 8080, tempFlvFile.getParentFile(), false);
+            mSimpleWebServer = new SimpleWebServer("localhost", 8080, tempFlvFile.getParentFile(), false);
+            mSimpleWebServer.start();
         } catch (IOException e) {
             e.printStackTrace();
             throw new RuntimeException(e);
@@ -479,7 +481,7 @@ public class NEPlayerTestActivity extends AppCompatActivity {
         Log.d(TAG, "NEVideoPlayerActivity onDestroy");
         mVideoView.release_resource();
         tempFlvFile.delete();
-        mSimpleWebServer.c();
+        mSimpleWebServer.stop();
         // After unregistering, no further chunks are written to the deleted temp file.
         EventBus.getDefault().unregister(this);
         stopCheckTimeoutThread();

@@ -94,6 +94,8 @@ public class MailVerificationActivity extends BaseActivity {
 
                 emailTipView.setText(R.string.personalcenter_sendingemail_tip);
                 parentView.setVisibility(View.VISIBLE);
+                // The caller reloads the user info on RESULT_OK, so the verified state shows on return.
+                setResult(RESULT_OK);
             }
 
             @Override

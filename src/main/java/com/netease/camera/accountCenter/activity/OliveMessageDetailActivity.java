@@ -64,8 +64,7 @@ public class OliveMessageDetailActivity extends BaseActivity {
         // 获取WAP地址
         PushNotificationData.ContentData contentData = JSON.parseObject(pushContent,
                 PushNotificationData.ContentData.class);
-        contentData.getWapUrl();
-        contentWebView.loadUrl("http://www.google.com");
+        contentWebView.loadUrl(contentData.getWapUrl());
 
     }
 

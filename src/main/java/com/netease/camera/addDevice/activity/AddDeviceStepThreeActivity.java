@@ -53,7 +53,7 @@ import com.netease.camera.global.util.AppContextUtil;
 import com.netease.camera.global.util.DeviceUtil;
 import com.netease.camera.global.util.LanguageUtil;
 import com.netease.camera.global.util.SWJCatagoryUtil;
-import com.netease.camera.homePage.activity.HomeActivity;
+import com.netease.camera.global.activity.TabHomeActivity;
 import com.netease.camera.homePage.event.RefreshEvent;
 import com.realtek.simpleconfiglib.SCLibrary;
 
@@ -669,7 +669,7 @@ public class AddDeviceStepThreeActivity extends BaseActivity {
         progressSeconds = 0; //清空超时时间，准备进入更新流程
         animateView.setVisibility(View.INVISIBLE);
         if (SWJCatagoryUtil.getCatagory(deviceId) != SWJCatagoryUtil.SWJCatagory.NOT_SWJ) {
-            if (SWJCatagoryUtil.getCatagory(deviceId) != SWJCatagoryUtil.SWJCatagory.SC18_B) {
+            if (SWJCatagoryUtil.getCatagory(deviceId) == SWJCatagoryUtil.SWJCatagory.SC18_B) {
                 updateImage.setImageResource(R.drawable.adddevice_update_out_camera_4g);
             } else {
                 updateImage.setImageResource(R.drawable.adddevice_update_out_camera);
@@ -701,7 +701,7 @@ public class AddDeviceStepThreeActivity extends BaseActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ActivityManager.getInstance().finishAboveActivity(HomeActivity.class.getSimpleName());
+                        ActivityManager.getInstance().finishAboveActivity(TabHomeActivity.class.getSimpleName());
                     }
                 }, 500);
             }
@@ -841,7 +841,7 @@ public class AddDeviceStepThreeActivity extends BaseActivity {
                 if (wifiInfo == null) {
                     bssid = null;
                 } else {
-                    bssid = wifiInfo.getMacAddress();
+                    bssid = wifiInfo.getBSSID();
                 }
                 try {
                     jsonObject = new JSONObject();

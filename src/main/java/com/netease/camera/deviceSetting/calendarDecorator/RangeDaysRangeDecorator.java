@@ -7,8 +7,8 @@ import android.support.v4.content.ContextCompat;
 
 import com.netease.camera.R;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
-import com.prolificinteractive.materialcalendarview.h;
-import com.prolificinteractive.materialcalendarview.i;
+import com.prolificinteractive.materialcalendarview.DayViewDecorator;
+import com.prolificinteractive.materialcalendarview.DayViewFacade;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * 给选择的一段范围内的每一个日期添加边框或者背景的装饰
  */
-public class RangeDaysRangeDecorator implements h {
+public class RangeDaysRangeDecorator implements DayViewDecorator {
 
     /**
      * Built once from the colour resource; every day in the range is given this same drawable.
@@ -54,7 +54,7 @@ public class RangeDaysRangeDecorator implements h {
         if (null != selectedDates && selectedDates.size() >= 2) {
             // The first and last entries are taken as the two ends of the range, so the list must
             // be ordered from start to end.
-            if (selectedDates.contains(day) && day.b(selectedDates.get(0)) && day.a(selectedDates.get(selectedDates.size() - 1))) {
+            if (selectedDates.contains(day) && day.isAfter(selectedDates.get(0)) && day.isBefore(selectedDates.get(selectedDates.size() - 1))) {
                 return true;
             } else
                 return false;
@@ -63,7 +63,7 @@ public class RangeDaysRangeDecorator implements h {
     }
 
     @Override
-    public void decorate(i view) {
-        view.b(selectedRangeDayDrawable);
+    public void decorate(DayViewFacade view) {
+        view.setSelectionDrawable(selectedRangeDayDrawable);
     }
 }

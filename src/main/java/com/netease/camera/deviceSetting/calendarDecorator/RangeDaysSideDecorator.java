@@ -6,8 +6,8 @@ import android.support.v4.content.ContextCompat;
 
 import com.netease.camera.R;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
-import com.prolificinteractive.materialcalendarview.h;
-import com.prolificinteractive.materialcalendarview.i;
+import com.prolificinteractive.materialcalendarview.DayViewDecorator;
+import com.prolificinteractive.materialcalendarview.DayViewFacade;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * 给选择的一段范围内的起点和终点添加边框或者背景的装饰
  */
-public class RangeDaysSideDecorator implements h {
+public class RangeDaysSideDecorator implements DayViewDecorator {
 
     private Drawable selectedPointDayDrawable = null;
     private Context mContext;
@@ -54,7 +54,7 @@ public class RangeDaysSideDecorator implements h {
     }
 
     @Override
-    public void decorate(i view) {
-        view.b(selectedPointDayDrawable);
+    public void decorate(DayViewFacade view) {
+        view.setSelectionDrawable(selectedPointDayDrawable);
     }
 }

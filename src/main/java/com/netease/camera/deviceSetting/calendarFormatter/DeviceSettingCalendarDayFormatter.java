@@ -5,7 +5,7 @@ import android.text.Html;
 import android.widget.CheckedTextView;
 
 import com.prolificinteractive.materialcalendarview.CalendarDay;
-import com.prolificinteractive.materialcalendarview.a.e;
+import com.prolificinteractive.materialcalendarview.format.DayFormatter;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -16,7 +16,7 @@ import java.util.Locale;
 /**
  * Format the day to display the day string.
  */
-public class DeviceSettingCalendarDayFormatter implements e {
+public class DeviceSettingCalendarDayFormatter implements DayFormatter {
     //选中时选择的日期
     private List<CalendarDay> selectedDates=new ArrayList<>();
     private final DateFormat dateFormat = new SimpleDateFormat("d", Locale.getDefault());//显示日期
@@ -24,7 +24,7 @@ public class DeviceSettingCalendarDayFormatter implements e {
      * Captured once when the formatter is created; the today check compares days against this
      * value.
      */
-    CalendarDay today = CalendarDay.a();
+    CalendarDay today = CalendarDay.today();
     String todayString;
 
     public DeviceSettingCalendarDayFormatter(String todayString) {
@@ -41,12 +41,13 @@ public class DeviceSettingCalendarDayFormatter implements e {
     }
 
     @NonNull
-    public CharSequence format(@NonNull CalendarDay day) {
-        return format(null,day);
+    @Override
+    public String format(@NonNull CalendarDay day) {
+        // material-calendarview 1.4.3 formats without the day view (no checked state, plain text).
+        return day.equals(today) ? todayString : dateFormat.format(day.getDate());
     }
 
     @NonNull
-    @Override
     public CharSequence format(@NonNull CheckedTextView ct,@NonNull CalendarDay day) {
         if (day == null || ct == null) {
             return null;
@@ -60,13 +61,13 @@ public class DeviceSettingCalendarDayFormatter implements e {
             return Html.fromHtml("<font color='#12a76b'>" + todayString + "</font>");
         }
         //有颜色规定
-        else if (ct.isChecked() && selectedDates != null && selectedDates.size()>0 && day.b(selectedDates.get(0)) && day.a(selectedDates.get(selectedDates.size() - 1))) {
+        else if (ct.isChecked() && selectedDates != null && selectedDates.size()>0 && day.isAfter(selectedDates.get(0)) && day.isBefore(selectedDates.get(selectedDates.size() - 1))) {
             // Only a checked day that also passes both checks against the first and last selected
             // dates gets the dark colour.
-            return Html.fromHtml("<font color='#333333'>" + dateFormat.format(day.e()) + "</font>");
+            return Html.fromHtml("<font color='#333333'>" + dateFormat.format(day.getDate()) + "</font>");
         }else {
             // Day of month without padding, e.g. 5 rather than 05.
-            return dateFormat.format(day.e());
+            return dateFormat.format(day.getDate());
         }
     }
 }

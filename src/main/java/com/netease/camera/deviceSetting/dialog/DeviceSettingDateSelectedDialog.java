@@ -24,8 +24,8 @@ import com.netease.camera.deviceSetting.calendarFormatter.DeviceSettingCalendarW
 import com.netease.camera.global.util.ToastUtil;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
-import com.prolificinteractive.materialcalendarview.n;
-import com.prolificinteractive.materialcalendarview.p;
+import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
+import com.prolificinteractive.materialcalendarview.OnRangeSelectedListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -116,12 +116,12 @@ public class DeviceSettingDateSelectedDialog extends DialogFragment implements V
         rangeDaysSelectionDecorator = new RangeDaysRangeDecorator(this.getContext());
         rangeDaysSideDecorator = new RangeDaysSideDecorator(this.getContext());
 
-        mMaterialCalendarView.a(rangeDaysSelectionDecorator);
-        mMaterialCalendarView.a(rangeDaysSideDecorator);
+        mMaterialCalendarView.addDecorator(rangeDaysSelectionDecorator);
+        mMaterialCalendarView.addDecorator(rangeDaysSideDecorator);
 
         // The calendar is seeded first so the decorators and formatter below all read the same
         // selection back from getSelectedDates.
-        mMaterialCalendarView.setSelectedDates(mSelectDates);
+        setSelectedDates(mMaterialCalendarView, mSelectDates);
 
         mMaterialCalendarView.setTitleAnimationOrientation(1);
         mMaterialCalendarView.setTileWidthDp(40);
@@ -135,17 +135,17 @@ public class DeviceSettingDateSelectedDialog extends DialogFragment implements V
         dayFormatter.setSelectedDates(mMaterialCalendarView.getSelectedDates());
 
         // week starts on Monday, limited to the min/max selectable dates
-        mMaterialCalendarView.i().a()
-                .a(2)
-                .a(minSelectDate).b(maxSelectDate)
-                .a();
+        mMaterialCalendarView.state().edit()
+                .setFirstDayOfWeek(2)
+                .setMinimumDate(minSelectDate).setMaximumDate(maxSelectDate)
+                .commit();
 
         // The two decorators and the day formatter each hold their own selection list. Both
         // listeners below update all three together.
         rangeDaysSelectionDecorator.setSelectedDates(mMaterialCalendarView.getSelectedDates());
         rangeDaysSideDecorator.setSelectedDates(mMaterialCalendarView.getSelectedDates());
 
-        mMaterialCalendarView.g();
+        mMaterialCalendarView.invalidateDecorators();
         // Sets the initial OK state. In range mode with fewer than two days, OK starts disabled
         // and a hint toast is shown.
         checkRangeSelectState(mMaterialCalendarView.getSelectedDates());
@@ -157,7 +157,7 @@ public class DeviceSettingDateSelectedDialog extends DialogFragment implements V
         mOkButton.setOnClickListener(this);
         mCancelButton.setOnClickListener(this);
 
-        mMaterialCalendarView.setOnRangeSelectedListener(new p() {
+        mMaterialCalendarView.setOnRangeSelectedListener(new OnRangeSelectedListener() {
             @Override
             public void onRangeSelected(@NonNull MaterialCalendarView widget, @NonNull List<CalendarDay> dates) {
                 // Trims the range to maxSelectionCount entries by removing from the end. With 7
@@ -170,16 +170,16 @@ public class DeviceSettingDateSelectedDialog extends DialogFragment implements V
 
                 // The trimmed list is pushed back so the widget's selection matches what the
                 // decorators draw.
-                widget.setSelectedDates(dates);
+                setSelectedDates(widget, dates);
                 rangeDaysSelectionDecorator.setSelectedDates(dates);
                 rangeDaysSideDecorator.setSelectedDates(dates);
                 dayFormatter.setSelectedDates(dates);
-                widget.g();
+                widget.invalidateDecorators();
                 checkRangeSelectState(dates);
             }
         });
 
-        mMaterialCalendarView.setOnDateChangedListener(new n() {
+        mMaterialCalendarView.setOnDateChangedListener(new OnDateSelectedListener() {
             @Override
             public void onDateSelected(@NonNull MaterialCalendarView widget, @NonNull CalendarDay date, boolean selected) {
 
@@ -189,8 +189,8 @@ public class DeviceSettingDateSelectedDialog extends DialogFragment implements V
                 if (selectMode == 3) {
                     // 判断起始日期不能选择结束日期
                     if (selectDates != null && selectDates.size() == 1 && selectDates.get(0).equals(maxSelectDate)) {
-                        selectDates.clear();
-                        widget.setSelectedDates(selectDates);
+                        selectDates = new ArrayList<>();
+                        setSelectedDates(widget, selectDates);
 
                         ToastUtil.showShortToast(getActivity(),R.string.device_setting_main_flow_census_dialog_invalid_start_day);
                         // The cleared list still reaches the decorators and formatter below, so
@@ -202,7 +202,7 @@ public class DeviceSettingDateSelectedDialog extends DialogFragment implements V
                 rangeDaysSelectionDecorator.setSelectedDates(selectDates);
                 rangeDaysSideDecorator.setSelectedDates(selectDates);
                 dayFormatter.setSelectedDates(selectDates);
-                widget.g();
+                widget.invalidateDecorators();
 
                 // Skipped after a rejected start day, because the empty list would show the
                 // "select start day" toast in place of the "invalid start day" toast.
@@ -259,7 +259,7 @@ public class DeviceSettingDateSelectedDialog extends DialogFragment implements V
                 for (CalendarDay item : realSelectedData) {
                     // The three values fill GregorianCalendar's year, month (zero-based) and day
                     // slots. The time is 00:00:00 in the default time zone.
-                    GregorianCalendar calendar = new GregorianCalendar(item.b(), item.c(), item.d(), 0, 0, 0);
+                    GregorianCalendar calendar = new GregorianCalendar(item.getYear(), item.getMonth(), item.getDay(), 0, 0, 0);
                     selectedTimeList.add(calendar.getTimeInMillis());
                 }
 
@@ -284,6 +284,17 @@ public class DeviceSettingDateSelectedDialog extends DialogFragment implements V
             default:
                 break;
         }
+    }
+
+    /**
+     * Selects exactly the given days on the calendar (material-calendarview 1.4.3 has no
+     * setSelectedDates(List)); like the list setter it notifies no listener.
+     */
+    private static void setSelectedDates(MaterialCalendarView view, List<CalendarDay> dates) {
+        for (CalendarDay day : new ArrayList<>(view.getSelectedDates())) {
+            if (!dates.contains(day)) view.setDateSelected(day, false);
+        }
+        for (CalendarDay day : dates) view.setDateSelected(day, true);
     }
 
     public interface DatesSelectedListener {

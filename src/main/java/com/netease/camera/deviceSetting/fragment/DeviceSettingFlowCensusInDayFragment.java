@@ -34,11 +34,11 @@ import java.util.Locale;
 import lecho.lib.hellocharts.gesture.ContainerScrollType;
 import lecho.lib.hellocharts.gesture.ZoomType;
 import lecho.lib.hellocharts.model.Viewport;
-import lecho.lib.hellocharts.model.b;
-import lecho.lib.hellocharts.model.c;
-import lecho.lib.hellocharts.model.g;
-import lecho.lib.hellocharts.model.h;
-import lecho.lib.hellocharts.model.o;
+import lecho.lib.hellocharts.model.Axis;
+import lecho.lib.hellocharts.model.AxisValue;
+import lecho.lib.hellocharts.model.Column;
+import lecho.lib.hellocharts.model.ColumnChartData;
+import lecho.lib.hellocharts.model.SubcolumnValue;
 import lecho.lib.hellocharts.view.ColumnChartView;
 
 public class DeviceSettingFlowCensusInDayFragment extends BaseFragment implements View.OnClickListener {
@@ -131,12 +131,12 @@ public class DeviceSettingFlowCensusInDayFragment extends BaseFragment implement
     }
 
     /**
-     * Builds 7 daily timestamps, from 7 days before the calendar from CalendarDay.a().f() up to 1
+     * Builds 7 daily timestamps, from 7 days before the calendar from CalendarDay.today().getCalendar() up to 1
      * day before it. For day D this gives D-7, D-6 … D-1.
      */
     private void initData() {
         mSelectedTime = new ArrayList<>();
-        Calendar calendar = CalendarDay.a().f();
+        Calendar calendar = CalendarDay.today().getCalendar();
         calendar.add(Calendar.DATE, -7);
         mSelectedTime.add(calendar.getTimeInMillis());
 
@@ -208,9 +208,9 @@ public class DeviceSettingFlowCensusInDayFragment extends BaseFragment implement
         // The picker ends at yesterday. The start is 29 days earlier, giving 30 selectable days,
         // which matches the 30 passed to the dialog.
         c.add(Calendar.DATE, -1); //当前时间的前一天 最晚可选时间
-        CalendarDay maxDay = CalendarDay.a(c);
+        CalendarDay maxDay = CalendarDay.from(c);
         c.add(Calendar.DATE, -29); //往前共30天 最早可选时间
-        CalendarDay miniDay = CalendarDay.a(c);
+        CalendarDay miniDay = CalendarDay.from(c);
 
         List<CalendarDay> selectedDays = new ArrayList<>();
 
@@ -219,7 +219,7 @@ public class DeviceSettingFlowCensusInDayFragment extends BaseFragment implement
         if (mSelectedTime != null) {
             for (long time : mSelectedTime) {
                 calendar.setTimeInMillis(time);
-                selectedDays.add(CalendarDay.a(calendar));
+                selectedDays.add(CalendarDay.from(calendar));
             }
         }
         ToastUtil.showShortToast(getActivity(), R.string.device_setting_main_flow_census_dialog_select_start_day);
@@ -345,32 +345,32 @@ public class DeviceSettingFlowCensusInDayFragment extends BaseFragment implement
         if(chartDataProvider == null){
             chartDataProvider = new NullChartDataProviderProvider();
         }
-        List<g> columns = new ArrayList<>();
-        List<c> axisValues = new ArrayList<>();
+        List<Column> columns = new ArrayList<>();
+        List<AxisValue> axisValues = new ArrayList<>();
 
         long yMax = 0;
         int dateCount = chartDataProvider.getDateCount();
 
         for (int dateIndex = 0; dateIndex < dateCount; dateIndex++) {
-            List<o> values = new ArrayList<>();
+            List<SubcolumnValue> values = new ArrayList<>();
             for (int subIndex = 0; subIndex < chartDataProvider.getChildCount(); subIndex++) {
-                values.add(new o(chartDataProvider.getValue(dateIndex, subIndex), chartDataProvider.getChildColor(dateIndex, subIndex)).a(chartDataProvider.getValueLabel(dateIndex, subIndex)));
+                values.add(new SubcolumnValue(chartDataProvider.getValue(dateIndex, subIndex), chartDataProvider.getChildColor(dateIndex, subIndex)).setLabel(chartDataProvider.getValueLabel(dateIndex, subIndex)));
                 if (yMax < chartDataProvider.getValue(dateIndex, subIndex)) {
                     // Cast to long, so any fractional part of the peak is dropped.
                     yMax = (long) chartDataProvider.getValue(dateIndex, subIndex);
                 }
             }
-            g column = new g(values);
-            column.a(true);
-            column.b(true);
+            Column column = new Column(values);
+            column.setHasLabels(true);
+            column.setHasLabelsOnlyForSelected(true);
             columns.add(column);
-            axisValues.add(new c(dateIndex, chartDataProvider.getCoordinateLabel(dateIndex).toCharArray()));
+            axisValues.add(new AxisValue(dateIndex, chartDataProvider.getCoordinateLabel(dateIndex).toCharArray()));
         }
 
-        h data = new h(columns);
+        ColumnChartData data = new ColumnChartData(columns);
 
-        b axisX = new b().a(true).a(axisValues).b(10).a(getResources().getColor(R.color.color_666666));
-        data.a(axisX);
+        Axis axisX = new Axis().setHasLines(true).setValues(axisValues).setTextSize(10).setTextColor(getResources().getColor(R.color.color_666666));
+        data.setAxisXBottom(axisX);
 
         //设置Y轴最大值及分割间隔
         float yMaxInpercent;
@@ -389,8 +389,8 @@ public class DeviceSettingFlowCensusInDayFragment extends BaseFragment implement
             yMaxInpercent = yMax * 1.2f;
         }
 
-        b axisY = b.a(0f, yMaxInpercent, yIntervalInpercent).a(true).b(10).a(getResources().getColor(R.color.color_666666));
-        data.b(axisY);
+        Axis axisY = Axis.generateAxisFromRange(0f, yMaxInpercent, yIntervalInpercent).setHasLines(true).setTextSize(10).setTextColor(getResources().getColor(R.color.color_666666));
+        data.setAxisYLeft(axisY);
         float width = 0.75f; //默认宽度
         // Before layout getWidth() is 0, so this is negative and the default 0.75 stays.
         float columnContainerWidth = mColumnChartView.getWidth() - 50;
@@ -400,21 +400,21 @@ public class DeviceSettingFlowCensusInDayFragment extends BaseFragment implement
             // px cap the width becomes 60 * 7 / 1000 = 0.42.
             width = maxColumWidth * dateCount / columnContainerWidth;
         }
-        data.b(width);
+        data.setFillRatio(width);
 
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setTextSize(DeviceUtil.dip2px(10));
         // The left axis is made wide enough for yMax's digits plus a space and 5 px, measured with
         // 10 dp text.
         int w = (int) (paint.measureText(yMax + " "))+ 5;
-        mColumnChartView.setMaxleftAxesLabelWidth(w);
+        axisY.setMaxLabelChars((yMax + " ").length());
 
         mColumnChartView.setColumnChartData(data);
 
         // The maximum viewport gets yMaxInpercent and 0 in two of its bounds. It is then applied
         // as both the maximum and the current viewport, so the visible area covers the full range.
         Viewport viewport = mColumnChartView.getMaximumViewport();
-        viewport.a(viewport.a, yMaxInpercent, viewport.c, 0.0f);
+        viewport.set(viewport.left, yMaxInpercent, viewport.right, 0.0f);
         mColumnChartView.setMaximumViewport(viewport);
         mColumnChartView.setCurrentViewport(viewport);
     }

@@ -34,11 +34,11 @@ import java.util.Locale;
 import lecho.lib.hellocharts.gesture.ContainerScrollType;
 import lecho.lib.hellocharts.gesture.ZoomType;
 import lecho.lib.hellocharts.model.Viewport;
-import lecho.lib.hellocharts.model.b;
-import lecho.lib.hellocharts.model.c;
-import lecho.lib.hellocharts.model.g;
-import lecho.lib.hellocharts.model.h;
-import lecho.lib.hellocharts.model.o;
+import lecho.lib.hellocharts.model.Axis;
+import lecho.lib.hellocharts.model.AxisValue;
+import lecho.lib.hellocharts.model.Column;
+import lecho.lib.hellocharts.model.ColumnChartData;
+import lecho.lib.hellocharts.model.SubcolumnValue;
 import lecho.lib.hellocharts.view.ColumnChartView;
 
 /**
@@ -114,7 +114,7 @@ public class DeviceSettingFlowCensusInHourFragment extends BaseFragment implemen
 
     private void initParams() {
         dateFormat = getActivity().getResources().getString(R.string.device_setting_main_flow_cencus_time_format);
-        Calendar calendar = CalendarDay.a().f();
+        Calendar calendar = CalendarDay.today().getCalendar();
 
         mTodayTimeInM = calendar.getTimeInMillis();
         //昨天
@@ -128,13 +128,13 @@ public class DeviceSettingFlowCensusInHourFragment extends BaseFragment implemen
         calendar.setTimeInMillis(mCurrentTimeInM);
 
         //设置最大可选天：今天
-        maxday = CalendarDay.a();
+        maxday = CalendarDay.today();
 
         //设置最小的可选天：当前时间前29天
-        Calendar minCalendar = CalendarDay.a().f();
+        Calendar minCalendar = CalendarDay.today().getCalendar();
         // Together with today, this allows 30 selectable days.
         minCalendar.add(Calendar.DAY_OF_MONTH, -29);
-        minday = CalendarDay.a(minCalendar);
+        minday = CalendarDay.from(minCalendar);
 
         maxColumWidth = getResources().getDimension(R.dimen.fragment_flow_census_colum_width);
     }
@@ -193,7 +193,7 @@ public class DeviceSettingFlowCensusInHourFragment extends BaseFragment implemen
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(mCurrentTimeInM);
         //当前时间
-        CalendarDay nowTime = CalendarDay.a(calendar);
+        CalendarDay nowTime = CalendarDay.from(calendar);
         //显示单选日历
         DeviceSettingDateSelectedDialog.showSingleSelectedDialog(getActivity(), minday, maxday, nowTime, new DeviceSettingDateSelectedDialog.DatesSelectedListener() {
             @Override
@@ -264,10 +264,10 @@ public class DeviceSettingFlowCensusInHourFragment extends BaseFragment implemen
 
         // The previous day is allowed only if it is not before minday. The next day is allowed
         // only if it is not after maxday, so it starts disabled on today.
-        boolean enableBefore = (timeInM - 60 * 60 * 1000 * 24) >= minday.f().getTimeInMillis();
+        boolean enableBefore = (timeInM - 60 * 60 * 1000 * 24) >= minday.getCalendar().getTimeInMillis();
         mSelectLastDayImageView.setEnabled(enableBefore);//前一天
 
-        boolean enableNext = nextDayTimeInM <= maxday.f().getTimeInMillis();
+        boolean enableNext = nextDayTimeInM <= maxday.getCalendar().getTimeInMillis();
         mSelectNextDayImageView.setEnabled(enableNext);//下一天
     }
 
@@ -301,34 +301,34 @@ public class DeviceSettingFlowCensusInHourFragment extends BaseFragment implemen
         if (provider == null) {
             provider = new NullChartDataProviderProvider();
         }
-        List<g> columns = new ArrayList<>();
-        List<c> xAxisList = new ArrayList<>();
+        List<Column> columns = new ArrayList<>();
+        List<AxisValue> xAxisList = new ArrayList<>();
         long maxValue = 0;
 
         for (int columnIndex = 0, len = provider.getDateCount(); columnIndex < len; ++columnIndex) {
-            List<o> values = new ArrayList<>();
+            List<SubcolumnValue> values = new ArrayList<>();
             for (int valueIndex = 0; valueIndex < provider.getChildCount(); ++valueIndex) {
-                values.add(new o(provider.getValue(columnIndex, valueIndex),
-                        provider.getChildColor(columnIndex, valueIndex)).a(provider.getValueLabel(columnIndex, valueIndex)));
+                values.add(new SubcolumnValue(provider.getValue(columnIndex, valueIndex),
+                        provider.getChildColor(columnIndex, valueIndex)).setLabel(provider.getValueLabel(columnIndex, valueIndex)));
                 if (maxValue < provider.getValue(columnIndex, valueIndex)) {
                     // The largest value across all columns is tracked; the cast drops any
                     // fraction.
                     maxValue = (long) provider.getValue(columnIndex, valueIndex);
                 }
             }
-            g column = new g(values);
-            column.a(true);
-            column.b(true);
+            Column column = new Column(values);
+            column.setHasLabels(true);
+            column.setHasLabelsOnlyForSelected(true);
             columns.add(column);
-            xAxisList.add(new c(columnIndex, provider.getCoordinateLabel(columnIndex).toCharArray()));
+            xAxisList.add(new AxisValue(columnIndex, provider.getCoordinateLabel(columnIndex).toCharArray()));
         }
 
-        h columnChartData = new h(columns);
-        columnChartData.a(new b()
-                .a(true)
-                .a(xAxisList)
-                .b(10)
-                .a(getResources().getColor(R.color.color_666666)));
+        ColumnChartData columnChartData = new ColumnChartData(columns);
+        columnChartData.setAxisXBottom(new Axis()
+                .setHasLines(true)
+                .setValues(xAxisList)
+                .setTextSize(10)
+                .setTextColor(getResources().getColor(R.color.color_666666)));
         // maxValue / 10 is integer division. Math.max keeps the argument at least 1, so the grade
         // is never negative. For example, maxValue 4500 gives 450, grade 2 and a base step of 100.
         int numberGrade = getNumberGrade(Math.max(1, maxValue / 10));
@@ -343,11 +343,11 @@ public class DeviceSettingFlowCensusInHourFragment extends BaseFragment implemen
         //最大值为0时以步长计算纵轴上限
         float maxy = maxValue == 0 ? 10 * stepValue : (maxValue * 1.2f);
 
-        columnChartData.b(b
-                .a(0, maxy, stepValue)
-                .a(true)
-                .b(10)
-                .a(getResources().getColor(R.color.color_666666)));
+        columnChartData.setAxisYLeft(Axis
+                .generateAxisFromRange(0, maxy, stepValue)
+                .setHasLines(true)
+                .setTextSize(10)
+                .setTextColor(getResources().getColor(R.color.color_666666)));
 
         // 50 px are left out of the chart width. If the view is not laid out yet, the width is 0,
         // the result is negative and 0.75 is kept.
@@ -359,7 +359,7 @@ public class DeviceSettingFlowCensusInHourFragment extends BaseFragment implemen
         if ((columWidth / provider.getDateCount() * proportion) > maxColumWidth) {
             proportion = maxColumWidth * provider.getDateCount() / columWidth;
         }
-        columnChartData.b(proportion);
+        columnChartData.setFillRatio(proportion);
 
         //获取文字长度
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -367,10 +367,10 @@ public class DeviceSettingFlowCensusInHourFragment extends BaseFragment implemen
         // The left axis label width is sized to the digits of maxValue plus a space, plus 5 px.
         int maxLeftAxesLabelWidth = (int) paint.measureText(maxValue + " ") + 5;
 
-        mColumnChartView.setMaxleftAxesLabelWidth(maxLeftAxesLabelWidth);
+        columnChartData.getAxisYLeft().setMaxLabelChars((maxValue + " ").length());
         mColumnChartView.setColumnChartData(columnChartData);
         Viewport v = mColumnChartView.getMaximumViewport();
-        v.a(v.a, maxy, v.c, 0);
+        v.set(v.left, maxy, v.right, 0);
         // The same viewport is set as both maximum and current, so the chart opens fully zoomed
         // out.
         mColumnChartView.setMaximumViewport(v);

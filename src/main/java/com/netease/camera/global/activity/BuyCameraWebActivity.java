@@ -159,7 +159,7 @@ public class BuyCameraWebActivity extends BaseActivity {
     protected void onBackPressed(MenuItem item) {
         // For the single fixed start address compared here, back leaves the screen instead of
         // walking the web history.
-        if (mWebView.canGoBack() && !mWebUrl.equals("http://messenger.example/"))
+        if (mWebView != null && mWebView.canGoBack() && !mWebUrl.equals("http://messenger.example/"))
             mWebView.goBack();
         else
             super.onBackPressed(item);
@@ -167,7 +167,7 @@ public class BuyCameraWebActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (mWebView.canGoBack() && !mWebUrl.equals("http://messenger.example/"))
+        if (mWebView != null && mWebView.canGoBack() && !mWebUrl.equals("http://messenger.example/"))
             mWebView.goBack();
         else
             super.onBackPressed();

@@ -135,6 +135,7 @@ public class TabHomeActivity extends BaseActivity implements RedPointManager.Red
         mViewPager.setOffscreenPageLimit(3);
         mPagerAdapter = new HomeTabPagerAdapter(this, getSupportFragmentManager(), tabIconAndTitleModelList);
         mViewPager.setAdapter(mPagerAdapter);
+        mViewPager.addOnPageChangeListener(mPagerAdapter);
         mViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(mTabLayout));
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -338,8 +339,10 @@ public class TabHomeActivity extends BaseActivity implements RedPointManager.Red
      */
     public void onEvent(RefreshActivityOrFragmentEvent event) {
         if (GlobalSessionManager.getInstance().isLogined()) {
+            mViewPager.removeOnPageChangeListener(mPagerAdapter);
             mPagerAdapter = new HomeTabPagerAdapter(this, getSupportFragmentManager(), tabIconAndTitleModelList);
             mViewPager.setAdapter(mPagerAdapter);
+            mViewPager.addOnPageChangeListener(mPagerAdapter);
             setTabSelectedAtIndex(nextLoginShowPageIndex);
         } else {
             setRedPointVisibilityByTabIndex(0, false);

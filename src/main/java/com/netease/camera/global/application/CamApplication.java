@@ -2,8 +2,10 @@ package com.netease.camera.global.application;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.support.multidex.MultiDex;
 
@@ -99,6 +101,7 @@ public class CamApplication extends Application {
 
         refWatcher = LeakCanary.install(this);
         registerPushService();
+        registerReceiver(new NetBroadcastReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         appEnterForeground();
         registerClipboardUIManage();
     }

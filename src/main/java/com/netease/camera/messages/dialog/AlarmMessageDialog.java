@@ -82,7 +82,7 @@ public class AlarmMessageDialog extends DialogFragment implements View.OnClickLi
             cameraNameTextView.setText(mMessage.getCameraName());
             timeTextView.setText(DateUtil.getyyyyMMMddDateStr(mMessage.getTime()) + " "
                     + DateUtil.getHHmmssDateStr(mMessage.getTime()));
-            // The GIF is shown once it is loaded; the preview picture stands in until then.
+            // The default snapshot stands in until the GIF is loaded.
             Glide.with(this)
                     .load(mMessage.getGifUrl())
                     .placeholder(R.drawable.snap_default)

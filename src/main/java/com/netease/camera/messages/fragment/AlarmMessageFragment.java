@@ -22,6 +22,7 @@ import com.netease.camera.global.util.ToastUtil;
 import com.netease.camera.global.view.refresh.BGARefreshLayout;
 import com.netease.camera.loginRegister.event.RefreshActivityOrFragmentEvent;
 import com.netease.camera.messages.action.AlarmMessageAction;
+import com.netease.camera.messages.activity.MessageActivity;
 import com.netease.camera.messages.adapter.AlarmMessageAdapter;
 import com.netease.camera.messages.databases.AlarmMessageDAO;
 import com.netease.camera.pushNotification.receiver.MessageBroadcastReceiver;
@@ -259,7 +260,11 @@ public class AlarmMessageFragment extends BaseMessageFragment implements BGARefr
                     R.string.message_has_no_alarmMessage_descriptionTips, R.drawable.icon_main_caveat_no_msg);
             mRecyclerAdapter = null;
             setEditable(false);
-            mMessageFragment.setNoAlarmMessageState();
+            if (mMessageFragment != null) {
+                mMessageFragment.setNoAlarmMessageState();
+            } else if (getActivity() instanceof MessageActivity) {
+                ((MessageActivity) getActivity()).setNoAlarmMessageState();
+            }
         }
     }
 
@@ -285,6 +290,8 @@ public class AlarmMessageFragment extends BaseMessageFragment implements BGARefr
     private void setToolBarEditTextEnabled(boolean enabled) {
         if (mMessageFragment != null) {
             mMessageFragment.setToolBarRightViewEnabled(enabled);
+        } else if (getActivity() instanceof MessageActivity) {
+            ((MessageActivity) getActivity()).setToolBarRightEditTextEnabled(enabled);
         }
     }
 

@@ -50,6 +50,7 @@ public class MessageFragment extends BaseFragment implements RedPointManager.Red
     private ArrayList<BaseMessageFragment> mFragmentArr;
     private MessageFragmentListener mFragmentListener;
     private View mRootView;
+    private boolean mHasReadHostIntent = false;
 
     /**
      * The three lists are built with the fragment, so getMessageFragmentByTabIndex works before
@@ -101,7 +102,8 @@ public class MessageFragment extends BaseFragment implements RedPointManager.Red
 
         // The host's own intent may carry a push (MessageFragmentActivity started from a
         // notification, or the home screen opened on this tab); later ones come in onNewIntent.
-        if (getActivity() != null && getActivity().getIntent() != null) {
+        if (!mHasReadHostIntent && getActivity() != null && getActivity().getIntent() != null) {
+            mHasReadHostIntent = true;
             refreshUINotificationCome(getActivity().getIntent());
         }
 

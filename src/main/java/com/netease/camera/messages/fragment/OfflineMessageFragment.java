@@ -1,6 +1,7 @@
 package com.netease.camera.messages.fragment;
 
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,8 @@ import com.netease.camera.R;
  */
 public class OfflineMessageFragment extends BaseMessageFragment {
 
+    private final Handler mMainHandler = new Handler();
+
     public OfflineMessageFragment() {
         super();
     }
@@ -24,8 +27,16 @@ public class OfflineMessageFragment extends BaseMessageFragment {
         return rootView;
     }
 
+    /**
+     * Nothing to fetch: the refresh ends once the pull has been shown.
+     */
     @Override
     public void onErrorViewBeginRefresh() {
-        onErrorViewEndRefresh();
+        mMainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                onErrorViewEndRefresh();
+            }
+        });
     }
 }

@@ -79,7 +79,7 @@ public class NotificationReceiver extends BroadcastReceiver {
     }
 
 
-    private static void showMessageFragment(TabHomeActivity homeActivity, String pushContent) {
+    public static void showMessageFragment(TabHomeActivity homeActivity, String pushContent) {
         try {
             // Checked before switching tabs, so only a fragment that already existed receives the
             // content through onNewIntent.

@@ -222,7 +222,7 @@ public class RecordActivity extends BaseActivity implements
     private String currentUrl = null;
     private boolean pendingSeek = false;
 
-    private LinearLayout timebarControlLayout;
+    private RelativeLayout timebarControlLayout;
 
     private WsRangeCalendarDialog rangeCalendarDialog;
 

@@ -6,20 +6,20 @@ import android.graphics.drawable.Drawable;
 
 import com.netease.camera.R;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
-import com.prolificinteractive.materialcalendarview.h;
-import com.prolificinteractive.materialcalendarview.i;
+import com.prolificinteractive.materialcalendarview.DayViewDecorator;
+import com.prolificinteractive.materialcalendarview.DayViewFacade;
 
 import java.util.Calendar;
 
 /**
  * Highlights the selected day with a colored background
  */
-public class DaySelectionDecorator implements h {
+public class DaySelectionDecorator implements DayViewDecorator {
 
     private final Calendar calendar = Calendar.getInstance();
     private Context mContext;
 
-    private CalendarDay selectedDate= CalendarDay.a();
+    private CalendarDay selectedDate= CalendarDay.today();
 
     private final Drawable selectedDayDrawable;
 
@@ -44,8 +44,8 @@ public class DaySelectionDecorator implements h {
     }
 
     @Override
-    public void decorate(i view) {
+    public void decorate(DayViewFacade view) {
         // One drawable instance is applied to every matching day.
-        view.b(selectedDayDrawable);
+        view.setSelectionDrawable(selectedDayDrawable);
     }
 }

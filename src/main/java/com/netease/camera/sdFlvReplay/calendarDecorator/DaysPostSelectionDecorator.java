@@ -7,8 +7,8 @@ import android.graphics.drawable.Drawable;
 import com.netease.camera.R;
 import com.netease.camera.sdFlvReplay.dialog.WsRangeCalendarDialog;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
-import com.prolificinteractive.materialcalendarview.h;
-import com.prolificinteractive.materialcalendarview.i;
+import com.prolificinteractive.materialcalendarview.DayViewDecorator;
+import com.prolificinteractive.materialcalendarview.DayViewFacade;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -17,11 +17,11 @@ import java.util.List;
 /**
  * Highlights the days preceding the selected day with a colored background
  */
-public class DaysPostSelectionDecorator implements h {
+public class DaysPostSelectionDecorator implements DayViewDecorator {
 
     private final Calendar calendar = Calendar.getInstance();
     private Context mContext;
-    private CalendarDay selectedDate= CalendarDay.a();;
+    private CalendarDay selectedDate= CalendarDay.today();;
     private List<CalendarDay> postDays=new ArrayList<>();
     private final Drawable selectedPostDaysDrawable;
 
@@ -42,13 +42,13 @@ public class DaysPostSelectionDecorator implements h {
         Calendar postCalendar;
         for(int i=1;i<WsRangeCalendarDialog.DAYS_RANGE_COUNT;i++){
             postCalendar=Calendar.getInstance();
-            postCalendar.setTimeInMillis(defaultSelectedDay.e().getTime()-i*86400*1000);
-            if(!postCalendar.before(CalendarDay.a()) && postCalendar.equals(CalendarDay.a())){
+            postCalendar.setTimeInMillis(defaultSelectedDay.getDate().getTime()-i*86400*1000);
+            if(!postCalendar.before(CalendarDay.today()) && postCalendar.equals(CalendarDay.today())){
             }
-            if(postCalendar.getTimeInMillis()>CalendarDay.a().f().getTimeInMillis()){
+            if(postCalendar.getTimeInMillis()>CalendarDay.today().getCalendar().getTimeInMillis()){
                 break;
             }
-            postDays.add(CalendarDay.a(postCalendar));
+            postDays.add(CalendarDay.from(postCalendar));
         }
         return postDays;
     }
@@ -65,15 +65,15 @@ public class DaysPostSelectionDecorator implements h {
             postCalendar=Calendar.getInstance();
             // Steps back i days of 86,400,000 ms each. For example, i = 3 lands 259,200,000 ms
             // before the selected day.
-            postCalendar.setTimeInMillis(selectedDate.e().getTime()-i*86400*1000);
-            if(!postCalendar.before(CalendarDay.a()) && postCalendar.equals(CalendarDay.a())){
+            postCalendar.setTimeInMillis(selectedDate.getDate().getTime()-i*86400*1000);
+            if(!postCalendar.before(CalendarDay.today()) && postCalendar.equals(CalendarDay.today())){
             }
             // Days only move earlier, so if the first one is not past this limit, none of the
             // later ones will be. A break therefore always leaves postDays empty.
-            if(postCalendar.getTimeInMillis()>CalendarDay.a().f().getTimeInMillis()){
+            if(postCalendar.getTimeInMillis()>CalendarDay.today().getCalendar().getTimeInMillis()){
                 break;
             }
-            postDays.add(CalendarDay.a(postCalendar));
+            postDays.add(CalendarDay.from(postCalendar));
         }
     }
 
@@ -84,11 +84,11 @@ public class DaysPostSelectionDecorator implements h {
             return false;
         // postDays is filled latest first, so the last entry is the earliest day and index 0 is
         // the latest.
-        return day.a(postDays.get(postDays.size()-1),postDays.get(0));
+        return day.isInRange(postDays.get(postDays.size()-1),postDays.get(0));
     }
 
     @Override
-    public void decorate(i view) {
-        view.b(selectedPostDaysDrawable);
+    public void decorate(DayViewFacade view) {
+        view.setSelectionDrawable(selectedPostDaysDrawable);
     }
 }

@@ -6,8 +6,8 @@ import android.graphics.drawable.Drawable;
 
 import com.netease.camera.R;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
-import com.prolificinteractive.materialcalendarview.h;
-import com.prolificinteractive.materialcalendarview.i;
+import com.prolificinteractive.materialcalendarview.DayViewDecorator;
+import com.prolificinteractive.materialcalendarview.DayViewFacade;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Highlights several selected days with a colored background
  */
-public class MultiDaysSelectionDecorator implements h {
+public class MultiDaysSelectionDecorator implements DayViewDecorator {
 
     private final Calendar calendar = Calendar.getInstance();
     private Context mContext;
@@ -49,7 +49,7 @@ public class MultiDaysSelectionDecorator implements h {
     }
 
     @Override
-    public void decorate(i view) {
-        view.b(selectedDayDrawable);
+    public void decorate(DayViewFacade view) {
+        view.setSelectionDrawable(selectedDayDrawable);
     }
 }

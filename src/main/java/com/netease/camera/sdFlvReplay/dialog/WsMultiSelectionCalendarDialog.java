@@ -19,8 +19,8 @@ import com.netease.camera.R;
 import com.netease.camera.sdFlvReplay.calendarDecorator.MultiDaysSelectionDecorator;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
-import com.prolificinteractive.materialcalendarview.a.a;
-import com.prolificinteractive.materialcalendarview.n;
+import com.prolificinteractive.materialcalendarview.format.ArrayWeekDayFormatter;
+import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -84,28 +84,28 @@ public class WsMultiSelectionCalendarDialog extends DialogFragment implements Vi
         mOkButton=(TextView)view.findViewById(R.id.ws_datepicker_ok);
         mCancelButton=(TextView)view.findViewById(R.id.ws_datepicker_cancel);
         mMultiDaysSelectionDecorator=new MultiDaysSelectionDecorator(getContext());
-        mMaterialCalendarView.e();
+        mMaterialCalendarView.clearSelection();
         mMaterialCalendarView.setTitleAnimationOrientation(1);
         mMaterialCalendarView.setTileWidthDp(40);
         mMaterialCalendarView.setTileHeightDp(30);
         mMaterialCalendarView.setShowOtherDates(7);
         CharSequence[] s= getResources().getTextArray(R.array.custom_weekdays);
-        mMaterialCalendarView.setWeekDayFormatter(new a(s));
-        mMaterialCalendarView.a(mMultiDaysSelectionDecorator);
+        mMaterialCalendarView.setWeekDayFormatter(new ArrayWeekDayFormatter(s));
+        mMaterialCalendarView.addDecorator(mMultiDaysSelectionDecorator);
         //set date selection limiter
         Calendar calendar=Calendar.getInstance();
-        mMaterialCalendarView .i()
-                .a()
-                .a(calendar.getTime()).a();
+        mMaterialCalendarView .state()
+                .edit()
+                .setMaximumDate(calendar.getTime()).commit();
 
         //init date selection
         mMultiDaysSelectionDecorator.setSelectedDates(mMaterialCalendarView.getSelectedDates());
-        mMaterialCalendarView.g();
+        mMaterialCalendarView.invalidateDecorators();
 
         mOkButton.setOnClickListener(this);
         mCancelButton.setOnClickListener(this);
 
-        mMaterialCalendarView.setOnDateChangedListener(new n() {
+        mMaterialCalendarView.setOnDateChangedListener(new OnDateSelectedListener() {
             @Override
             public void onDateSelected(@NonNull MaterialCalendarView widget, @NonNull CalendarDay date, boolean selected) {
                 List<CalendarDay> selectedDates= mMultiDaysSelectionDecorator.getSelectedDates();
@@ -113,7 +113,7 @@ public class WsMultiSelectionCalendarDialog extends DialogFragment implements Vi
                 // With the default of 7, an eighth day is rejected. Deselecting is never blocked.
                 if(selected && selectedDates.size()>= maxSelectionCount) {
                     mMaterialCalendarView.setDateSelected(date, false);
-                    mMaterialCalendarView.g();
+                    mMaterialCalendarView.invalidateDecorators();
                     return;
                 }
                 // Toggles by membership rather than by the selected flag, so a day is never stored
@@ -124,7 +124,7 @@ public class WsMultiSelectionCalendarDialog extends DialogFragment implements Vi
                 else{
                     selectedDates.add(date);
                 }
-                mMaterialCalendarView.g();
+                mMaterialCalendarView.invalidateDecorators();
             }
         });
 
@@ -170,7 +170,7 @@ public class WsMultiSelectionCalendarDialog extends DialogFragment implements Vi
                 for(CalendarDay day:days){
                     // Hour, minute and second are zero, so each entry is the start of that day in
                     // the default time zone.
-                    time=new GregorianCalendar(day.b(),day.c(),day.d(),0,0,0).getTimeInMillis();
+                    time=new GregorianCalendar(day.getYear(),day.getMonth(),day.getDay(),0,0,0).getTimeInMillis();
                     times.add(time);
                 }
                 // The list is in click order, and sorting puts the times in ascending order. With

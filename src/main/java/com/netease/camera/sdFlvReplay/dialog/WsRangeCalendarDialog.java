@@ -20,8 +20,8 @@ import com.netease.camera.sdFlvReplay.calendarDecorator.DaySelectionDecorator;
 import com.netease.camera.sdFlvReplay.calendarDecorator.DaysPostSelectionDecorator;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
-import com.prolificinteractive.materialcalendarview.a.a;
-import com.prolificinteractive.materialcalendarview.n;
+import com.prolificinteractive.materialcalendarview.format.ArrayWeekDayFormatter;
+import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -96,36 +96,36 @@ public class WsRangeCalendarDialog extends DialogFragment implements View.OnClic
         // The decorators are recreated with each view, so they are seeded again below every time.
         mDaySelectionDecorator =new DaySelectionDecorator(getContext());
         mDaysPostSelectionDecorator =new DaysPostSelectionDecorator(getContext());
-        mMaterialCalendarView.e();
+        mMaterialCalendarView.clearSelection();
         mMaterialCalendarView.setTitleAnimationOrientation(1);
         mMaterialCalendarView.setTileWidthDp(40);
         mMaterialCalendarView.setTileHeightDp(30);
         mMaterialCalendarView.setShowOtherDates(7);
         CharSequence[] s= getResources().getTextArray(R.array.custom_weekdays);
-        mMaterialCalendarView.setWeekDayFormatter(new a(s));
-        mMaterialCalendarView.a(mDaySelectionDecorator);
-        mMaterialCalendarView.a(mDaysPostSelectionDecorator);
+        mMaterialCalendarView.setWeekDayFormatter(new ArrayWeekDayFormatter(s));
+        mMaterialCalendarView.addDecorator(mDaySelectionDecorator);
+        mMaterialCalendarView.addDecorator(mDaysPostSelectionDecorator);
         //set date selection limiter
         Calendar calendar=Calendar.getInstance();
-        mMaterialCalendarView .i()
-                .a()
-                .a(calendar.getTime()).a();
+        mMaterialCalendarView .state()
+                .edit()
+                .setMaximumDate(calendar.getTime()).commit();
 
         //init date selection
         if(selectedRangeStartDay==null){
             // Only the first view takes its start from currentTimebarStartDate. Later views reuse
             // the day last picked, which this field keeps.
-            selectedRangeStartDay=CalendarDay.a(currentTimebarStartDate);
+            selectedRangeStartDay=CalendarDay.from(currentTimebarStartDate);
             mMaterialCalendarView.setSelectedDate(selectedRangeStartDay);
         }
         mDaySelectionDecorator.setSelectedDate(selectedRangeStartDay);
         mDaysPostSelectionDecorator.setSelectedDate(selectedRangeStartDay);
-        mMaterialCalendarView.g();
+        mMaterialCalendarView.invalidateDecorators();
 
         mOkButton.setOnClickListener(this);
         mCancelButton.setOnClickListener(this);
 
-        mMaterialCalendarView.setOnDateChangedListener(new n() {
+        mMaterialCalendarView.setOnDateChangedListener(new OnDateSelectedListener() {
             @Override
             public void onDateSelected(@NonNull MaterialCalendarView widget, @NonNull CalendarDay date, boolean selected) {
                 // The selected flag is ignored, so tapping any day, even the current one, makes it
@@ -133,7 +133,7 @@ public class WsRangeCalendarDialog extends DialogFragment implements View.OnClic
                 selectedRangeStartDay=date;
                 mDaySelectionDecorator.setSelectedDate(date);
                 mDaysPostSelectionDecorator.setSelectedDate(date);
-                mMaterialCalendarView.g();
+                mMaterialCalendarView.invalidateDecorators();
             }
         });
 
@@ -176,10 +176,10 @@ public class WsRangeCalendarDialog extends DialogFragment implements View.OnClic
                 List<Long> times=new ArrayList<>();
                 // The selected day is the latest in the range, so after sorting it is the last
                 // entry. With DAYS_RANGE_COUNT at 7, the list holds up to 7 times.
-                long time = new GregorianCalendar(selectedDay.b(),selectedDay.c() ,selectedDay.d() ,0,0,0).getTimeInMillis();
+                long time = new GregorianCalendar(selectedDay.getYear(),selectedDay.getMonth(),selectedDay.getDay() ,0,0,0).getTimeInMillis();
                 times.add(time);
                 for(CalendarDay day:postDays){
-                    time=new GregorianCalendar(day.b(),day.c(),day.d(),0,0,0).getTimeInMillis();
+                    time=new GregorianCalendar(day.getYear(),day.getMonth(),day.getDay(),0,0,0).getTimeInMillis();
                     times.add(time);
                 }
                 // Sorting puts the times in ascending order, with the earliest day first.

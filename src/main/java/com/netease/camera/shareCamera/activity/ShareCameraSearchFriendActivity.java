@@ -599,7 +599,7 @@ public class ShareCameraSearchFriendActivity extends BaseActivity {
                         intent.putExtra("userMatchType",matchType);
                         intent.putExtra("deviceId",mDeviceId);
                         intent.putExtra("startedFromShareMainActivity",false);
-                        startActivity(intent);
+                        startActivityForResult(intent, REQUEST_CODE_AUTHORITY_MANAGEMENT);
                         
                         break;
                     case 1220001:

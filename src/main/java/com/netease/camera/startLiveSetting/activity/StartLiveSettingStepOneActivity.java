@@ -85,8 +85,8 @@ public class StartLiveSettingStepOneActivity extends BaseActivity {
         deviceId = getIntent().getStringExtra("deviceId");
         initialName = getIntent().getStringExtra("name");
         if (initialName != null) {
-            if (deviceId.length() > 20) {
-                deviceId = deviceId.substring(0, 20);
+            if (initialName.length() > 20) {
+                initialName = initialName.substring(0, 20);
             }
             // setText fires the name TextWatcher. Its afterTextChanged enables nextButton when the
             // name is non-empty.

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import com.netease.camera.R;
 import com.netease.camera.global.actions.LanguageAction;
 import com.netease.camera.global.activity.BaseActivity;
+import com.netease.camera.global.activity.TabHomeActivity;
 import com.netease.camera.global.manager.ActivityManager;
 import com.netease.camera.global.manager.GlobalSessionManager;
 import com.netease.camera.global.preference.CamPrefeHelper;
@@ -101,7 +102,7 @@ public class LanguageSettingActivity extends BaseActivity implements View.OnClic
             case R.id.action_save:
                 if(originalLanguage!=selectedLanguage && selectedLanguage!=-1){
                     saveLanguage();
-                    ActivityManager.getInstance().finishAboveActivity(HomeActivity.class.getSimpleName());
+                    ActivityManager.getInstance().finishAboveActivity(TabHomeActivity.class.getSimpleName());
                     EventBus.getDefault().post(new RefreshEvent(false));
                 } else {
                     finish();

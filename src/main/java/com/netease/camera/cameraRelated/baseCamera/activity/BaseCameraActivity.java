@@ -38,8 +38,8 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.netease.camera.R;
 import com.netease.camera.cameraRelated.baseCamera.constant.CamConstant;
 import com.netease.camera.cameraRelated.baseCamera.event.CameraSenersEvent;
-import com.netease.camera.cameraRelated.baseCamera.event.PersonalCameraIgnoreStopActionEvent;
-import com.netease.camera.cameraRelated.baseCamera.event.PersonalCameraRefreshEvent;
+import com.netease.camera.privacyCamera.event.PersonalCameraIgnoreStopActionEvent;
+import com.netease.camera.privacyCamera.event.PersonalCameraRefreshEvent;
 import com.netease.camera.cameraRelated.baseCamera.view.AnimTextView;
 import com.netease.camera.cameraRelated.publicCamera.activity.PublicCameraActivity;
 import com.netease.camera.deviceSetting.event.DeviceDeletedEvent;
@@ -547,7 +547,7 @@ public class BaseCameraActivity extends BaseActivity implements NetBroadcastRece
                             isPlay = true;
                             if (mHLSRealTimeView.isPlaying()) {
                                 doRenderingstartStats();
-                                mHLSRealTimeView.setVolume(mVoiceSeekBar.getMax() * 10);
+                                mHLSRealTimeView.setVolume((float) mVoiceSeekBar.getProgress() / 10);
                                 isFirstPlay = false;
                             } else {
                                 if (isFirstPlay) {
@@ -753,7 +753,7 @@ public class BaseCameraActivity extends BaseActivity implements NetBroadcastRece
             if (isInBack) {
                 mHLSRealTimeView.setVolume(0);
             } else {
-                mHLSRealTimeView.setVolume(mVoiceSeekBar.getMax() * 10);
+                mHLSRealTimeView.setVolume((float) mVoiceSeekBar.getProgress() / 10);
             }
 
             // connectCount is at 0 on a fresh start and at 1–3 during watchdog retries. The
@@ -1155,7 +1155,7 @@ public class BaseCameraActivity extends BaseActivity implements NetBroadcastRece
                 if (isInBack) {
                     mHLSRealTimeView.setVolume(0);
                 } else {
-                    mHLSRealTimeView.setVolume(mVoiceSeekBar.getMax() * 10);
+                    mHLSRealTimeView.setVolume((float) mVoiceSeekBar.getProgress() / 10);
                 }
 
                 break;

@@ -71,9 +71,11 @@ public class PictureViewAdapter extends PagerAdapter {
             public void onPhotoTap(View view, float x, float y) {
                 mCommentPicturePageFragment.dismiss();
             }
-
+        });
+        // PhotoView 1.2.4 reports taps outside the photo to the view-tap listener.
+        mPhotoView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
             @Override
-            public void onOutsidePhotoTap() {
+            public void onViewTap(View view, float x, float y) {
                 mCommentPicturePageFragment.dismiss();
             }
         });

@@ -138,7 +138,7 @@ public class PictureDecorator {
 
         // This needs a sticky NickNameProvider event to have been posted. Names over 7 characters
         // become 7 plus "...", drawn in whatever colour the last step left on the paint.
-        String nickName = EventBus.getDefault().getStickyEvent(NickNameProvider.class).getNickName2();
+        String nickName = EventBus.getDefault().getStickyEvent(NickNameProvider.class).getNickName();
         Log.d("nickname", String.valueOf(nickName));
         if(nickName != null) {
             if (nickName.length() > 7)

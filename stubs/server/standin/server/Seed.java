@@ -1,0 +1,19 @@
+package standin.server;
+
+/** The small world the stand-in starts with. */
+final class Seed {
+    /** Password of the seeded accounts. */
+    static final String PASSWORD = "abc123";
+
+    private Seed() {
+    }
+
+    static void fill(State s) {
+        String md5 = Crypto.md5(PASSWORD);
+        State.User owner = s.addUser("13800000001", "86", md5);
+        owner.nickName = "Square owner";
+        State.User mail = s.addUser("demo@mail.example", null, md5);
+        mail.mailActivated = true;
+        s.startUpAds.add(new String[] {"http://img.camera.example/ads/welcome.png", SystemApi.LINK_HOST + "/welcome.html", "Welcome"});
+    }
+}

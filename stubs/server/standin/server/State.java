@@ -1,0 +1,133 @@
+package standin.server;
+
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The stand-in server's memory: users, sessions, verify codes and what the app writes.
+ * It seeds itself with a small world at start; every answer reads from here.
+ */
+public final class State {
+    public static final int CODE_OK = 200;
+    public static final int CODE_NOT_FOUND = 404;
+    public static final int CODE_PARAM = 400;
+    public static final int CODE_NOT_LOGINED = 1220038;
+    public static final int CODE_USER_NOT_EXIST = 1220003;
+    public static final int CODE_WRONG_PASSWORD = 1220005;
+    public static final int CODE_USER_EXISTS = 1220006;
+    public static final int CODE_NONCE_STALE = 1220016;
+    public static final int CODE_VERIFY_CODE_WRONG = 1220008;
+
+    /** The app version the server announces. */
+    public String appVersion = "2.4.0";
+
+    public static final class User {
+        public final String yiXinId;
+        public final String openId;
+        public final String userName;
+        /** Area code without "+" for a phone account, null for a mail account. */
+        public final String phoneArea;
+        public String md5Password;
+        public String nickName;
+        public String oliveId;
+        public String headerPicUrl = "";
+        public boolean mailActivated;
+        public String language = "zh";
+        public boolean loggedIn;
+        public boolean firstLoginDone;
+
+        User(String yiXinId, String openId, String userName, String phoneArea, String md5Password) {
+            this.yiXinId = yiXinId;
+            this.openId = openId;
+            this.userName = userName;
+            this.phoneArea = phoneArea;
+            this.md5Password = md5Password;
+            this.oliveId = yiXinId;
+        }
+    }
+
+    /** Whether public cameras may be shared outside the app (getSquareLink's isCanShare "0"). */
+    public boolean shareAllowed = true;
+    /** Start-up ads: picture URL, link, title. */
+    public final List<String[]> startUpAds = new ArrayList<>();
+
+    /** Nonce handed out with a login token by getEncryptData. */
+    public final Map<String, String> nonceByToken = new ConcurrentHashMap<>();
+    public final Map<String, User> usersByAccount = new LinkedHashMap<>();
+    /** Verify codes sent by "SMS", by account key; also kept as the last sent for the start and tests. */
+    public final Map<String, String> verifyCodes = new ConcurrentHashMap<>();
+    /** Activation mails sent, by address. */
+    public final List<String> mailsSent = new ArrayList<>();
+
+    final SecureRandom random = new SecureRandom();
+    private long nextUserId = 100001;
+
+    State() {
+        Seed.fill(this);
+    }
+
+    /** "86/13800000000" for a phone account, the bare mail otherwise (as the app keys its accounts). */
+    public static String accountKey(String userName, String phoneArea) {
+        return phoneArea == null || phoneArea.isEmpty() ? userName : phoneArea + "/" + userName;
+    }
+
+    public synchronized User user(String userName, String phoneArea) {
+        return usersByAccount.get(accountKey(userName, phoneArea));
+    }
+
+    public synchronized User userByOpenId(String openId) {
+        if (openId == null) {
+            return null;
+        }
+        for (User u : usersByAccount.values()) {
+            if (u.openId.equals(openId)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    public synchronized User userById(String yiXinId) {
+        for (User u : usersByAccount.values()) {
+            if (u.yiXinId.equals(yiXinId)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    public synchronized User addUser(String userName, String phoneArea, String md5Password) {
+        String id = String.valueOf(nextUserId++);
+        User u = new User(id, hex(16), userName, phoneArea == null || phoneArea.isEmpty() ? null : phoneArea, md5Password);
+        u.nickName = phoneArea == null ? userName.split("@")[0] : userName;
+        usersByAccount.put(accountKey(userName, phoneArea), u);
+        return u;
+    }
+
+    /** The code last sent to this account by sendVerifyCode (what the user reads on the phone). */
+    public String lastVerifyCode(String userName, String phoneArea) {
+        return verifyCodes.get(accountKey(userName, phoneArea));
+    }
+
+    public String hex(int bytes) {
+        byte[] b = new byte[bytes];
+        random.nextBytes(b);
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) {
+            sb.append(String.format("%02x", x & 0xff));
+        }
+        return sb.toString();
+    }
+
+    public String digits(int n) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < n; i++) {
+            sb.append(random.nextInt(10));
+        }
+        return sb.toString();
+    }
+}
