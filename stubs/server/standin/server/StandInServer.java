@@ -140,6 +140,9 @@ public final class StandInServer {
         http.setExecutor(Executors.newFixedThreadPool(4));
         AccountApi.register(this);
         SystemApi.register(this);
+        GlobalApi.register(this);
+        MessagesApi.register(this);
+        ShareApi.register(this);
     }
 
     /** Starts a server with a freshly seeded state on a free loopback port. */

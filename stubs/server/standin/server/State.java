@@ -1,5 +1,7 @@
 package standin.server;
 
+import com.alibaba.fastjson.JSONObject;
+
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -54,6 +56,44 @@ public final class State {
     public boolean shareAllowed = true;
     /** Start-up ads: picture URL, link, title. */
     public final List<String[]> startUpAds = new ArrayList<>();
+
+    /** A camera. Owned when owner is set; waiting to be added (bound) while owner is null. */
+    public static final class Device {
+        public final String id;
+        public String name;
+        public User owner;
+        /** 0 online, 1 offline. */
+        public int status;
+        public int deviceType = 1;
+        public String snapshot;
+        /** -1 private; otherwise the public (live) type. */
+        public int publicFlag = -1;
+        public int recordPkgDays;
+        public int freeRecordUse;
+        public int uploadSwitch = 1;
+        public long groupId;
+        public String firmwareVersion = "1.0.3";
+        /** The camera's settings, as getConfig/setConfig carry them. */
+        public final JSONObject config = new JSONObject();
+        /** Users it is shared with (yiXinId to their permissions). */
+        public final Map<String, JSONObject> sharedWith = new LinkedHashMap<>();
+        /** Users following it as a public camera (yiXinIds, in the order they followed). */
+        public final java.util.Set<String> followers = new java.util.LinkedHashSet<>();
+
+        Device(String id, String name) {
+            this.id = id;
+            this.name = name;
+            this.snapshot = "http://img.camera.example/snapshot/" + id + ".jpg";
+        }
+
+        public boolean visibleTo(User u) {
+            return u != null && (u == owner || sharedWith.containsKey(u.yiXinId));
+        }
+    }
+
+    public final Map<String, Device> devices = new LinkedHashMap<>();
+    /** Camera groups: id to name. */
+    public final Map<Long, String> groups = new LinkedHashMap<>();
 
     /** Nonce handed out with a login token by getEncryptData. */
     public final Map<String, String> nonceByToken = new ConcurrentHashMap<>();
@@ -111,6 +151,32 @@ public final class State {
     /** The code last sent to this account by sendVerifyCode (what the user reads on the phone). */
     public String lastVerifyCode(String userName, String phoneArea) {
         return verifyCodes.get(accountKey(userName, phoneArea));
+    }
+
+    public synchronized Device addDevice(String id, String name, User owner) {
+        Device d = new Device(id, name);
+        d.owner = owner;
+        devices.put(id, d);
+        return d;
+    }
+
+    public synchronized Device device(String id) {
+        return id == null ? null : devices.get(id);
+    }
+
+    /** The cameras a user sees: own first, then shared with them, in the order they were added. */
+    public synchronized List<Device> camerasOf(User u) {
+        List<Device> own = new ArrayList<>();
+        List<Device> shared = new ArrayList<>();
+        for (Device d : devices.values()) {
+            if (d.owner == u) {
+                own.add(d);
+            } else if (d.visibleTo(u)) {
+                shared.add(d);
+            }
+        }
+        own.addAll(shared);
+        return own;
     }
 
     public String hex(int bytes) {

@@ -9,6 +9,8 @@
 package com.bigkoo.convenientbanner;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -36,6 +38,7 @@ public class ConvenientBanner<T> extends LinearLayout {
     private final LinearLayout indicatorContainer;
     private final List<ImageView> indicators = new ArrayList<ImageView>();
     private final BannerPagerAdapter pagerAdapter = new BannerPagerAdapter();
+    private final Handler turnHandler = new Handler(Looper.getMainLooper());
 
     private List<T> datas = new ArrayList<T>();
     private CBViewHolderCreator holderCreator;
@@ -53,7 +56,7 @@ public class ConvenientBanner<T> extends LinearLayout {
                 viewPager.setCurrentItem((viewPager.getCurrentItem() + 1) % datas.size(), true);
             }
             if (turning) {
-                postDelayed(this, autoTurningTime);
+                turnHandler.postDelayed(this, autoTurningTime);
             }
         }
     };
@@ -140,13 +143,29 @@ public class ConvenientBanner<T> extends LinearLayout {
         canTurn = true;
         this.autoTurningTime = autoTurningTime;
         turning = true;
-        postDelayed(turnTask, autoTurningTime);
+        turnHandler.postDelayed(turnTask, autoTurningTime);
         return this;
     }
 
     public void stopTurning() {
         turning = false;
-        removeCallbacks(turnTask);
+        turnHandler.removeCallbacks(turnTask);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (turning) {
+            turnHandler.removeCallbacks(turnTask);
+            turnHandler.postDelayed(turnTask, autoTurningTime);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // Off screen nothing turns; turning goes on when the banner is shown again.
+        turnHandler.removeCallbacks(turnTask);
+        super.onDetachedFromWindow();
     }
 
     public ConvenientBanner setOnItemClickListener(OnItemClickListener onItemClickListener) {

@@ -142,6 +142,7 @@ public class AudioRecordWrapper implements OnInfoListener {
     	// report the latest one. The session is captured here for the callbacks.
     	record = new AudioRecord(path, codec, maxTime);
     	record.setMaxSampleRateInHz(maxSampleRateInHz);
+    	record.setOnInfoListener(this);
     	session = record.getSessionId();
     	
     	handler.post(new Runnable() {

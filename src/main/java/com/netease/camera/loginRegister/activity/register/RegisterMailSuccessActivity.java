@@ -14,6 +14,7 @@ import com.android.volley.VolleyError;
 import com.netease.camera.R;
 import com.netease.camera.global.actions.SendEmailAction;
 import com.netease.camera.global.activity.BaseActivity;
+import com.netease.camera.global.activity.TabHomeActivity;
 import com.netease.camera.global.constant.TrackInfo;
 import com.netease.camera.global.datainfo.DefaultData;
 import com.netease.camera.global.interfaces.CommonResponseListener;
@@ -82,7 +83,7 @@ public class RegisterMailSuccessActivity extends BaseActivity{
 
                 // Home is launched before the activity stack is cleared, so there is always a
                 // screen to show.
-                HomeActivity.launchHomeActivity(RegisterMailSuccessActivity.this);
+                TabHomeActivity.launchHomeActivity(RegisterMailSuccessActivity.this, 0);
 
                 //清空所有之前的activity，如login页面
                 ActivityManager.getInstance().cleanAllActivity();
