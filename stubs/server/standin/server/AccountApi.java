@@ -35,6 +35,7 @@ public final class AccountApi {
     public static final int CODE_BAD_PARAM = 1220001;
     public static final int CODE_NOT_ACTIVATED = 1220004;
     public static final int CODE_CODE_WRONG = 1220007;
+    public static final int CODE_CODE_EXPIRED = 1220008;
     public static final int CODE_NO_PERMISSION = 1220014;
     public static final int CODE_BAD_PASSWORD = 1220017;
     public static final int CODE_BAD_NICKNAME = 1220018;
@@ -50,7 +51,7 @@ public final class AccountApi {
     private static final Pattern PASSWORD = Pattern.compile("[a-zA-Z0-9]{6,20}");
     private static final Pattern CAPTCHA_COOKIE = Pattern.compile("captcha=([0-9a-f]+)");
 
-    private static final Map<State, AccountApi> BY_STATE = Collections.synchronizedMap(new WeakHashMap<State, AccountApi>());
+    private static final Map<StandInServer, AccountApi> BY_SERVER = Collections.synchronizedMap(new WeakHashMap<StandInServer, AccountApi>());
 
     private final State state;
     private final Crypto crypto = new Crypto();
@@ -96,12 +97,12 @@ public final class AccountApi {
 
     /** The account part of a running stand-in (for the start and the tests). */
     public static AccountApi of(StandInServer server) {
-        return BY_STATE.get(server.state);
+        return BY_SERVER.get(server);
     }
 
     static void register(StandInServer server) {
         AccountApi api = new AccountApi(server.state);
-        BY_STATE.put(server.state, api);
+        BY_SERVER.put(server, api);
         seed(server.state);
         server.route("/yiXinApp/user/getEncryptData", req -> api.encryptData());
         server.route("/yiXinApp/user/login", api::login);
@@ -262,14 +263,11 @@ public final class AccountApi {
         if (state.user(name, area) != null) {
             throw new ApiError(State.CODE_USER_EXISTS, "account exists");
         }
-        if (area != null) {
-            String sent = state.verifyCodes.get(State.accountKey(name, area));
-            if (sent == null || !sent.equals(req.param("verifyCode"))) {
-                throw new ApiError(State.CODE_VERIFY_CODE_WRONG, "wrong verify code");
-            }
-            state.verifyCodes.remove(State.accountKey(name, area));
-        }
+        // decrypted first: a stale login token (1220016) is retried by the app and must not use up the code
         String md5 = sentPassword(req);
+        if (area != null) {
+            checkSmsCode(name, area, req.param("verifyCode"));
+        }
         State.User u = state.addUser(name, area, md5);
         u.language = req.param("language") != null ? req.param("language") : u.language;
         if (u.phoneArea == null) {
@@ -347,7 +345,7 @@ public final class AccountApi {
             Matcher m = CAPTCHA_COOKIE.matcher(cookie == null ? "" : cookie);
             String expected = m.find() ? captchas.remove(m.group(1)) : null;
             if (expected == null) {
-                throw new ApiError(State.CODE_VERIFY_CODE_WRONG, "captcha expired");
+                throw new ApiError(CODE_CODE_EXPIRED, "captcha expired");
             }
             if (!expected.equals(code)) {
                 throw new ApiError(CODE_CODE_WRONG, "wrong captcha");
@@ -377,7 +375,7 @@ public final class AccountApi {
         String key = State.accountKey(name, area);
         String sent = state.verifyCodes.get(key);
         if (sent == null) {
-            throw new ApiError(State.CODE_VERIFY_CODE_WRONG, "no verify code sent");
+            throw new ApiError(CODE_CODE_EXPIRED, "no verify code sent");
         }
         if (!sent.equals(code)) {
             throw new ApiError(CODE_CODE_WRONG, "wrong verify code");

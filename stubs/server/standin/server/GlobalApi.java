@@ -34,7 +34,7 @@ public final class GlobalApi {
     /** A sample video clip for the download jobs. */
     public static final String SAMPLE_CLIP_PATH = "/download/sample-clip.mp4";
 
-    private static final Map<State, GlobalApi> BY_STATE = Collections.synchronizedMap(new WeakHashMap<State, GlobalApi>());
+    private static final Map<StandInServer, GlobalApi> BY_SERVER = Collections.synchronizedMap(new WeakHashMap<StandInServer, GlobalApi>());
 
     /** Files served for download, by path. */
     private final Map<String, byte[]> files = Collections.synchronizedMap(new LinkedHashMap<String, byte[]>());
@@ -48,7 +48,7 @@ public final class GlobalApi {
 
     /** The app-wide part of a running stand-in (for the start and the tests). */
     public static GlobalApi of(StandInServer server) {
-        return BY_STATE.get(server.state);
+        return BY_SERVER.get(server);
     }
 
     /** The path of the APK of a version. */
@@ -58,7 +58,7 @@ public final class GlobalApi {
 
     static void register(StandInServer server) {
         GlobalApi api = new GlobalApi();
-        BY_STATE.put(server.state, api);
+        BY_SERVER.put(server, api);
         seed(api, server.state);
         server.route("/yiXinApp/system/redirect", api::redirect);
         server.route(REPORT_PATH, api::crashReport);

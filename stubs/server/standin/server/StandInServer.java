@@ -140,6 +140,8 @@ public final class StandInServer {
         http.setExecutor(Executors.newFixedThreadPool(4));
         AccountApi.register(this);
         SystemApi.register(this);
+        HomeApi.register(this);
+        SquareApi.register(this);
         GlobalApi.register(this);
         MessagesApi.register(this);
         ShareApi.register(this);

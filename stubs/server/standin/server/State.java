@@ -41,6 +41,8 @@ public final class State {
         public String language = "zh";
         public boolean loggedIn;
         public boolean firstLoginDone;
+        /** 1 when the operator's free data flow is on (getUserConfig's isDataFree). */
+        public int dataFree;
 
         User(String yiXinId, String openId, String userName, String phoneArea, String md5Password) {
             this.yiXinId = yiXinId;

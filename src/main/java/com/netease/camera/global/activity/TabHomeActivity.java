@@ -111,6 +111,7 @@ public class TabHomeActivity extends BaseActivity implements RedPointManager.Red
         mTabLayout.setTabMode(TabLayout.MODE_FIXED);
         TabIconAndTitleModel tab1IconAndTitleModel = new TabIconAndTitleModel(R.drawable.icon_nav_camera_normal, R.drawable.icon_nav_camera_press, getResources().getString(R.string.tab_home_activity_tab1_title));
         TabIconAndTitleModel tab2IconAndTitleModel = new TabIconAndTitleModel(R.drawable.icon_nav_msg_normal, R.drawable.icon_nav_msg_press, getResources().getString(R.string.tab_home_activity_tab2_title));
+        TabIconAndTitleModel tab3IconAndTitleModel = new TabIconAndTitleModel(R.drawable.icon_nav_square_normal, R.drawable.icon_nav_square_press, getResources().getString(R.string.tab_home_activity_tab3_title));
         TabIconAndTitleModel tab4IconAndTitleModel = new TabIconAndTitleModel(R.drawable.icon_nav_me_normal, R.drawable.icon_nav_me_press, getResources().getString(R.string.tab_home_activity_tab4_title));
         // The tab order is camera, message, me. In housekeeper mode the message tab is left out,
         // so index 1 becomes the personal tab; the index-based code below depends on this order.
@@ -119,6 +120,7 @@ public class TabHomeActivity extends BaseActivity implements RedPointManager.Red
         //如果是管家版，去掉消息页
         if (!ClientNonceUtil.checkIsHousekeeper()) {
             tabIconAndTitleModelList.add(tab2IconAndTitleModel);
+            tabIconAndTitleModelList.add(tab3IconAndTitleModel);
         }
 
         tabIconAndTitleModelList.add(tab4IconAndTitleModel);
@@ -343,6 +345,10 @@ public class TabHomeActivity extends BaseActivity implements RedPointManager.Red
             mPagerAdapter = new HomeTabPagerAdapter(this, getSupportFragmentManager(), tabIconAndTitleModelList);
             mViewPager.setAdapter(mPagerAdapter);
             mViewPager.addOnPageChangeListener(mPagerAdapter);
+            // the TabLayout rebuilds its tabs for the new adapter: attach the custom views again
+            for (int i = 0; i < mTabLayout.getTabCount(); i++) {
+                mTabLayout.getTabAt(i).setCustomView(mPagerAdapter.getTabView(i));
+            }
             setTabSelectedAtIndex(nextLoginShowPageIndex);
         } else {
             setRedPointVisibilityByTabIndex(0, false);
@@ -581,9 +587,9 @@ public class TabHomeActivity extends BaseActivity implements RedPointManager.Red
         if (!ClientNonceUtil.checkIsHousekeeper()) {
             if (GlobalSessionManager.getInstance().isLogined()) {
                 if (StringUtil.compareVersion(newData.getAppVersion(), oldData.getAppVersion()) > 0) {
-                    setRedPointVisibilityByTabIndex(2, true);
+                    setRedPointVisibilityByTabIndex(3, true);
                 } else {
-                    setRedPointVisibilityByTabIndex(2, false);
+                    setRedPointVisibilityByTabIndex(3, false);
                 }
                 if (newData.getAlarmMessageTime() > oldData.getAlarmMessageTime() || newData.getOliveCamMessageTime() > oldData.getOliveCamMessageTime()) {
                     setRedPointVisibilityByTabIndex(1, true);

@@ -14,6 +14,7 @@ import com.netease.camera.R;
 import com.netease.camera.accountCenter.fragment.PersonalCenterFragment;
 import com.netease.camera.global.activity.TabHomeActivity;
 import com.netease.camera.global.fragment.BaseFragment;
+import com.netease.camera.global.fragment.HomeTab3OliveLiveFragment;
 import com.netease.camera.global.util.ClientNonceUtil;
 import com.netease.camera.homePage.fragment.HomeFragment;
 import com.netease.camera.messages.fragment.MessageFragment;
@@ -69,6 +70,7 @@ public class HomeTabPagerAdapter extends FragmentStatePagerAdapter implements Vi
             // In housekeeper mode fragmentList holds only two fragments, so the personal center
             // sits at index 1 instead of 2.
             fragmentList.add(new MessageFragment());
+            fragmentList.add(new HomeTab3OliveLiveFragment());
         }
         /**
          * 个人中心 "wo"
@@ -121,17 +123,22 @@ public class HomeTabPagerAdapter extends FragmentStatePagerAdapter implements Vi
                     personalCenterFragment.setTitle(mTabIconAndTitleModelList.get(1).getTitle());
                 }
                 break;
-            case 2://个人中心 "wo"
+            case 2://直播广场
+                HomeTab3OliveLiveFragment liveFragment = (HomeTab3OliveLiveFragment) fragmentList.get(2);
+                fragment = liveFragment;
+                liveFragment.setTitle(mTabIconAndTitleModelList.get(2).getTitle());
+                break;
+            case 3://个人中心 "wo"
                 PersonalCenterFragment personalFragment;
                 // In housekeeper mode fragmentList has only two entries, so this position always
                 // builds a new fragment.
                 if(position >= fragmentList.size() || fragmentList.get(position) == null) {
                     personalFragment = new PersonalCenterFragment();
                 } else {
-                    personalFragment = (PersonalCenterFragment) fragmentList.get(2);
+                    personalFragment = (PersonalCenterFragment) fragmentList.get(3);
                 }
                 fragment = personalFragment;
-                personalFragment.setTitle(mTabIconAndTitleModelList.get(2).getTitle());
+                personalFragment.setTitle(mTabIconAndTitleModelList.get(3).getTitle());
                 break;
             default:
                 break;

@@ -52,6 +52,7 @@ import org.java_websocket.WebSocket;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
 import org.java_websocket.drafts.Draft_10;
+import org.java_websocket.exceptions.WebsocketNotConnectedException;
 import org.java_websocket.framing.Framedata;
 import org.java_websocket.framing.FramedataImpl1;
 
@@ -1323,7 +1324,7 @@ public class CameraSdWebsocketCommunicator implements IRetriveDataByWebSocket {
                         }
                         continue;
                     }
-                } catch (NotYetConnectedException e) {
+                } catch (NotYetConnectedException | WebsocketNotConnectedException e) {
                     e.printStackTrace();
                 }
                 // The failed request leaves the running set and goes to the retry queue, unless a

@@ -48,6 +48,7 @@ import org.java_websocket.WebSocket;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
 import org.java_websocket.drafts.Draft_10;
+import org.java_websocket.exceptions.WebsocketNotConnectedException;
 import org.java_websocket.framing.Framedata;
 import org.java_websocket.framing.FramedataImpl1;
 
@@ -429,7 +430,7 @@ public class JavaWebSocketClientActivity extends FragmentActivity {
                 mMyWsClient.send(contentStr);
                 ToastUtil.showShortToast(JavaWebSocketClientActivity.this, "消息已成功发送");
                 Log.d(TAG, "send message: "+contentStr);
-            } catch (NotYetConnectedException e) {
+            } catch (NotYetConnectedException | WebsocketNotConnectedException e) {
                 ToastUtil.showShortToast(JavaWebSocketClientActivity.this, "ERROR:连接断开，请重新连接！");
                 mMyWsClient = null;
                 sessionId = null;
