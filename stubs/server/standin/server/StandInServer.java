@@ -218,7 +218,8 @@ public final class StandInServer {
     /** Pictures are made from their path (one solid colour each); pages are plain HTML naming their path. */
     private Object staticFile(Req req) {
         String p = req.path.toLowerCase();
-        if (p.endsWith(".png") || p.endsWith(".jpg") || p.endsWith(".jpeg") || p.endsWith(".gif") || p.endsWith(".webp")) {
+        // picture URLs may carry the app's thumbnail suffix ("...jpg&imageView&thumbnail=WxH")
+        if (p.matches(".*\\.(png|jpe?g|gif|webp)($|[&?|].*)")) {
             return new Raw(200, "image/png", picture(req.path));
         }
         if (p.endsWith(".html") || p.endsWith(".htm") || p.equals("/") || p.isEmpty()) {
