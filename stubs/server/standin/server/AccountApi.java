@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's cloud server (which cannot be had here): accounts (login scheme, registration, user info, passwords, profile, feedback, app version).
 package standin.server;
 
 import com.alibaba.fastjson.JSONObject;

@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's cloud server (which cannot be had here): its side of the app's login crypto.
 package standin.server;
 
 import java.math.BigInteger;

@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's cloud server (which cannot be had here): redirects, crash reports and downloadable files.
 package standin.server;
 
 import com.alibaba.fastjson.JSON;
@@ -40,6 +41,8 @@ public final class GlobalApi {
     private final Map<String, byte[]> files = Collections.synchronizedMap(new LinkedHashMap<String, byte[]>());
     /** Crash reports received: head (JSON), sdkversion (JSON), data (the report JSON, decrypted), secure, time. */
     public final List<JSONObject> crashReports = Collections.synchronizedList(new ArrayList<JSONObject>());
+    /** While set, the crash-report service is down (503) and the app must keep its reports. */
+    public volatile boolean refuseReports;
     /** Redirects answered: the decoded targets, in order. */
     public final List<String> redirects = Collections.synchronizedList(new ArrayList<String>());
 
@@ -126,6 +129,9 @@ public final class GlobalApi {
      * Base64 of AES/ECB/PKCS5 under MD5("bugrpt"); it is kept decrypted. HTTP 200 means taken.
      */
     private Object crashReport(Req req) {
+        if (refuseReports) {
+            return new Raw(503, "text/plain", "report service unavailable".getBytes(StandardCharsets.UTF_8));
+        }
         Map<String, String> f = AccountApi.form(req.bytes);
         String head = f.get("head");
         String data = f.get("data");

@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's cloud server (which cannot be had here): the camera list, groups, search and user switches.
 package standin.server;
 
 import com.alibaba.fastjson.JSONArray;
@@ -22,6 +23,7 @@ final class HomeApi {
 
     static void register(StandInServer server) {
         HomeApi api = new HomeApi(server.state);
+        seed(server.state);
         server.route("/yiXinApp/device/list", api::list);
         server.route("/yiXinApp/device/groups", api::groups);
         server.route("/yiXinApp/device/groupCameras", api::groupCameras);
@@ -30,12 +32,40 @@ final class HomeApi {
         server.route("/yiXinApp/user/getUserConfig", api::userConfig);
     }
 
+    /** Phone of the seeded user whose cameras fill a group, the ungrouped list and a share. */
+    static final String KEEPER = "13800000005";
+
+    /**
+     * A user with a group "Home" (one camera online, one offline), an ungrouped camera of their own,
+     * and a camera a neighbour shares with them.
+     */
+    private static void seed(State s) {
+        String md5 = Crypto.md5(Seed.PASSWORD);
+        State.User keeper = s.addUser(KEEPER, "86", md5);
+        keeper.nickName = "Camera keeper";
+        State.User neighbour = s.addUser("13800000006", "86", md5);
+        neighbour.nickName = "Neighbour";
+        s.groups.put(1L, "Home");
+        s.addDevice("163329000000051", "Front door", keeper).groupId = 1L;
+        State.Device kitchen = s.addDevice("163329000000052", "Kitchen", keeper);
+        kitchen.groupId = 1L;
+        kitchen.status = 1;
+        s.addDevice("163329000000053", "Backyard", keeper);
+        State.Device shop = s.addDevice("163329000000054", "Shop front", neighbour);
+        shop.status = 1;
+        JSONObject powers = new JSONObject();
+        powers.put("canViewRecord", true);
+        powers.put("canSendVoice", false);
+        powers.put("canGetGif", true);
+        shop.sharedWith.put(keeper.yiXinId, powers);
+    }
+
     /** A camera as the lists carry it, seen by the given user. */
     static JSONObject camera(State.Device d, State.User u) {
         JSONObject c = new JSONObject();
         boolean mine = d.owner == u;
         JSONObject perms = mine ? null : d.sharedWith.get(u.yiXinId);
-        c.put("name", d.name);
+        c.put("name", DeviceSettingApi.nameFor(d, u));
         c.put("deviceId", d.id);
         c.put("owner", d.owner == null ? null : d.owner.yiXinId);
         c.put("status", d.status);

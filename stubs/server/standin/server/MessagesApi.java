@@ -96,7 +96,7 @@ public final class MessagesApi {
     private void seed() {
         synchronized (state) {
             long now = System.currentTimeMillis();
-            State.Device live = state.device("PUB00001");
+            State.Device live = state.device("160000000000001");
             if (live != null) {
                 for (int i = 0; i < 6; i++) {
                     addAlarm(live.id, now - 3600000L * (5 + 9 * i));
@@ -189,6 +189,27 @@ public final class MessagesApi {
                     m.put("shareState", shareState);
                 }
             }
+        }
+    }
+
+    /** How many alarm clips the user sees now (his own cameras' and those shared with him, not deleted). */
+    public int alarmCount(State.User u) {
+        synchronized (state) {
+            return alarmsOf(u).size();
+        }
+    }
+
+    /** The system messages the user has now, oldest first (copies). */
+    public List<JSONObject> systemMessagesOf(State.User u) {
+        synchronized (state) {
+            List<JSONObject> out = new ArrayList<>();
+            List<JSONObject> list = systemMessages.get(u.yiXinId);
+            if (list != null) {
+                for (JSONObject m : list) {
+                    out.add(new JSONObject(new java.util.LinkedHashMap<>(m)));
+                }
+            }
+            return out;
         }
     }
 

@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's cloud server (which cannot be had here): the small world it starts with.
 package standin.server;
 
 /** The small world the stand-in starts with. */
@@ -14,10 +15,7 @@ final class Seed {
         owner.nickName = "Square owner";
         State.User mail = s.addUser("demo@mail.example", null, md5);
         mail.mailActivated = true;
-        for (int i = 1; i <= 3; i++) {
-            s.addDevice("NEW0000" + i, "Camera " + i, null).status = 1;
-        }
-        State.Device live = s.addDevice("PUB00001", "Harbour view", owner);
+        State.Device live = s.addDevice("160000000000001", "Harbour view", owner);
         live.publicFlag = 1;
         s.startUpAds.add(new String[] {"http://img.camera.example/ads/welcome.png", SystemApi.LINK_HOST + "/welcome.html", "Welcome"});
     }

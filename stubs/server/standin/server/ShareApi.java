@@ -123,7 +123,7 @@ final class ShareApi {
             if (living != null && lilei != null) {
                 addWatchRequest(lilei, living, now - 4 * hour);
             }
-            State.Device live = state.device("PUB00001");
+            State.Device live = state.device("160000000000001");
             if (live != null && live.owner != null && demo != null) {
                 messages.postSystem(live.owner, MessagesApi.SUB_VERIFY, demo, live,
                         MessagesApi.text(live.owner, "关注验证", "Follow request"),

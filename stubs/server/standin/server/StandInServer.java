@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's cloud server (which cannot be had here): the HTTP server itself (the app's HTTP proxy, answering by path).
 package standin.server;
 
 import com.alibaba.fastjson.JSON;
@@ -141,10 +142,14 @@ public final class StandInServer {
         AccountApi.register(this);
         SystemApi.register(this);
         HomeApi.register(this);
+        AddDeviceApi.register(this);
         SquareApi.register(this);
         GlobalApi.register(this);
         MessagesApi.register(this);
         ShareApi.register(this);
+        DeviceSettingApi.register(this);
+        CameraApi.register(this);
+        RecordApi.register(this);
     }
 
     /** Starts a server with a freshly seeded state on a free loopback port. */

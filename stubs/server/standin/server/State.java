@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's cloud server (which cannot be had here): its in-memory state.
 package standin.server;
 
 import com.alibaba.fastjson.JSONObject;
@@ -81,6 +82,11 @@ public final class State {
         public final Map<String, JSONObject> sharedWith = new LinkedHashMap<>();
         /** Users following it as a public camera (yiXinIds, in the order they followed). */
         public final java.util.Set<String> followers = new java.util.LinkedHashSet<>();
+        /** A public camera's page: 1 when viewers must be approved by the owner; where; what; views. */
+        public int needVerify;
+        public String city = "";
+        public String abstractInfo = "";
+        public int playCount;
 
         Device(String id, String name) {
             this.id = id;

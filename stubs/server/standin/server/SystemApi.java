@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's cloud server (which cannot be had here): links and start-up ads.
 package standin.server;
 
 import com.alibaba.fastjson.JSONArray;

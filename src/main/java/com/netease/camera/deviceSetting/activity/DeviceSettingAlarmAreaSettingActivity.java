@@ -79,9 +79,10 @@ public class DeviceSettingAlarmAreaSettingActivity extends BaseActivity {
                 mAttrMap.clear();
                 mAttrMap.put("ifOwner", TrackInfo.getIfOwner());
                 trackEventWithOpenIDAndTime("areaAlarm","setting",mAttrMap);
-                // A null area makes the select screen start with its guide overlay showing. That
-                // screen posts the event on save, and onEvent here then closes this one.
-                DeviceSettingAlarmSelectActivity.startAlarmSelectActivity(DeviceSettingAlarmAreaSettingActivity.this,mDeviceId,mDeviceSnapshot,null);
+                // The current area is drawn on the select screen; with none (null) it starts with
+                // its guide overlay. That screen posts the event on save, and onEvent here then
+                // closes this one.
+                DeviceSettingAlarmSelectActivity.startAlarmSelectActivity(DeviceSettingAlarmAreaSettingActivity.this,mDeviceId,mDeviceSnapshot,mAreaInfo);
             }
         });
     }

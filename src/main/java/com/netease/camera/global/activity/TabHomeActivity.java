@@ -45,6 +45,7 @@ import com.netease.camera.global.util.PermissionUtil;
 import com.netease.camera.global.util.StringUtil;
 import com.netease.camera.global.util.ToastUtil;
 import com.netease.camera.homePage.datainfo.CamRefreshData;
+import com.netease.camera.homePage.event.RefreshEvent;
 import com.netease.camera.loginRegister.event.RefreshActivityOrFragmentEvent;
 import com.netease.camera.messages.fragment.AlarmMessageFragment;
 import com.netease.camera.messages.fragment.MessageFragment;
@@ -336,6 +337,16 @@ public class TabHomeActivity extends BaseActivity implements RedPointManager.Red
     }
 
     /**
+     * Posted with false by the language setting (it finishes every screen above this one): the
+     * home is rebuilt so its texts follow the new language.
+     */
+    public void onEvent(RefreshEvent event) {
+        if (!event.getIsRefresh()) {
+            recreate();
+        }
+    }
+
+    /**
      * On login, the adapter is rebuilt so its fragments are created again for the new session, and
      * then the last selected tab is restored. On logout, the red points on tabs 0 to 3 are hidden.
      */
@@ -535,6 +546,11 @@ public class TabHomeActivity extends BaseActivity implements RedPointManager.Red
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The personal centre asks through this activity (1 camera, 2 storage) while its tab shows.
+        if (getTabFragmentByIndex(mViewPager.getCurrentItem()) instanceof PersonalCenterFragment) {
+            getTabFragmentByIndex(mViewPager.getCurrentItem()).onRequestPermissionsResult(requestCode, permissions, grantResults);
+            return;
+        }
         // Request code 1 matches the one used in getGpsLocaiton. The location is read only if the
         // first result was granted.
         if (requestCode == 1) {

@@ -115,8 +115,9 @@ public class NormalAlertDialog extends DialogFragment {
             public void onClick(View view) {
                 // With title id 0 confirm only dismisses. Otherwise the listener is called and the
                 // dialog stays open, so the listener must close it. In string mode mtitleid keeps
-                // whatever an earlier id setup left, 0 by default.
-                if (mtitleid == 0) {
+                // whatever an earlier id setup left, 0 by default; it is not read there, so a
+                // dialog set up with texts always calls its listener.
+                if (idset && mtitleid == 0) {
                     dismissAllowingStateLoss();
                 } else {
                     mOnNormalAlertListener.onNormalAlertComplete();
@@ -142,7 +143,7 @@ public class NormalAlertDialog extends DialogFragment {
                 // through.
                 if(keyCode == KeyEvent.KEYCODE_BACK) {
                     if (isBack) {
-                        if (mtitleid == 0) {
+                        if (idset && mtitleid == 0) {
                             dismissAllowingStateLoss();
                         } else {
                             mOnNormalAlertListener.onNormalAlertComplete();

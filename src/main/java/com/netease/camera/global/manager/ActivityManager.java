@@ -75,7 +75,8 @@ public class ActivityManager {
 		for (int i = 0; i < length; i++) {
 			Activity activity = popActivity();
 			activity.finish();
-			if (activity.getClass().getSimpleName().equals(name)) {
+			// Callers pass either the short or the full class name.
+			if (activity.getClass().getSimpleName().equals(name) || activity.getClass().getName().equals(name)) {
 				result = activity;
 				break;
 			}

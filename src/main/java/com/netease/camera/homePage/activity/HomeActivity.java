@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.alibaba.fastjson.JSON;
 import com.android.volley.VolleyError;
 import com.netease.camera.R;
 import com.netease.camera.accountCenter.activity.PersonalCenterActivity;
@@ -44,6 +45,7 @@ import com.netease.camera.global.util.ToastUtil;
 import com.netease.camera.global.view.refresh.BGARefreshLayout;
 import com.netease.camera.homePage.action.HomeAction;
 import com.netease.camera.homePage.adapter.HomeAdapter;
+import com.netease.camera.homePage.datainfo.CamerasEntity;
 import com.netease.camera.homePage.datainfo.CamListData;
 import com.netease.camera.homePage.datainfo.GlobeSwitchData;
 import com.netease.camera.homePage.datainfo.UserConfig;
@@ -375,6 +377,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         mHomeAdapter.clear();
         if (camListData.getList() != null && camListData.getList().size() != 0) {
             for (CamListData.ListEntity listEntity : camListData.getList()) {
+                mHomeAdapter.inset(JSON.parseObject(JSON.toJSONString(listEntity), CamerasEntity.class));
             }
             mHomeAdapter.updateItems();
             mHomeRefreshLayout.setVisibility(View.VISIBLE);

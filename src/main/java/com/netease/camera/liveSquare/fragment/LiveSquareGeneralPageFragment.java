@@ -254,7 +254,13 @@ public class LiveSquareGeneralPageFragment extends BaseFragment implements BGARe
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     } finally {
-                        refreshLayout.endLoadingMore();
+                        // Views are touched on the main thread only.
+                        refreshLayout.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                refreshLayout.endLoadingMore();
+                            }
+                        });
                     }
                 }
             }).start();

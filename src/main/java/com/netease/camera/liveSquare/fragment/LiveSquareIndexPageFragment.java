@@ -458,7 +458,13 @@ public class LiveSquareIndexPageFragment extends BaseFragment implements BGARefr
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     } finally {
-                        refreshLayout.endLoadingMore();
+                        // Views are touched on the main thread only.
+                        refreshLayout.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                refreshLayout.endLoadingMore();
+                            }
+                        });
                     }
                 }
             }).start();

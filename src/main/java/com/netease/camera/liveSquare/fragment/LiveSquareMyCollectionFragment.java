@@ -330,7 +330,13 @@ public class LiveSquareMyCollectionFragment extends BaseFragment
                     } finally {
                         // Because this is in finally, the loading-more state ends after the 100 ms
                         // delay even when the sleep is interrupted.
-                        refreshLayout.endLoadingMore();
+                        // Views are touched on the main thread only.
+                        refreshLayout.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                refreshLayout.endLoadingMore();
+                            }
+                        });
                     }
                 }
             }).start();

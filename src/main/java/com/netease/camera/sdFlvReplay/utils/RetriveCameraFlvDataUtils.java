@@ -17,9 +17,10 @@ public class RetriveCameraFlvDataUtils {
     public static String generateReqId(String action) {
         String reqId;
         try {
-            // Date.toString has one-second precision, so the same action twice in one second
-            // yields the same id. UUID is used only when MD5 is unavailable.
-            reqId = MD5.getMD5(action + new Date().toString());
+            // Date.toString has one-second precision; nanoTime keeps two requests of one second
+            // apart (a shared id made the reply of one complete both, and dropped a later
+            // stop-push). UUID is used only when MD5 is unavailable.
+            reqId = MD5.getMD5(action + new Date().toString() + System.nanoTime());
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
             reqId = UUID.randomUUID().toString();

@@ -176,7 +176,7 @@ public class CameraSdWebsocketCommunicator implements IRetriveDataByWebSocket {
                     // A request counts as present if its reqId or its content filePath matches. A
                     // second 6006 read of the same file with another start offset is therefore
                     // treated as already present.
-                    if (temp.getReqId().equals(request.getReqId()) || itemId.equals(id)) {
+                    if (temp.getReqId().equals(request.getReqId()) || (itemId != null && itemId.equals(id))) {
                         existFlag = 1;
                         return existFlag;
                     }
@@ -190,7 +190,7 @@ public class CameraSdWebsocketCommunicator implements IRetriveDataByWebSocket {
                             ((Map) request.getMsgMap().get("content")).get("filePath");
                     String itemId = (String)
                             ((Map) temp.getMsgMap().get("content")).get("filePath");
-                    if (temp.getReqId().equals(request.getReqId()) || itemId.equals(id)) {
+                    if (temp.getReqId().equals(request.getReqId()) || (itemId != null && itemId.equals(id))) {
                         existFlag = 2;
                         return existFlag;
                     }
@@ -204,7 +204,7 @@ public class CameraSdWebsocketCommunicator implements IRetriveDataByWebSocket {
                             ((Map) request.getMsgMap().get("content")).get("filePath");
                     String itemId = (String)
                             ((Map) temp.getMsgMap().get("content")).get("filePath");
-                    if (temp.getReqId().equals(request.getReqId()) || itemId.equals(id)) {
+                    if (temp.getReqId().equals(request.getReqId()) || (itemId != null && itemId.equals(id))) {
                         existFlag = 3;
                         return existFlag;
                     }

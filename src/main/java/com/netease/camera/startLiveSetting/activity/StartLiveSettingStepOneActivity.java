@@ -330,7 +330,7 @@ public class StartLiveSettingStepOneActivity extends BaseActivity {
                         // If the introduction toast is already showing, this one is delayed 2000
                         // ms, about the length of a short toast, so the two messages do not
                         // overlap.
-                        if (!abstractRubbishToast.getView().isShown())
+                        if (abstractRubbishToast.getView() == null || !abstractRubbishToast.getView().isShown())
                             devicenameRubbishToast.show();
                         else {
                             Timer mTimer = new Timer();
@@ -380,7 +380,7 @@ public class StartLiveSettingStepOneActivity extends BaseActivity {
                         // HttpDataError codes show the generic error message.
                         if (((HttpDataError) error).getErrorCode() == 1220032) {
                             results[1] = 0;
-                            if (!devicenameRubbishToast.getView().isShown())
+                            if (devicenameRubbishToast.getView() == null || !devicenameRubbishToast.getView().isShown())
                                 abstractRubbishToast.show();
                             else {
                                 Timer mTimer = new Timer();

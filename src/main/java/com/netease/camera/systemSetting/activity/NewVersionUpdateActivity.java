@@ -258,8 +258,23 @@ public class NewVersionUpdateActivity extends BaseActivity implements View.OnCli
                     if(!downloadUrl.startsWith("http")){
                         downloadUrl = "http://" + downloadUrl;
                     }
-                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(downloadUrl));
-                    startActivity(i);
+                    // The APK is fetched by the download session (progress on this bar, then the
+                    // installer); a tap while it runs cancels it.
+                    Queue<DownloadTask> queue = downloadSession.getDownloadQueue();
+                    if (queue.size() == 0) {
+                        ApkDownloadListener listener = new ApkDownloadListener();
+                        DownloadTask task = new DownloadTask(downloadSession, downloadUrl, listener.filePath);
+                        task.setListener(listener);
+                        task.start();
+                        setUpdateButtonState(true);
+                    } else {
+                        try {
+                            queue.peek().cancel();
+                        } catch (DownloadError e) {
+                            e.printStackTrace();
+                        }
+                        setUpdateButtonState(false);
+                    }
                 }
                 break;
         }

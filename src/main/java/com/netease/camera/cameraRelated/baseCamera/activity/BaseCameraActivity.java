@@ -764,6 +764,8 @@ public class BaseCameraActivity extends BaseActivity implements NetBroadcastRece
             }
 
             if (errorhandler != null && connectCount == 0) {
+                // a fresh start has no baseline yet (the last one belongs to the stopped stream)
+                currentPosition = -1;
                 errorhandler.post(errorrunnable);
                 isDoErrorHandle= true;
             }

@@ -456,7 +456,8 @@ public class PublicCameraActivity extends BaseCameraActivity implements View.OnC
         if (show) {
             imm.showSoftInput(mCommentInputEditText, InputMethodManager.SHOW_IMPLICIT);
         } else {
-            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            // the window's token; no view may have the focus yet (getCurrentFocus() is then null)
+            imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 

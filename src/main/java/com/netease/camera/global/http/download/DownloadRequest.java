@@ -100,7 +100,7 @@ public class DownloadRequest {
         // A failure to set the destination is only logged; the constructor still completes and the
         // request can be enqueued.
         try {
-            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DCIM + "/" + dirPath, fileName);
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DCIM, dirPath + "/" + fileName);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -14,6 +14,7 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.netease.camera.global.application.CamApplication;
 import com.netease.camera.global.constant.UrlConstant;
 import com.netease.camera.global.event.KickedByOthersEvent;
+import com.netease.camera.global.manager.CameraDismissManager;
 import com.netease.camera.global.manager.ActivityManager;
 import com.netease.camera.global.manager.GlobalSessionManager;
 import com.netease.camera.global.manager.LoginByOthersManager;
@@ -441,6 +442,9 @@ public final class FastJsonRequest<T> extends Request<T>
             mListener.onResponse(response);
     }
 
+    /** The server's answer for a camera that no longer exists (removed from its account). */
+    private static final int CODE_CAMERA_GONE = 1220028;
+
     @Override
     public void deliverError(VolleyError error)
     {
@@ -469,6 +473,10 @@ public final class FastJsonRequest<T> extends Request<T>
                 // The remaining session codes run their side effects and then still reach the
                 // error listener.
                 EventBus.getDefault().post(new RefreshActivityOrFragmentEvent(true));
+            } else if (code == CODE_CAMERA_GONE) {
+                // The camera was removed from the account: the camera-gone dialog, then the
+                // screen that watches it (or the home list) takes over.
+                CameraDismissManager.getInstance().cameraDismissProcess(error);
             } else if (code == HttpDataError.CODE_NOT_LOGINED) {
                 // 强制退出再重新登录
                 GlobalSessionManager.getInstance().loginOut();

@@ -1,0 +1,131 @@
+package com.netease.camera.replay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.netease.camera.R;
+import com.netease.camera.global.dialog.NormalSelectDialog;
+import com.netease.camera.recordCamera.activity.RecordActivity;
+import com.netease.camera.sdFlvReplay.CalendarTestActivity;
+import com.netease.camera.sdFlvReplay.LjfTestStartActivity;
+import com.netease.camera.sdFlvReplay.NEPlayerTestActivity;
+import com.netease.camera.sdFlvReplay.SDRecordActivity;
+import com.netease.camera.sdFlvReplay.dialog.WsMultiSelectionCalendarDialog;
+import com.netease.camera.sdFlvReplay.dialog.WsRangeCalendarDialog;
+import com.netease.camera.sdFlvReplay.websocketAction.JavaWebSocketClientActivity;
+import com.netease.camera.start.AppDriver;
+import com.netease.camera.start.AppTestBase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+import java.util.List;
+
+import standin.server.RecordApi;
+
+/** SD-card replay over the WebSocket relay (SDRecordActivity), and the debug screens that talk to it. */
+@RunWith(RobolectricTestRunner.class)
+public class SdReplayTest extends AppTestBase {
+
+    private List<RecordApi.SdFile> files() {
+        return RecordApi.of(server).sdFilesOf(ReplayFlow.CAMERA);
+    }
+
+    private static String stream(RecordApi.SdFile f, long start) {
+        return "rtmp://live.camera.example/sd/" + ReplayFlow.CAMERA + "?file=" + f.filePath + "&start=" + start;
+    }
+
+    /** From cloud replay, the card tab: the camera's newest SD file plays as a stream. */
+    private SDRecordActivity openCardReplay() {
+        ReplayFlow.installPlayer();
+        RecordActivity rec = ReplayFlow.openCloudReplay(app, startApp());
+        rec.findViewById(R.id.switch_to_tfreplay_tv).performClick();
+        SDRecordActivity sd = app.waitFor(SDRecordActivity.class, 3000);
+        RecordApi.SdFile newest = files().get(files().size() - 1);
+        assertTrue(ReplayFlow.played.toString(), app.pumpUntil(8000, () -> stream(newest, 0).equals(ReplayFlow.lastPlayed())));
+        assertEquals(newest.filePath, RecordApi.of(server).pushing.get(ReplayFlow.CAMERA));
+        return sd;
+    }
+
+    /** J6: the file list comes by WebSocket, the newest file streams; pausing the screen stops the camera's push (6007). */
+    @Test
+    public void cardFilesPlayAndPausingStopsThePush() {
+        SDRecordActivity sd = openCardReplay();
+        assertEquals(android.view.View.GONE, sd.findViewById(R.id.record_no_video_layout).getVisibility());
+        app.pause(sd);
+        // the stop request goes out from the communicator's own thread while the screen's looper waits
+        long end = System.currentTimeMillis() + 5000;
+        while (RecordApi.of(server).pushing.containsKey(ReplayFlow.CAMERA) && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(!RecordApi.of(server).pushing.containsKey(ReplayFlow.CAMERA));
+    }
+
+    /** J7: the owner deletes today's card recordings (6005): gone from the card, the app confirms. */
+    @Test
+    public void ownerDeletesTodaysCardRecordings() {
+        SDRecordActivity sd = openCardReplay();
+        app.click(sd, R.id.record_delete_layout);
+        WsMultiSelectionCalendarDialog cal = ReplayFlow.dialog(app, sd, WsMultiSelectionCalendarDialog.class);
+        ReplayFlow.tapDay(cal.getView(), Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+        ReplayFlow.click(app, cal, R.id.ws_datepicker_ok);
+        ReplayFlow.click(app, ReplayFlow.dialog(app, sd, NormalSelectDialog.class), R.id.normalselect_confim_txv);
+        String done = sd.getString(R.string.sdrecord_success_delete_record_by_datelist);
+        assertTrue(app.pumpUntil(5000, () -> done.equals(ShadowToast.getTextOfLatestToast())));
+        for (RecordApi.SdFile f : files()) {
+            assertTrue(f.filePath, !sameDay(f.startTime * 1000));
+        }
+    }
+
+    private static boolean sameDay(long millis) {
+        Calendar a = Calendar.getInstance();
+        Calendar b = Calendar.getInstance();
+        b.setTimeInMillis(millis);
+        return a.get(Calendar.YEAR) == b.get(Calendar.YEAR) && a.get(Calendar.DAY_OF_YEAR) == b.get(Calendar.DAY_OF_YEAR);
+    }
+
+    /** J8: the debug screens: the WebSocket console reaches the relay, the calendar test and the local flv player work. */
+    @Test
+    public void debugScreensWorkAgainstTheStandIns() {
+        ReplayFlow.login(app, startApp());
+        Activity start = app.start(new Intent(RuntimeEnvironment.getApplication(), LjfTestStartActivity.class));
+
+        start.findViewById(R.id.ljf_test_websocket_btn).performClick();
+        JavaWebSocketClientActivity con = (JavaWebSocketClientActivity) app.followStarts();
+        app.click(con, R.id.rb_netease);
+        app.type(con, R.id.sessionDestClientIdEt, ReplayFlow.CAMERA);
+        app.click(con, R.id.connect_btn);
+        TextView status = (TextView) con.findViewById(R.id.statusline);
+        assertTrue(status.getText().toString(), app.pumpUntil(5000, () -> status.getText().toString().startsWith("Status: Connected")));
+        app.click(con, R.id.buildSession_btn);
+        TextView last = (TextView) con.findViewById(R.id.last_res_msg_tv);
+        assertTrue(app.pumpUntil(3000, () -> last.getText().toString().contains("\"code\":\"200\"")));
+        app.click(con, R.id.C6001);
+        ReplayFlow.click(app, ReplayFlow.dialog(app, con, WsRangeCalendarDialog.class), R.id.ws_datepicker_ok);
+        assertTrue(app.pumpUntil(3000, () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("7001")));
+
+        start.findViewById(R.id.calendar_test_btn).performClick();
+        CalendarTestActivity cal = (CalendarTestActivity) app.followStarts();
+        app.click(cal, R.id.test_range_calendar_btn);
+        ReplayFlow.click(app, ReplayFlow.dialog(app, cal, WsRangeCalendarDialog.class), R.id.ws_datepicker_ok);
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("选择的毫秒数是"));
+
+        start.findViewById(R.id.ljf_start_neplayer_btn).performClick();
+        NEPlayerTestActivity ne = (NEPlayerTestActivity) app.followStarts();
+        app.pump(1500);
+        assertTrue(AppDriver.visibleTexts(ne).toString(), AppDriver.visibleTexts(ne).contains("16332123_temp.flv"));
+        app.click(ne, R.id.player_exit);
+    }
+}

@@ -1,0 +1,160 @@
+package com.netease.camera.share;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.netease.camera.R;
+import com.netease.camera.cameraRelated.personalCamera.activity.PersonalCameraActivity;
+import com.netease.camera.global.activity.TabHomeActivity;
+import com.netease.camera.messages.MessagesTest;
+import com.netease.camera.qrCodeCapture.activity.CaptureActivity;
+import com.netease.camera.shareCamera.activity.ShareCameraAuthorityManagementActivity;
+import com.netease.camera.shareCamera.activity.ShareCameraMainActivity;
+import com.netease.camera.shareCamera.activity.ShareCameraSearchFriendActivity;
+import com.netease.camera.shareCamera.activity.yixinContacts.YixinContactsActivity;
+import com.netease.camera.start.AppDriver;
+import com.netease.camera.start.AppTestBase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import standin.server.MessagesApi;
+import standin.server.State;
+
+/** Sharing an own camera and scanning QR codes. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareTest extends AppTestBase {
+    private static final String LIVING_ROOM = "163329000000001";
+    private static final String SHOP = "163329000000003";
+
+    private State.User user(String phone) {
+        return server.state.user(phone, "86");
+    }
+
+    private static View dialogView(FragmentActivity a, String tag, int id) {
+        DialogFragment d = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag);
+        assertNotNull(tag, d);
+        return d.getDialog().findViewById(id);
+    }
+
+    private static boolean hasMessage(MessagesApi messages, State.User to, String subType, String deviceId) {
+        return messages.systemMessagesOf(to).stream()
+                .anyMatch(m -> subType.equals(m.getString("subType")) && deviceId.equals(m.getString("deviceId")));
+    }
+
+    private <T extends Activity> T openFromMain(ShareCameraMainActivity main, View v, Class<T> cls) {
+        v.performClick();
+        return app.waitFor(cls, 3000);
+    }
+
+    /** Issue 19 job 1: the shared users, the face-to-face QR, search and invite, Yixin friends, permissions, cancel. */
+    @Test
+    public void shareOwnCamera() {
+        TabHomeActivity home = MessagesTest.login(app, startApp(), "13800000001");
+        selectTab(home, 0);
+        RecyclerView cams = (RecyclerView) home.findViewById(R.id.home_recycleview);
+        View living = MessagesTest.row(app, cams, "Living room");
+        living.findViewById(R.id.item_camera_layout).performClick();
+        PersonalCameraActivity cam = app.waitFor(PersonalCameraActivity.class, 3000);
+        app.pump(500);
+        app.click(cam, R.id.personcamera_share_to_friend_imageButton);
+        ShareCameraMainActivity main = app.waitFor(ShareCameraMainActivity.class, 3000);
+        assertTrue(app.pumpUntil(4000, () -> AppDriver.visibleTexts(main).contains("Han Meimei")
+                && AppDriver.visibleTexts(main).contains("demo")));
+
+        app.click(main, R.id.share_camera_shared_to_friends_facetoface_tv_ll);
+        assertTrue("QR picture kept", app.pumpUntil(4000, () -> main.getFilesDir().list() != null
+                && java.util.Arrays.stream(main.getFilesDir().list()).anyMatch(n -> n.startsWith("QRCodePic_") && n.endsWith(LIVING_ROOM + ".png")
+                && new File(main.getFilesDir(), n).length() > 0)));
+
+        app.click(main, R.id.share_camera_search_input_et);
+        ShareCameraSearchFriendActivity search = app.waitFor(ShareCameraSearchFriendActivity.class, 2000);
+        EditText keyword = (EditText) search.findViewById(R.id.share_camera_search_input_et);
+        keyword.setText("13899999999");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue("unknown user", app.pumpUntil(3000, () -> search.findViewById(R.id.share_camera_search_empty_tip_ll).getVisibility() == View.VISIBLE));
+        keyword.setText("13800000002");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView found = (RecyclerView) search.findViewById(R.id.share_camera_already_shared_to_rv);
+        assertTrue(app.pumpUntil(3000, () -> MessagesTest.row(app, found, "李雷") != null));
+        MessagesTest.row(app, found, "李雷").findViewById(R.id.share_camera_state_btn).performClick();
+        app.waitFor(ShareCameraAuthorityManagementActivity.class, 3000).finish();
+        assertTrue("invitation sent", hasMessage(MessagesApi.of(server.state), user("13800000002"), MessagesApi.SUB_SHARE, LIVING_ROOM));
+        search.finish();
+        app.pump(300);
+
+        YixinContactsActivity friends = openFromMain(main, main.findViewById(R.id.share_camera_shared_to_yixin_friends), YixinContactsActivity.class);
+        assertTrue(app.pumpUntil(3000, () -> AppDriver.visibleTexts(friends).contains("李雷")));
+        friends.finish();
+        app.pump(300);
+
+        RecyclerView shared = (RecyclerView) main.findViewById(R.id.share_camera_already_shared_to_rv);
+        ShareCameraAuthorityManagementActivity powers = openFromMain(main, MessagesTest.row(app, shared, "Han Meimei"), ShareCameraAuthorityManagementActivity.class);
+        assertTrue(app.pumpUntil(3000, () -> powers.findViewById(R.id.share_camera_authority_management_switch_options_ll).getVisibility() == View.VISIBLE));
+        State.Device d = server.state.device(LIVING_ROOM);
+        String han = user("13800000003").yiXinId;
+        app.click(powers, R.id.share_camera_authority_management_allow_lookover_record_sb);
+        assertTrue("record permission off", app.pumpUntil(3000, () -> !d.sharedWith.get(han).getBooleanValue("canViewRecord")));
+        app.click(powers, R.id.share_camera_authority_management_share_cancel_btn);
+        dialogView(powers, findTag(powers), R.id.dialog_cancel_share_camera_confirm_btn).performClick();
+        assertTrue("share ended", app.pumpUntil(3000, () -> !d.sharedWith.containsKey(han)));
+        assertTrue(app.pumpUntil(2000, powers::isFinishing));
+    }
+
+    private static String findTag(FragmentActivity a) {
+        for (android.support.v4.app.Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment) {
+                return f.getTag();
+            }
+        }
+        throw new AssertionError("no dialog");
+    }
+
+    /** Issue 19 job 3: scanning share QR codes (own camera, another's camera), an invalid text, and entering an id. */
+    @Test
+    public void scanQrCodes() {
+        TabHomeActivity home = MessagesTest.login(app, startApp(), "13800000001");
+        selectTab(home, 0);
+        app.click(home, R.id.home_add_button);
+        CaptureActivity capture = app.waitFor(CaptureActivity.class, 3000);
+        app.pump(500);
+
+        capture.handleResult(new Result("deviceId|" + SHOP, null, null, BarcodeFormat.QR_CODE), null);
+        assertTrue(app.pumpUntil(3000, () -> AppDriver.visibleTexts(capture).contains("李雷")));
+        dialogView(capture, "CaptureActivityToQRAskForWatch", R.id.dialog_share_request_qr_send_request_btn).performClick();
+        String sent = capture.getString(R.string.share_camera_scan_qrcode_request_sent_successfully);
+        assertTrue(app.pumpUntil(3000, () -> sent.equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue("owner asked", hasMessage(MessagesApi.of(server.state), user("13800000002"), MessagesApi.SUB_REQUEST, SHOP));
+
+        capture.handleResult(new Result("no camera here", null, null, BarcodeFormat.QR_CODE), null);
+        app.pump(300);
+        assertNotNull(capture.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof com.netease.camera.qrCodeCapture.dialog.QRcodeInvalidDialog).findFirst().orElse(null));
+
+        capture.handleResult(new Result("deviceId|" + LIVING_ROOM, null, null, BarcodeFormat.QR_CODE), null);
+        app.waitFor(PersonalCameraActivity.class, 4000).finish();
+        app.pump(200);
+
+        app.click(capture, R.id.capture_enter_textview);
+        android.app.DialogFragment enter = (android.app.DialogFragment) capture.getFragmentManager().findFragmentByTag("mEnterDeviceIdDialog");
+        ((EditText) enter.getDialog().findViewById(R.id.enterId_input_edt)).setText("163329000000077");
+        enter.getDialog().findViewById(R.id.enterId_confim_txv).performClick();
+        app.pump(300);
+        Activity next = app.followStarts();
+        assertTrue(String.valueOf(next), next != null && next.getClass().getSimpleName().equals("AddDeviceStepOneActivity"));
+    }
+}
