@@ -145,7 +145,7 @@ public final class CameraApi {
     /**
      * Watcher (13800000015) owns Front door (online, 7-day package), Back yard (offline) and Street
      * (public); Neighbour (13800000016) owns Porch (shared with Watcher, talk allowed), Bakery (public,
-     * viewers verified) and Riverside (public, with comments). Ids are digits, as the app wants them.
+     * viewers verified) and Riverside (public, with comments and a screenshot). Ids are digits, as the app wants them.
      */
     private void seed() {
         synchronized (state) {
@@ -179,6 +179,7 @@ public final class CameraApi {
             river.playCount = 1234;
             addComment(river.id, neighbour, 0, "Welcome to the river", now - 3 * 3_600_000L);
             addComment(river.id, watcher, 0, "Nice view", now - 2 * 3_600_000L);
+            addComment(river.id, watcher, 1, IMG_HOST + "/comments/river-shot.jpg", now - 3_600_000L);
 
             activationCodes.put("CLOUD7DAY1YEAR00000000001", new ActivationCode(7, 12, now + 365 * DAY, 0));
             activationCodes.put("CLOUD30DAY6MONTH000000001", new ActivationCode(30, 6, now + 365 * DAY, 0));

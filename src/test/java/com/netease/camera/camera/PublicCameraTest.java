@@ -18,12 +18,14 @@ import com.netease.camera.start.AppTestBase;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.State;
 
 /** Public cameras: Watcher opens his public camera's live page, and from its related cameras Neighbour's cameras. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
 public class PublicCameraTest extends AppTestBase {
     private static final String RIVERSIDE = "150000000000005";
 
@@ -93,7 +95,7 @@ public class PublicCameraTest extends AppTestBase {
         assertTrue(text, text.length() > "Lovely ".length());
         app.pump(1100);
         app.click(cam, R.id.emoji_keyboard_send_btn);
-        assertTrue(app.pumpUntil(3000, () -> standin.server.CameraApi.of(server).comments(RIVERSIDE).size() == 3));
+        assertTrue(app.pumpUntil(3000, () -> standin.server.CameraApi.of(server).comments(RIVERSIDE).size() == 4));
         java.util.List<com.alibaba.fastjson.JSONObject> all = standin.server.CameraApi.of(server).comments(RIVERSIDE);
         assertEquals(text, all.get(all.size() - 1).getString("chatContent"));
         assertTrue(AppDriver.visibleTexts(cam).toString(), app.pumpUntil(3000, () -> Watching.shows(cam, text.trim())));
@@ -131,6 +133,25 @@ public class PublicCameraTest extends AppTestBase {
         cam.findViewById(R.id.feed_context_menu_report_btn).performClick();
         android.app.Activity report = app.waitFor(com.netease.camera.deviceSetting.activity.ReportShowActivity.class, 3000);
         assertTrue(String.valueOf(report.getIntent().getExtras()), String.valueOf(report.getIntent().getExtras()).contains("Riverside"));
+    }
+
+    /** Issue 19 T2: a screenshot comment's picture opens large and is shared to QQ: decorated, kept, success. */
+    @Test
+    public void commentPictureIsSharedToQQ() {
+        PublicCameraActivity cam = openRelated("Riverside");
+        ((ViewPager) cam.findViewById(R.id.publiccamera_viewpager)).setCurrentItem(1);
+        View[] picture = new View[1];
+        assertTrue(app.pumpUntil(4000, () -> (picture[0] = shownWithId(cam.getWindow().getDecorView(), R.id.publiccamera_comment_picturecomment_tv)) != null));
+        picture[0].performClick();
+        app.pump(300);
+        android.support.v4.app.DialogFragment page = (android.support.v4.app.DialogFragment) cam.getSupportFragmentManager().findFragmentByTag("test");
+        page.getDialog().findViewById(R.id.comment_picture_share_rl).performClick();
+        app.pump(300);
+        android.support.v4.app.DialogFragment sheet = (android.support.v4.app.DialogFragment) cam.getSupportFragmentManager().findFragmentByTag("share Dialog");
+        sheet.getDialog().findViewById(R.id.share_QQ_friend).performClick();
+        String ok = cam.getString(R.string.share_error_success);
+        assertTrue(app.pumpUntil(5000, () -> ok.equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue("decorated picture kept", new java.io.File(com.netease.camera.ThirdPartyShare.PictureShareConstantUtil.bitmapUrl).length() > 0);
     }
 
     private static View shownWithId(View v, int id) {

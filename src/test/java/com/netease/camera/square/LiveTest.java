@@ -94,7 +94,7 @@ public class LiveTest extends AppTestBase {
         assertTrue(squareShows(home, "Garden live"));
     }
 
-    /** J3: Rooftop's live settings: introduction, permission, a fan removed, then the live ends and it leaves the square. */
+    /** J3: Rooftop's live settings: introduction, permission, a fan removed, the channel shared, then the live ends and it leaves the square. */
     @Test
     public void liveSettings() {
         TabHomeActivity home = login(startApp());
@@ -133,6 +133,19 @@ public class LiveTest extends AppTestBase {
         assertEquals(2, server.state.device(ROOFTOP).followers.size());
         app.back(fans);
         assertTrue(app.pumpUntil(3000, () -> AppDriver.visibleTexts(live).contains("2 followers")));
+
+        // T1: the live channel is shared to WeChat moments; WeChat answers through WXEntryActivity
+        shadowOf(live).clickMenuItem(R.id.action_share);
+        app.pump(300);
+        drain();
+        ((android.support.v4.app.DialogFragment) live.getSupportFragmentManager().findFragmentByTag("share Dialog"))
+                .getDialog().findViewById(R.id.share_weixin_moments).performClick();
+        app.pump(300);
+        Intent wx = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(com.netease.camera.wxapi.WXEntryActivity.class.getName(), wx.getComponent().getClassName());
+        app.start(wx);
+        app.pump(200);
+        assertEquals(live.getString(R.string.share_error_success), ShadowToast.getTextOfLatestToast());
 
         app.click(live, R.id.livesetting_endlive);
         app.pump(300);
