@@ -4,8 +4,6 @@ package standin.server;
 import com.alibaba.fastjson.JSONObject;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -17,8 +15,6 @@ import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import javax.imageio.ImageIO;
 
 import standin.server.StandInServer.ApiError;
 import standin.server.StandInServer.Raw;
@@ -38,7 +34,6 @@ public final class AccountApi {
     public static final int CODE_CODE_WRONG = 1220007;
     public static final int CODE_CODE_EXPIRED = 1220008;
     public static final int CODE_NO_PERMISSION = 1220014;
-    public static final int CODE_BAD_PASSWORD = 1220017;
     public static final int CODE_BAD_NICKNAME = 1220018;
     public static final int CODE_LOGIN_BY_OTHER = 1220020;
 
@@ -63,7 +58,6 @@ public final class AccountApi {
     private final Map<String, String> loginDevices = new ConcurrentHashMap<>();
     /** Captcha text by the cookie value handed out with its picture. */
     private final Map<String, String> captchas = new ConcurrentHashMap<>();
-    private volatile String lastCaptcha;
     /** Accounts allowed to reset their password (checkPassCanReset passed), to the grant's end. */
     private final Map<String, Long> resetGrants = new ConcurrentHashMap<>();
     /** Web page tickets: change/reset password pages and mail links. */
@@ -146,11 +140,6 @@ public final class AccountApi {
     public String captchaFor(String cookie) {
         Matcher m = CAPTCHA_COOKIE.matcher(cookie == null ? "" : cookie);
         return m.find() ? captchas.get(m.group(1)) : null;
-    }
-
-    /** The text of the last captcha picture (what the user reads on it). */
-    public String lastCaptcha() {
-        return lastCaptcha;
     }
 
     /** Ends the user's session now: the next request of the app is answered 1220000. */
@@ -251,11 +240,15 @@ public final class AccountApi {
 
     private JSONObject sendVerifyCode(Req req) throws ApiError {
         String name = req.required("userName");
-        String area = req.param("phoneArea");
+        sendSms(name, req.param("phoneArea"));
+        return reply(null);
+    }
+
+    /** "Sends" a new verify code to the account by SMS: it is kept (and printed) for the user to read. */
+    private void sendSms(String name, String area) {
         String code = state.digits(6);
         state.verifyCodes.put(State.accountKey(name, area), code);
         System.out.println("[stand-in] SMS to +" + area + " " + name + ": verify code " + code);
-        return reply(null);
     }
 
     private JSONObject register(Req req) throws ApiError {
@@ -327,7 +320,6 @@ public final class AccountApi {
         String id = state.hex(12);
         String text = state.digits(4);
         captchas.put(id, text);
-        lastCaptcha = text;
         Raw raw = new Raw(200, "image/png", digitsPicture(text));
         raw.headers.put("Set-Cookie", "captcha=" + id + "; Path=/");
         return raw;
@@ -569,9 +561,7 @@ public final class AccountApi {
             if (u == null) {
                 error = "No such account.";
             } else if (t == null && "sendCode".equals(f.get("action"))) {
-                String code = state.digits(6);
-                state.verifyCodes.put(State.accountKey(u.userName, u.phoneArea), code);
-                System.out.println("[stand-in] SMS to +" + u.phoneArea + " " + u.userName + ": verify code " + code);
+                sendSms(u.userName, u.phoneArea);
                 info = "A code was sent.";
             } else if (newPass == null || !PASSWORD.matcher(newPass).matches()) {
                 error = "Use 6-20 letters or digits.";
@@ -816,13 +806,7 @@ public final class AccountApi {
             if ((mask & 0x40) != 0) g.fillRect(x, y + h - t / 2, w, t);
         }
         g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(img, "png", out);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        return out.toByteArray();
+        return StandInServer.png(img);
     }
 
     static JSONObject reply(Object result) {

@@ -25,17 +25,13 @@ final class AddDeviceApi {
     static final class Pairing {
         final State.User user;
         final String name;
-        final String key;
         final String timeZone;
-        final String location;
         int checks;
 
-        Pairing(State.User user, String name, String key, String timeZone, String location) {
+        Pairing(State.User user, String name, String timeZone) {
             this.user = user;
             this.name = name;
-            this.key = key;
             this.timeZone = timeZone;
-            this.location = location;
         }
     }
 
@@ -107,13 +103,13 @@ final class AddDeviceApi {
     private JSONObject preSendInfo(Req req) throws ApiError {
         State.User u = req.requireUser();
         State.Device d = device(req, u);
-        pairings.put(d.id, new Pairing(u, req.param("name"), req.param("key"), req.param("timeZone"), req.param("location")));
+        pairings.put(d.id, new Pairing(u, req.param("name"), req.param("timeZone")));
         return success(null);
     }
 
     /**
      * devStatus 0 while the camera is not there yet (no details sent, or it is still joining the
-     * Wi-Fi at the first ask); 1 once it has come online, now bound to the user with the sent name.
+     * Wi-Fi at the first ask); 1 once it has come online, now bound to the user with the sent name and time zone.
      */
     private JSONObject check(Req req) throws ApiError {
         State.User u = req.requireUser();
@@ -127,6 +123,9 @@ final class AddDeviceApi {
                 if (p.name != null && !p.name.isEmpty()) {
                     d.name = p.name;
                 }
+                if (p.timeZone != null && !p.timeZone.isEmpty()) {
+                    d.config.put("timeZone", p.timeZone);
+                }
                 d.status = 0;
                 d.groupId = 0;
                 d.recordPkgDays = 7;
@@ -137,9 +136,9 @@ final class AddDeviceApi {
         }
         json.put("devStatus", devStatus);
         if (devStatus == 1) {
-            String model = d.id.substring(0, 5);
-            json.put("model", "摄像机 " + model);
-            json.put("modelEn", "Camera " + model);
+            String model = DeviceSettingApi.model(d.id);
+            json.put("model", model);
+            json.put("modelEn", model);
             json.put("servicePkg", "赠送" + d.recordPkgDays + "天云录像");
             json.put("servicePkgEn", d.recordPkgDays + "-day cloud recording included");
         }

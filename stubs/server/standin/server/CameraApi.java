@@ -92,8 +92,6 @@ public final class CameraApi {
     private final Map<String, byte[]> chatPictures = new HashMap<>();
     /** Voice clips sent to each camera, oldest first (the camera plays them). */
     private final Map<String, List<byte[]>> voiceClips = new HashMap<>();
-    /** Reports made on public cameras: device id to the reporting users' ids. */
-    private final Map<String, List<String>> reports = new HashMap<>();
     /** Viewers who asked an owner to verify them: device id to (yiXinId to message). */
     private final Map<String, Map<String, String>> verifyRequests = new HashMap<>();
     /** End of each camera's cloud-record package in ms (-1 = forever). */
@@ -150,8 +148,8 @@ public final class CameraApi {
     private void seed() {
         synchronized (state) {
             long now = System.currentTimeMillis();
-            State.User watcher = seedUser("13800000015", "Watcher");
-            State.User neighbour = seedUser("13800000016", "Neighbour");
+            State.User watcher = Seed.user(state, "13800000015", "Watcher");
+            State.User neighbour = Seed.user(state, "13800000016", "Neighbour");
             State.Device front = seedDevice("150000000000001", "Front door", watcher);
             front.recordPkgDays = 7;
             packageExpiry.put(front.id, now + 30 * DAY);
@@ -202,16 +200,6 @@ public final class CameraApi {
         }
     }
 
-    private State.User seedUser(String phone, String nickName) {
-        State.User u = state.user(phone, "86");
-        if (u == null) {
-            u = state.addUser(phone, "86", Crypto.md5(Seed.PASSWORD));
-            u.nickName = nickName;
-            u.headerPicUrl = IMG_HOST + "/head/" + u.yiXinId + ".png";
-        }
-        return u;
-    }
-
     private State.Device seedDevice(String id, String name, State.User owner) {
         State.Device d = state.device(id);
         return d != null ? d : state.addDevice(id, name, owner);
@@ -237,13 +225,6 @@ public final class CameraApi {
     public List<byte[]> voiceClips(String deviceId) {
         synchronized (state) {
             return new ArrayList<>(voiceClips.getOrDefault(deviceId, new ArrayList<>()));
-        }
-    }
-
-    /** The users (yiXinIds) who reported the camera. */
-    public List<String> reports(String deviceId) {
-        synchronized (state) {
-            return new ArrayList<>(reports.getOrDefault(deviceId, new ArrayList<>()));
         }
     }
 
@@ -360,7 +341,7 @@ public final class CameraApi {
             r.put("deviceType", d.deviceType);
             r.put("status", d.status);
             r.put("recordPkgDays", d.recordPkgDays);
-            r.put("name", d.name);
+            r.put("name", DeviceSettingApi.nameFor(d, u));
             r.put("canViewRecord", mine || perms.getBooleanValue("canViewRecord"));
             r.put("canSendVoice", mine || perms.getBooleanValue("canSendVoice"));
             r.put("publicFlag", d.publicFlag);
@@ -530,7 +511,7 @@ public final class CameraApi {
             if (d != null && d.owner != null && d.publicFlag != -1) {
                 result.put("cameraDetail", detail(d, u));
             }
-            int relateNum = HomeApi.intParam(req, "relateNum", 6);
+            int relateNum = (int) req.longParam("relateNum", 6);
             // related: the same owner's other public cameras first, then the most watched
             List<State.Device> others = new ArrayList<>();
             for (State.Device o : state.devices.values()) {
@@ -793,8 +774,7 @@ public final class CameraApi {
 
     private Object reportSubmit(Req req) throws ApiError {
         synchronized (state) {
-            State.Device d = publicDevice(req);
-            reports.computeIfAbsent(d.id, k -> new ArrayList<>()).add(req.user == null ? "" : req.user.yiXinId);
+            publicDevice(req);
             byte[] html = "<html><head><meta charset=\"utf-8\"></head><body><h3>举报已提交</h3></body></html>"
                     .getBytes(StandardCharsets.UTF_8);
             return new Raw(200, "text/html; charset=UTF-8", html);

@@ -34,6 +34,8 @@ public final class GlobalApi {
     static final String BUGRPT_MODULE = "bugrpt";
     /** A sample video clip for the download jobs. */
     public static final String SAMPLE_CLIP_PATH = "/download/sample-clip.mp4";
+    /** Where the APKs are; each version's is made when asked for. */
+    private static final String APK_PREFIX = "/download/camera-app-";
 
     private static final Map<StandInServer, GlobalApi> BY_SERVER = Collections.synchronizedMap(new WeakHashMap<StandInServer, GlobalApi>());
 
@@ -56,26 +58,17 @@ public final class GlobalApi {
 
     /** The path of the APK of a version. */
     public static String apkPath(String version) {
-        return "/download/camera-app-" + version + ".apk";
+        return APK_PREFIX + version + ".apk";
     }
 
     static void register(StandInServer server) {
         GlobalApi api = new GlobalApi();
         BY_SERVER.put(server, api);
-        seed(api, server.state);
+        api.files.put(SAMPLE_CLIP_PATH, fileBytes(SAMPLE_CLIP_PATH, 256 * 1024));
         server.route("/yiXinApp/system/redirect", api::redirect);
         server.route(REPORT_PATH, api::crashReport);
-        synchronized (api.files) {
-            for (String path : api.files.keySet()) {
-                server.route(path, api::download);
-            }
-        }
-    }
-
-    /** The APK of the announced version and a sample clip. */
-    static void seed(GlobalApi api, State s) {
-        api.files.put(apkPath(s.appVersion), fileBytes(apkPath(s.appVersion), 384 * 1024));
-        api.files.put(SAMPLE_CLIP_PATH, fileBytes(SAMPLE_CLIP_PATH, 256 * 1024));
+        server.route(SAMPLE_CLIP_PATH, api::download);
+        server.route(APK_PREFIX + "*", api::download);
     }
 
     /** The bytes of a file: its name as a header line, then bytes drawn from a generator seeded by the name. */
@@ -87,13 +80,16 @@ public final class GlobalApi {
         return b;
     }
 
-    /** The bytes the stand-in serves at a download path, or null. */
+    /** The bytes the stand-in serves at a download path (the APK of any version), or null. */
     public byte[] file(String path) {
+        if (path.startsWith(APK_PREFIX) && path.endsWith(".apk")) {
+            return files.computeIfAbsent(path, p -> fileBytes(p, 384 * 1024));
+        }
         return files.get(path);
     }
 
     private Raw download(Req req) {
-        byte[] b = files.get(req.path);
+        byte[] b = file(req.path);
         if (b == null) {
             return new Raw(404, "text/plain", "no such file".getBytes(StandardCharsets.UTF_8));
         }

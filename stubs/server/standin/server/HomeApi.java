@@ -102,8 +102,8 @@ final class HomeApi {
 
     private JSONObject groups(Req req) throws ApiError {
         State.User u = req.requireUser();
-        int limit = intParam(req, "limit", 10);
-        int offset = intParam(req, "offset", 0);
+        int limit = (int) req.longParam("limit", 10);
+        int offset = (int) req.longParam("offset", 0);
         List<State.Device> ungrouped = new ArrayList<>();
         Map<Long, JSONArray> byGroup = new java.util.LinkedHashMap<>();
         for (State.Device d : state.camerasOf(u)) {
@@ -143,7 +143,7 @@ final class HomeApi {
                 in.add(d);
             }
         }
-        return page(in, u, intParam(req, "limit", 10), intParam(req, "offset", 0));
+        return page(in, u, (int) req.longParam("limit", 10), (int) req.longParam("offset", 0));
     }
 
     /** Own and shared cameras whose name holds the keyword. */
@@ -156,7 +156,7 @@ final class HomeApi {
                 found.add(d);
             }
         }
-        return page(found, u, intParam(req, "limit", 10), intParam(req, "offset", 0));
+        return page(found, u, (int) req.longParam("limit", 10), (int) req.longParam("offset", 0));
     }
 
     private static JSONObject page(List<State.Device> all, State.User u, int limit, int offset) {
@@ -187,10 +187,5 @@ final class HomeApi {
         JSONObject json = AccountApi.reply(result);
         json.put("message", "success");
         return json;
-    }
-
-    static int intParam(Req req, String name, int dflt) {
-        String v = req.param(name);
-        return v == null || v.isEmpty() ? dflt : Integer.parseInt(v);
     }
 }

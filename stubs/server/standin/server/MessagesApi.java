@@ -29,7 +29,6 @@ public final class MessagesApi {
     public static final String SUB_REQUEST = "request";
     public static final String SUB_SHARE_REPLY = "SHAREREPLY";
     public static final String SUB_REQUEST_REPLY = "REQUESTREPLY";
-    public static final String SUB_VIEW = "VIEW";
     public static final String SUB_VERIFY = "VERIFY";
     public static final String SUB_VERIFY_REPLY = "VERIFYREPLY";
     public static final String SUB_MARKETING = "MARKETING";
@@ -242,22 +241,10 @@ public final class MessagesApi {
         return out;
     }
 
-    private static long longParam(Req req, String name, long fallback) throws ApiError {
-        String v = req.param(name);
-        if (v == null || v.isEmpty()) {
-            return fallback;
-        }
-        try {
-            return Long.parseLong(v.trim());
-        } catch (NumberFormatException e) {
-            throw new ApiError(State.CODE_PARAM, "bad " + name);
-        }
-    }
-
     private JSONObject alarmList(Req req) throws ApiError {
         State.User u = req.requireUser();
-        long startTime = longParam(req, "startTime", 0);
-        int count = (int) longParam(req, "count", 20);
+        long startTime = req.longParam("startTime", 0);
+        int count = (int) req.longParam("count", 20);
         JSONArray result = new JSONArray();
         synchronized (state) {
             for (Alarm a : alarmsOf(u)) {
@@ -313,8 +300,8 @@ public final class MessagesApi {
 
     private JSONObject systemList(Req req) throws ApiError {
         State.User u = req.requireUser();
-        long startTime = longParam(req, "startTime", 0);
-        int count = (int) longParam(req, "count", 10);
+        long startTime = req.longParam("startTime", 0);
+        int count = (int) req.longParam("count", 10);
         JSONArray result = new JSONArray();
         synchronized (state) {
             List<JSONObject> list = systemMessages.get(u.yiXinId);

@@ -168,23 +168,11 @@ public final class RecordApi {
         return d;
     }
 
-    private static long longParam(Req req, String name, long dflt) throws ApiError {
-        String v = req.param(name);
-        if (v == null || v.isEmpty()) {
-            return dflt;
-        }
-        try {
-            return Long.parseLong(v);
-        } catch (NumberFormatException e) {
-            throw new ApiError(State.CODE_PARAM, "bad " + name);
-        }
-    }
-
     /** Contiguous runs of clips that overlap [start, end]. */
     private JSONObject timeline(Req req) throws ApiError {
         State.Device d = viewable(req);
-        long start = longParam(req, "start", Long.MIN_VALUE);
-        long end = longParam(req, "end", Long.MAX_VALUE);
+        long start = req.longParam("start", Long.MIN_VALUE);
+        long end = req.longParam("end", Long.MAX_VALUE);
         JSONArray list = new JSONArray();
         JSONObject run = null;
         synchronized (this) {
@@ -215,8 +203,8 @@ public final class RecordApi {
 
     private JSONObject records(Req req) throws ApiError {
         State.Device d = viewable(req);
-        long from = longParam(req, "from", Long.MIN_VALUE);
-        long to = longParam(req, "to", Long.MAX_VALUE);
+        long from = req.longParam("from", Long.MIN_VALUE);
+        long to = req.longParam("to", Long.MAX_VALUE);
         JSONArray records = new JSONArray();
         synchronized (this) {
             for (Clip c : clipsOf(d.id).values()) {
@@ -243,8 +231,8 @@ public final class RecordApi {
         if (d.owner != req.user) {
             throw new ApiError(CODE_NOT_ALLOWED, "only the owner deletes");
         }
-        long from = longParam(req, "startDate", -1);
-        long to = longParam(req, "endDate", -1);
+        long from = req.longParam("startDate", -1);
+        long to = req.longParam("endDate", -1);
         if (from < 0 || to < from) {
             throw new ApiError(State.CODE_PARAM, "bad range");
         }
@@ -259,8 +247,8 @@ public final class RecordApi {
     /** The address of the clip that covers startTime (the app reads nothing but the code). */
     private JSONObject recordDownload(Req req) throws ApiError {
         State.Device d = viewable(req);
-        long start = longParam(req, "startTime", -1);
-        if (start < 0 || longParam(req, "endTime", -1) < start) {
+        long start = req.longParam("startTime", -1);
+        if (start < 0 || req.longParam("endTime", -1) < start) {
             throw new ApiError(State.CODE_PARAM, "bad range");
         }
         Map.Entry<Long, Clip> e;

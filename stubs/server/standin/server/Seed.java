@@ -19,4 +19,15 @@ final class Seed {
         live.publicFlag = 1;
         s.startUpAds.add(new String[] {"http://img.camera.example/ads/welcome.png", SystemApi.LINK_HOST + "/welcome.html", "Welcome"});
     }
+
+    /** The seeded +86 account of this phone, made (with the nickname and a head picture) when missing. */
+    static State.User user(State s, String phone, String nickName) {
+        State.User u = s.user(phone, "86");
+        if (u == null) {
+            u = s.addUser(phone, "86", Crypto.md5(PASSWORD));
+            u.nickName = nickName;
+            u.headerPicUrl = "http://img.camera.example/head/" + u.yiXinId + ".png";
+        }
+        return u;
+    }
 }

@@ -11,7 +11,6 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,8 +19,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-
-import javax.imageio.ImageIO;
 
 import standin.server.StandInServer.ApiError;
 import standin.server.StandInServer.Raw;
@@ -99,8 +96,8 @@ final class ShareApi {
             long hour = 3600000L;
             State.User owner = state.user("13800000001", "86");
             State.User demo = state.user("demo@mail.example", null);
-            State.User lilei = seedUser("13800000002", "李雷");
-            State.User han = seedUser("13800000003", "Han Meimei");
+            State.User lilei = Seed.user(state, "13800000002", "李雷");
+            State.User han = Seed.user(state, "13800000003", "Han Meimei");
             befriend(owner, lilei);
             befriend(owner, han);
             befriend(owner, demo);
@@ -141,16 +138,6 @@ final class ShareApi {
                 messages.seedNotices(u, now);
             }
         }
-    }
-
-    private State.User seedUser(String phone, String nickName) {
-        State.User u = state.user(phone, "86");
-        if (u == null) {
-            u = state.addUser(phone, "86", Crypto.md5(Seed.PASSWORD));
-            u.nickName = nickName;
-            u.headerPicUrl = IMG_HOST + "/head/" + u.yiXinId + ".png";
-        }
-        return u;
     }
 
     private State.Device seedDevice(String id, String name, State.User owner) {
@@ -323,9 +310,7 @@ final class ShareApi {
                     img.setRGB(x, y, m.get(x, y) ? 0x000000 : 0xffffff);
                 }
             }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ImageIO.write(img, "png", out);
-            return new Raw(200, "image/png", out.toByteArray());
+            return new Raw(200, "image/png", StandInServer.png(img));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -165,9 +165,9 @@ final class SquareApi {
 
     /** One page of a tag's live cameras: {tag, resultList, count}; the nearest tag sorts by distance from "lat,lng". */
     private JSONObject index(Req req) throws ApiError {
-        long id = number(req, "id");
-        int limit = (int) number(req, "limit");
-        int offset = (int) number(req, "offset");
+        long id = req.longParam("id");
+        int limit = (int) req.longParam("limit");
+        int offset = (int) req.longParam("offset");
         Tag tag = null;
         for (Tag t : tags) {
             if (t.id == id) {
@@ -246,19 +246,11 @@ final class SquareApi {
         return c;
     }
 
-    private static long number(Req req, String name) throws ApiError {
-        try {
-            return Long.parseLong(req.required(name));
-        } catch (NumberFormatException e) {
-            throw new ApiError(State.CODE_PARAM, "bad " + name);
-        }
-    }
-
     /** The public cameras the user marked (followed), newest mark last: {total, list}. */
     private JSONObject followersList(Req req) throws ApiError {
         State.User u = req.requireUser();
-        int limit = (int) number(req, "limit");
-        int offset = (int) number(req, "offset");
+        int limit = (int) req.longParam("limit");
+        int offset = (int) req.longParam("offset");
         synchronized (state) {
             List<State.Device> marked = new ArrayList<>();
             for (State.Device d : state.devices.values()) {
@@ -338,8 +330,8 @@ final class SquareApi {
             String info = req.param("abstractInfo");
             checkWords(name);
             checkWords(info);
-            int canView = (int) number(req, "canView");
-            int needVerify = (int) number(req, "needVerify");
+            int canView = (int) req.longParam("canView");
+            int needVerify = (int) req.longParam("needVerify");
             if (name != null && !name.trim().isEmpty()) {
                 d.name = name;
             }
@@ -389,7 +381,7 @@ final class SquareApi {
     private JSONObject setPublicType(Req req) throws ApiError {
         synchronized (state) {
             State.Device d = ownPublic(req);
-            int type = (int) number(req, "publicType");
+            int type = (int) req.longParam("publicType");
             if (type < TYPE_ALL || type > TYPE_VERIFY) {
                 throw new ApiError(State.CODE_PARAM, "bad publicType");
             }
@@ -427,8 +419,8 @@ final class SquareApi {
      * {hasMore, list[{list[{tag, nickname, imgUrl, userToken (the account key user/removeFocus takes)}]}]}.
      */
     private JSONObject focusList(Req req) throws ApiError {
-        int offset = (int) number(req, "offset");
-        int limit = (int) number(req, "limit");
+        int offset = (int) req.longParam("offset");
+        int limit = (int) req.longParam("limit");
         synchronized (state) {
             State.Device d = own(req);
             List<State.User> fans = new ArrayList<>();
@@ -465,10 +457,8 @@ final class SquareApi {
         }
     }
 
-    /** The index letter of a follower: the nickname's first letter, "#" for anything else. */
+    /** The index letter of a follower: the nickname's first letter (Chinese by its pinyin), "#" for anything else. */
     private static String letter(State.User u) {
-        String n = u.nickName == null ? "" : u.nickName.trim();
-        char c = n.isEmpty() ? '#' : Character.toUpperCase(n.charAt(0));
-        return c >= 'A' && c <= 'Z' ? String.valueOf(c) : "#";
+        return ShareApi.firstLetter(u.nickName == null ? null : u.nickName.trim());
     }
 }

@@ -115,6 +115,25 @@ public final class StandInServer {
             return v;
         }
 
+        /** A whole-number parameter, dflt when absent. */
+        public long longParam(String name, long dflt) throws ApiError {
+            String v = param(name);
+            if (v == null || v.isEmpty()) {
+                return dflt;
+            }
+            try {
+                return Long.parseLong(v.trim());
+            } catch (NumberFormatException e) {
+                throw new ApiError(State.CODE_PARAM, "bad " + name);
+            }
+        }
+
+        /** A whole-number parameter that must be there. */
+        public long longParam(String name) throws ApiError {
+            required(name);
+            return longParam(name, 0);
+        }
+
         public State.User requireUser() throws ApiError {
             if (user == null) {
                 throw new ApiError(State.CODE_NOT_LOGINED, "not logged in");
@@ -179,8 +198,20 @@ public final class StandInServer {
         http.stop(0);
     }
 
+    /** Routes a path; a path ending in "*" routes every path that starts with what precedes it. */
     public void route(String path, Handler handler) {
         routes.put(path, handler);
+    }
+
+    private Handler handlerFor(String path) {
+        Handler h = routes.get(path);
+        for (Map.Entry<String, Handler> e : routes.entrySet()) {
+            String k = e.getKey();
+            if (h == null && k.endsWith("*") && path.startsWith(k.substring(0, k.length() - 1))) {
+                h = e.getValue();
+            }
+        }
+        return h;
     }
 
     private void serve(HttpExchange ex) throws IOException {
@@ -188,7 +219,7 @@ public final class StandInServer {
             byte[] bytes = readAll(ex.getRequestBody());
             Req req = new Req(ex, bytes, state);
             Object reply;
-            Handler h = routes.get(req.path);
+            Handler h = handlerFor(req.path);
             if (h != null) {
                 try {
                     reply = h.handle(req);
@@ -248,6 +279,11 @@ public final class StandInServer {
                 img.setRGB(x, y, rgb);
             }
         }
+        return png(img);
+    }
+
+    /** The picture as PNG bytes. */
+    static byte[] png(BufferedImage img) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
             ImageIO.write(img, "png", out);

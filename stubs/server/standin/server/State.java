@@ -23,7 +23,6 @@ public final class State {
     public static final int CODE_WRONG_PASSWORD = 1220005;
     public static final int CODE_USER_EXISTS = 1220006;
     public static final int CODE_NONCE_STALE = 1220016;
-    public static final int CODE_VERIFY_CODE_WRONG = 1220008;
 
     /** The app version the server announces. */
     public String appVersion = "2.4.0";
@@ -190,11 +189,7 @@ public final class State {
     public String hex(int bytes) {
         byte[] b = new byte[bytes];
         random.nextBytes(b);
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) {
-            sb.append(String.format("%02x", x & 0xff));
-        }
-        return sb.toString();
+        return Crypto.hex(b);
     }
 
     public String digits(int n) {

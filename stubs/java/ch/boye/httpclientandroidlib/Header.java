@@ -6,24 +6,13 @@ package ch.boye.httpclientandroidlib;
 
 public class Header {
 
-    private final String name;
     private final String value;
 
     public Header(String name, String value) {
-        this.name = name;
         this.value = value;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public String getValue() {
         return value;
-    }
-
-    @Override
-    public String toString() {
-        return name + ": " + value;
     }
 }

@@ -21,10 +21,6 @@ public class HttpEntity {
         return header == null ? null : new Header(header.getName(), header.getValue());
     }
 
-    public long getContentLength() {
-        return delegate.getContentLength();
-    }
-
     public void writeTo(OutputStream out) throws IOException {
         delegate.writeTo(out);
     }

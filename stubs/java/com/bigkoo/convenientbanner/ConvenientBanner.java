@@ -99,13 +99,6 @@ public class ConvenientBanner<T> extends LinearLayout {
         return this;
     }
 
-    public void notifyDataSetChanged() {
-        pagerAdapter.notifyDataSetChanged();
-        if (pageIndicatorId != null) {
-            setPageIndicator(pageIndicatorId);
-        }
-    }
-
     /** Indicator images: [0] for the other pages, [1] for the page shown. */
     public ConvenientBanner setPageIndicator(int[] pageIndicatorId) {
         this.pageIndicatorId = pageIndicatorId;
@@ -124,11 +117,6 @@ public class ConvenientBanner<T> extends LinearLayout {
 
     public ConvenientBanner setPageIndicatorAlign(PageIndicatorAlign align) {
         indicatorContainer.setLayoutParams(indicatorParams(align));
-        return this;
-    }
-
-    public ConvenientBanner setPointViewVisible(boolean visible) {
-        indicatorContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
         return this;
     }
 
@@ -171,14 +159,6 @@ public class ConvenientBanner<T> extends LinearLayout {
     public ConvenientBanner setOnItemClickListener(OnItemClickListener onItemClickListener) {
         this.onItemClickListener = onItemClickListener;
         return this;
-    }
-
-    public int getCurrentItem() {
-        return viewPager.getCurrentItem();
-    }
-
-    public void setCurrentItem(int position) {
-        viewPager.setCurrentItem(position, false);
     }
 
     @Override

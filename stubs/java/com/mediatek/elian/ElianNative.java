@@ -15,8 +15,6 @@ public class ElianNative {
     private static final int PROTO_VERSION = 0x04;
     private static final int LIB_VERSION = 0x0105;
 
-    private static boolean loaded;
-
     private boolean initialized;
     private boolean sending;
     private String sendingSsid;
@@ -26,8 +24,7 @@ public class ElianNative {
 
     /** Loads the native library; true when it is available. */
     public static boolean a() {
-        loaded = true;
-        return loaded;
+        return true;
     }
 
     public int GetProtoVersion() {
@@ -61,10 +58,5 @@ public class ElianNative {
         sending = false;
         sendingSsid = null;
         return 0;
-    }
-
-    /** Whether Wi-Fi details are being sent. */
-    public boolean isSending() {
-        return sending;
     }
 }

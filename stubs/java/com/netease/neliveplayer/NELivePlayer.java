@@ -11,14 +11,7 @@ import java.io.IOException;
 
 public interface NELivePlayer {
 
-    int NELP_LOG_UNKNOWN = 0;
     int NELP_LOG_DEFAULT = 1;
-    int NELP_LOG_VERBOSE = 2;
-    int NELP_LOG_DEBUG = 3;
-    int NELP_LOG_INFO = 4;
-    int NELP_LOG_WARN = 5;
-    int NELP_LOG_ERROR = 6;
-    int NELP_LOG_FATAL = 7;
     int NELP_LOG_SILENT = 8;
 
     /** onInfo codes. */
@@ -59,8 +52,6 @@ public interface NELivePlayer {
     void start();
 
     void pause();
-
-    void stop();
 
     void release();
 

@@ -47,12 +47,11 @@ public class NEMediaPlayer implements NELivePlayer {
     private static final int STATE_STARTED = 4;
     private static final int STATE_PAUSED = 5;
     private static final int STATE_COMPLETED = 6;
-    private static final int STATE_STOPPED = 7;
     private static final int STATE_END = 8;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private int state = STATE_IDLE;
-    /** Bumped on stop/release so a late probe result is dropped. */
+    /** Bumped on release so a late probe result is dropped. */
     private int generation;
 
     private String dataSource;
@@ -60,7 +59,6 @@ public class NEMediaPlayer implements NELivePlayer {
     private int logLevel = NELP_LOG_DEFAULT;
     private int bufferStrategy;
     private boolean hardwareDecoder;
-    private float volume = 1.0f;
     private float speed = 1.0f;
 
     private boolean live;
@@ -132,7 +130,7 @@ public class NEMediaPlayer implements NELivePlayer {
 
     @Override
     public void prepareAsync() {
-        if (state != STATE_INITIALIZED && state != STATE_STOPPED) {
+        if (state != STATE_INITIALIZED) {
             throw new IllegalStateException("prepareAsync in state " + state);
         }
         state = STATE_PREPARING;
@@ -215,17 +213,6 @@ public class NEMediaPlayer implements NELivePlayer {
     }
 
     @Override
-    public void stop() {
-        if (state == STATE_IDLE || state == STATE_END) {
-            return;
-        }
-        generation++;
-        handler.removeCallbacks(completionRunnable);
-        positionBaseMs = 0;
-        state = STATE_STOPPED;
-    }
-
-    @Override
     public void release() {
         generation++;
         handler.removeCallbacks(completionRunnable);
@@ -295,11 +282,7 @@ public class NEMediaPlayer implements NELivePlayer {
 
     @Override
     public void setVolume(float volume) {
-        this.volume = Math.max(0f, Math.min(1f, volume));
-    }
-
-    public float getVolume() {
-        return volume;
+        // Nothing is played, so the volume has no effect.
     }
 
     @Override

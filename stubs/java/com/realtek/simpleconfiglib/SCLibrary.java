@@ -15,7 +15,6 @@ public class SCLibrary {
     private static final String TAG = "SCLibraryStandIn";
 
     private String ssid;
-    private String configData;
     private long sendingUntil;
 
     public SCLibrary() {
@@ -26,7 +25,6 @@ public class SCLibrary {
             return -1;
         }
         this.ssid = ssid;
-        this.configData = configData;
         sendingUntil = SystemClock.uptimeMillis() + Math.max(0, timeoutSec) * 1000L;
         Log.d(TAG, "sending Wi-Fi " + ssid + " (bssid " + bssid + ", pin " + pin + ") config " + configData
                 + " for " + timeoutSec + " s");
@@ -44,10 +42,5 @@ public class SCLibrary {
     /** Whether Wi-Fi details are being sent (started, not stopped, not timed out). */
     public boolean isSending() {
         return SystemClock.uptimeMillis() < sendingUntil;
-    }
-
-    /** The configuration sent with the last start. */
-    public String getConfigData() {
-        return configData;
     }
 }

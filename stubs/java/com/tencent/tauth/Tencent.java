@@ -34,20 +34,11 @@ public class Tencent {
     /** Extra of a result intent that holds the client's JSON answer. */
     public static final String KEY_RESPONSE = "key_response";
 
-    private final String appId;
-    private final Context context;
-
-    private Tencent(String appId, Context context) {
-        this.appId = appId;
-        this.context = context;
+    private Tencent() {
     }
 
     public static Tencent createInstance(String appId, Context context) {
-        return new Tencent(appId, context.getApplicationContext() != null ? context.getApplicationContext() : context);
-    }
-
-    public String getAppId() {
-        return appId;
+        return new Tencent();
     }
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {

@@ -117,52 +117,12 @@ public final class HTLog {
     private HTLog() {
     }
 
-    public static void v(String message, Object... args) {
-        TOOL_OF_SOULS.v(message, args);
-    }
-
-    public static void v(Throwable t, String message, Object... args) {
-        TOOL_OF_SOULS.v(t, message, args);
-    }
-
-    public static void d(String message, Object... args) {
-        TOOL_OF_SOULS.d(message, args);
-    }
-
-    public static void d(Throwable t, String message, Object... args) {
-        TOOL_OF_SOULS.d(t, message, args);
-    }
-
     public static void i(String message, Object... args) {
         TOOL_OF_SOULS.i(message, args);
     }
 
-    public static void i(Throwable t, String message, Object... args) {
-        TOOL_OF_SOULS.i(t, message, args);
-    }
-
-    public static void w(String message, Object... args) {
-        TOOL_OF_SOULS.w(message, args);
-    }
-
-    public static void w(Throwable t, String message, Object... args) {
-        TOOL_OF_SOULS.w(t, message, args);
-    }
-
     public static void e(String message, Object... args) {
         TOOL_OF_SOULS.e(message, args);
-    }
-
-    public static void e(Throwable t, String message, Object... args) {
-        TOOL_OF_SOULS.e(t, message, args);
-    }
-
-    public static void wtf(String message, Object... args) {
-        TOOL_OF_SOULS.wtf(message, args);
-    }
-
-    public static void wtf(Throwable t, String message, Object... args) {
-        TOOL_OF_SOULS.wtf(t, message, args);
     }
 
     /** Sets the tag of the next call on this thread for every installed tool. */
@@ -204,25 +164,10 @@ public final class HTLog {
         }
     }
 
-    public static void uninstall(HTLogTool tool) {
-        synchronized (TOOLS) {
-            if (!TOOLS.remove(tool)) {
-                throw new IllegalArgumentException("Cannot uninstall a tool which is not installed: " + tool);
-            }
-            toolsAsArray = TOOLS.toArray(new HTLogTool[TOOLS.size()]);
-        }
-    }
-
     public static void uninstallAll() {
         synchronized (TOOLS) {
             TOOLS.clear();
             toolsAsArray = new HTLogTool[0];
-        }
-    }
-
-    public static int installedToolCount() {
-        synchronized (TOOLS) {
-            return TOOLS.size();
         }
     }
 

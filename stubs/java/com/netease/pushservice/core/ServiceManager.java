@@ -2,7 +2,7 @@
  * Stand-in for the push SDK's core.ServiceManager. There is no push server here, so this class
  * plays the push service's part in the app's process: init/startService record the settings,
  * register and bindAccount succeed when their arguments are complete and report that to the
- * app's EventHandler on the main thread, cancelBind drops the bound account, ackMessage records
+ * app's EventHandler on the main thread, cancelBind drops the bound account, ackMessage logs
  * what was acknowledged. A message pushed to the app (deliverMessage, for the stand-in server or
  * a test) reaches it as the real service's does: a broadcast with extras "topic" and "message",
  * action ACTION_MESSAGE, limited to the app's package. Written for this project; not the real SDK.
@@ -19,8 +19,6 @@ import android.util.Log;
 import com.netease.pushservice.event.Event;
 import com.netease.pushservice.event.EventHandler;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 public class ServiceManager {
@@ -45,7 +43,6 @@ public class ServiceManager {
     private String domain = DEFAULT_DOMAIN;
     private String registeredProductKey;
     private String boundAccount;
-    private final List<String> ackedMessages = new ArrayList<String>();
 
     private ServiceManager() {
     }
@@ -129,18 +126,7 @@ public class ServiceManager {
     }
 
     public synchronized void ackMessage(Context context, String domain, String message) {
-        ackedMessages.add(message);
         log("ack " + message);
-    }
-
-    /** The bound account, or null. */
-    public synchronized String getBoundAccount() {
-        return boundAccount;
-    }
-
-    /** Messages acknowledged so far, oldest first. */
-    public synchronized List<String> getAckedMessages() {
-        return new ArrayList<String>(ackedMessages);
     }
 
     /**

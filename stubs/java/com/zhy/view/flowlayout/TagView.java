@@ -1,5 +1,5 @@
 /*
- * Stand-in for hongyangAndroid's TagView (com.zhy.view.flowlayout.TagView): the checkable frame
+ * Stand-in for hongyangAndroid's TagView (com.zhy.view.flowlayout.TagView): the frame
  * TagFlowLayout puts around each tag view the adapter makes; getTagView gives that view back.
  * A working replacement, written for this project; not the real library.
  */
@@ -7,14 +7,9 @@ package com.zhy.view.flowlayout;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.Checkable;
 import android.widget.FrameLayout;
 
-public class TagView extends FrameLayout implements Checkable {
-
-    private static final int[] CHECK_STATE = new int[]{android.R.attr.state_checked};
-
-    private boolean isChecked;
+public class TagView extends FrameLayout {
 
     public TagView(Context context) {
         super(context);
@@ -22,32 +17,5 @@ public class TagView extends FrameLayout implements Checkable {
 
     public View getTagView() {
         return getChildAt(0);
-    }
-
-    @Override
-    public int[] onCreateDrawableState(int extraSpace) {
-        int[] states = super.onCreateDrawableState(extraSpace + 1);
-        if (isChecked()) {
-            mergeDrawableStates(states, CHECK_STATE);
-        }
-        return states;
-    }
-
-    @Override
-    public void setChecked(boolean checked) {
-        if (isChecked != checked) {
-            isChecked = checked;
-            refreshDrawableState();
-        }
-    }
-
-    @Override
-    public boolean isChecked() {
-        return isChecked;
-    }
-
-    @Override
-    public void toggle() {
-        setChecked(!isChecked);
     }
 }

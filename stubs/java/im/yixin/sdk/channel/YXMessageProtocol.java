@@ -30,16 +30,4 @@ public class YXMessageProtocol {
         return new YXMessageProtocol(intent.getStringExtra(KEY_APP_PACKAGE),
                 intent.getStringExtra(KEY_COMMAND), intent.getIntExtra(KEY_SDK_VERSION, 0));
     }
-
-    public String getAppPackage() {
-        return appPackage;
-    }
-
-    public String getCommand() {
-        return command;
-    }
-
-    public int getSdkVersion() {
-        return sdkVersion;
-    }
 }

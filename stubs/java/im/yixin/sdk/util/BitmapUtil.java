@@ -6,7 +6,7 @@ package im.yixin.sdk.util;
 
 import android.graphics.Bitmap;
 
-import java.io.ByteArrayOutputStream;
+import com.tencent.mm.sdk.platformtools.Util;
 
 public class BitmapUtil {
 
@@ -14,11 +14,7 @@ public class BitmapUtil {
     }
 
     public static byte[] bmpToByteArray(Bitmap bmp, boolean needRecycle) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-        if (needRecycle) {
-            bmp.recycle();
-        }
-        return out.toByteArray();
+        // Same as the WeChat SDK's helper.
+        return Util.bmpToByteArray(bmp, needRecycle);
     }
 }

@@ -40,12 +40,4 @@ public class EmojiconEditText extends EditText {
                     (int) getTextSize(), mUseSystemDefault);
         }
     }
-
-    public void setEmojiconSize(int pixels) {
-        mEmojiconSize = pixels;
-    }
-
-    public void setUseSystemDefault(boolean useSystemDefault) {
-        mUseSystemDefault = useSystemDefault;
-    }
 }

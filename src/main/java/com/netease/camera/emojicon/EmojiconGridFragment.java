@@ -52,16 +52,7 @@ public class EmojiconGridFragment extends Fragment implements AdapterView.OnItem
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         if (args != null) {
-            Object data = args.getSerializable(ARG_EMOJICONS);
-            if (data instanceof Emojicon[]) {
-                mData = (Emojicon[]) data;
-            } else if (data instanceof Object[]) {
-                Object[] array = (Object[]) data;
-                mData = new Emojicon[array.length];
-                for (int i = 0; i < array.length; i++) {
-                    mData[i] = (Emojicon) array[i];
-                }
-            }
+            mData = (Emojicon[]) args.getSerializable(ARG_EMOJICONS);
             mUseSystemDefault = args.getBoolean(ARG_USE_SYSTEM_DEFAULTS);
         }
         if (mData == null) {

@@ -46,11 +46,6 @@ public class EmojiconTextView extends TextView {
         super.setText(text, type);
     }
 
-    public void setEmojiconSize(int pixels) {
-        mEmojiconSize = pixels;
-        super.setText(getText());
-    }
-
     /**
      * true shows every emoji with the system font.
      */

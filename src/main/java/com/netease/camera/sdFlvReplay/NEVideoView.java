@@ -305,10 +305,6 @@ public class NEVideoView extends SurfaceView {
         invalidate();
     }
 
-    public String getVideoPath() {
-        return mVideoPath;
-    }
-
     public void start() {
         if (isInPlaybackState()) {
             mMediaPlayer.start();
@@ -428,10 +424,6 @@ public class NEVideoView extends SurfaceView {
     /** "livestream" or "videoondemand". */
     public void setMediaType(String mediaType) {
         mMediaType = mediaType;
-    }
-
-    public String getMediaType() {
-        return mMediaType;
     }
 
     public void setPauseInBackground(boolean pauseInBackground) {

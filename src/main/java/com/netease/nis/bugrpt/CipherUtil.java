@@ -38,12 +38,6 @@ public class CipherUtil {
         return Base64.encodeToString(encrypted, Base64.NO_WRAP);
     }
 
-    public static String decrypt(String key, String data) throws GeneralSecurityException {
-        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(keyBytes(key), "AES"));
-        return new String(cipher.doFinal(Base64.decode(data, Base64.NO_WRAP)), UTF8);
-    }
-
     /** 16 key bytes from the 32 hex digits of buildKey. */
     private static byte[] keyBytes(String key) throws GeneralSecurityException {
         if (key == null || key.length() < 32) {

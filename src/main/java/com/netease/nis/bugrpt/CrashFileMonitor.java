@@ -25,10 +25,6 @@ public class CrashFileMonitor {
         }
     }
 
-    public Context getContext() {
-        return context;
-    }
-
     /** The watched directory. */
     public File getDirectory() {
         return directory;

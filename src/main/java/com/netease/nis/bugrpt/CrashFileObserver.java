@@ -30,10 +30,6 @@ public class CrashFileObserver extends FileObserver {
         return path == null || path.length() == 0 ? monitor.getDirectory().getAbsolutePath() : path;
     }
 
-    public CrashFileMonitor getMonitor() {
-        return monitor;
-    }
-
     @Override
     public void onEvent(int event, String name) {
         if (name == null) {

@@ -6,9 +6,7 @@
 package ch.boye.httpclientandroidlib.entity.mime;
 
 public enum HttpMultipartMode {
-    STRICT(org.apache.http.entity.mime.HttpMultipartMode.STRICT),
-    BROWSER_COMPATIBLE(org.apache.http.entity.mime.HttpMultipartMode.BROWSER_COMPATIBLE),
-    RFC6532(org.apache.http.entity.mime.HttpMultipartMode.RFC6532);
+    BROWSER_COMPATIBLE(org.apache.http.entity.mime.HttpMultipartMode.BROWSER_COMPATIBLE);
 
     private final org.apache.http.entity.mime.HttpMultipartMode delegate;
 

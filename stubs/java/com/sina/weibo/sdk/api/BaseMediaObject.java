@@ -32,9 +32,14 @@ public abstract class BaseMediaObject implements Parcelable {
 
     /** Stores the bitmap as the JPEG thumbnail of the object. */
     public final void setThumbImage(Bitmap bitmap) {
+        thumbData = jpeg(bitmap);
+    }
+
+    /** The bitmap as JPEG bytes, as the objects keep their pictures. */
+    static byte[] jpeg(Bitmap bitmap) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
-        thumbData = out.toByteArray();
+        return out.toByteArray();
     }
 
     /** Whether the object has what a post of its kind needs. */

@@ -8,8 +8,6 @@ import android.graphics.Bitmap;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import java.io.ByteArrayOutputStream;
-
 public class ImageObject extends BaseMediaObject {
 
     public byte[] imageData;
@@ -23,9 +21,7 @@ public class ImageObject extends BaseMediaObject {
     }
 
     public final void setImageObject(Bitmap bitmap) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
-        imageData = out.toByteArray();
+        imageData = jpeg(bitmap);
     }
 
     @Override

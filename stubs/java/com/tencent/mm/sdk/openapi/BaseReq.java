@@ -4,25 +4,11 @@
  */
 package com.tencent.mm.sdk.openapi;
 
-import android.os.Bundle;
-
 public abstract class BaseReq {
 
     /** Set by the app to tell its requests apart; echoed in the response. */
     public String transaction;
 
-    /** The command this request stands for (see ConstantsAPI). */
-    public abstract int getType();
-
     /** Whether the request is complete enough to be sent. */
     abstract boolean checkArgs();
-
-    public void toBundle(Bundle bundle) {
-        bundle.putInt(ConstantsAPI.KEY_COMMAND_TYPE, getType());
-        bundle.putString(ConstantsAPI.KEY_REQ_TRANSACTION, transaction);
-    }
-
-    public void fromBundle(Bundle bundle) {
-        transaction = bundle.getString(ConstantsAPI.KEY_REQ_TRANSACTION);
-    }
 }

@@ -10,7 +10,6 @@ public interface ConstantsAPI {
     int COMMAND_SENDMESSAGE_TO_WX = 2;
 
     String KEY_COMMAND_TYPE = "_wxapi_command_type";
-    String KEY_REQ_TRANSACTION = "_wxapi_basereq_transaction";
     String KEY_RESP_ERRCODE = "_wxapi_baseresp_errcode";
     String KEY_RESP_ERRSTR = "_wxapi_baseresp_errstr";
     String KEY_RESP_TRANSACTION = "_wxapi_baseresp_transaction";

@@ -25,11 +25,6 @@ public class SendMessageToWX {
         }
 
         @Override
-        public int getType() {
-            return ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX;
-        }
-
-        @Override
         boolean checkArgs() {
             return message != null && message.checkArgs()
                     && (scene == WXSceneSession || scene == WXSceneTimeline);

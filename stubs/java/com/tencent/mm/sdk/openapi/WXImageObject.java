@@ -20,11 +20,6 @@ public class WXImageObject implements WXMediaMessage.IMediaObject {
     }
 
     @Override
-    public int type() {
-        return TYPE_IMAGE;
-    }
-
-    @Override
     public boolean checkArgs() {
         return imageData != null && imageData.length > 0;
     }

@@ -9,13 +9,6 @@ public class WXMediaMessage {
 
     /** The content of a message: text, image, web page... */
     public interface IMediaObject {
-        int TYPE_UNKNOWN = 0;
-        int TYPE_TEXT = 1;
-        int TYPE_IMAGE = 2;
-        int TYPE_URL = 5;
-
-        int type();
-
         boolean checkArgs();
     }
 

@@ -12,11 +12,6 @@ public class WXTextObject implements WXMediaMessage.IMediaObject {
     }
 
     @Override
-    public int type() {
-        return TYPE_TEXT;
-    }
-
-    @Override
     public boolean checkArgs() {
         return text != null && text.length() > 0;
     }

@@ -12,11 +12,6 @@ public class WXWebpageObject implements WXMediaMessage.IMediaObject {
     }
 
     @Override
-    public int type() {
-        return TYPE_URL;
-    }
-
-    @Override
     public boolean checkArgs() {
         return webpageUrl != null && webpageUrl.length() > 0;
     }

@@ -15,8 +15,6 @@ import android.widget.TextView;
 
 import com.netease.camera.R;
 
-import java.lang.ref.WeakReference;
-
 /**
  * 页面的加载中对话框。参数 "textMsg" 为提示文字（null 用默认文字）。
  * 加载中按返回键时结束等待，回调 OnLoadingListener.onLoadingComplete()（BaseActivity 在这里关闭页面）。
@@ -66,11 +64,10 @@ public class LoadingFDialog extends DialogFragment {
     }
 
     public void show(FragmentActivity context, String tag) {
-        FragmentActivity activity = new WeakReference<FragmentActivity>(context).get();
-        if (activity == null || isAdded()) {
+        if (context == null || isAdded()) {
             return;
         }
-        FragmentManager fragmentManager = activity.getSupportFragmentManager();
+        FragmentManager fragmentManager = context.getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.add(this, tag);
         transaction.commitAllowingStateLoss();

@@ -70,14 +70,6 @@ public class MessageFragment extends BaseFragment implements RedPointManager.Red
     }
 
     @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-        if (context instanceof MessageFragmentListener && mFragmentListener == null) {
-            mFragmentListener = (MessageFragmentListener) context;
-        }
-    }
-
-    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mRootView = super.onCreateView(inflater, container, savedInstanceState);
 

@@ -1,25 +1,9 @@
 package com.netease.camera.privacyCamera.datainfo;
 
+import com.netease.camera.deviceSetting.datainfo.SimpleResponseData;
+
 /**
  * Reply of /yiXinApp/video/go; only the code is checked.
  */
-public class GoData {
-    private int code;
-    private String message;
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
+public class GoData extends SimpleResponseData {
 }

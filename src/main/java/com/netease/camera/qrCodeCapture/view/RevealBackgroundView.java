@@ -124,8 +124,4 @@ public class RevealBackgroundView extends View {
         this.currentRadius = radius;
         invalidate();
     }
-
-    public int getCurrentRadius() {
-        return currentRadius;
-    }
 }

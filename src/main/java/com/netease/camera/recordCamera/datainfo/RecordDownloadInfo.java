@@ -1,26 +1,9 @@
 package com.netease.camera.recordCamera.datainfo;
 
+import com.netease.camera.deviceSetting.datainfo.SimpleResponseData;
+
 /**
  * Reply of the record-download request; only its code tells the result.
  */
-public class RecordDownloadInfo {
-
-    private String message;
-    private int code;
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
+public class RecordDownloadInfo extends SimpleResponseData {
 }

@@ -17,7 +17,11 @@ import android.view.WindowManager;
 import android.widget.Button;
 
 import com.netease.camera.R;
+import com.netease.camera.global.constant.TrackInfo;
 import com.netease.camera.shareCamera.activity.ShareCameraAuthorityManagementActivity;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Asks the owner to confirm cancelling a share or a pending invitation. Confirming asks the host
@@ -73,6 +77,9 @@ public class CancelShareCameraDialog extends DialogFragment implements View.OnCl
                 FragmentActivity activity = getActivity();
                 dismissAllowingStateLoss();
                 if (activity instanceof ShareCameraAuthorityManagementActivity) {
+                    Map<String, String> map = new HashMap<>();
+                    map.put("ifOwner", TrackInfo.getIfOwner());
+                    ((ShareCameraAuthorityManagementActivity) activity).trackEventWithOpenIDAndTime("cancelShare", "Share", map);
                     ((ShareCameraAuthorityManagementActivity) activity).requestCancelShareOrInvite();
                 }
                 break;

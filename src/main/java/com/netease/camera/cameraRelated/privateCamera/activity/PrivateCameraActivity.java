@@ -36,6 +36,7 @@ import com.netease.camera.global.http.volley.HttpDataError;
 import com.netease.camera.global.interfaces.CommonResponseListener;
 import com.netease.camera.global.manager.ActivityManager;
 import com.netease.camera.global.manager.CameraDismissManager;
+import com.netease.camera.global.util.DeviceUtil;
 import com.netease.camera.global.util.ToastUtil;
 import com.netease.camera.global.view.VoiceView;
 import com.netease.camera.homePage.datainfo.CamRefreshData;
@@ -163,11 +164,7 @@ public class PrivateCameraActivity extends BaseCameraActivity {
     private void initStatusBarView() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            int statusBarHeight = 0;
-            int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
-            if (resourceId > 0) {
-                statusBarHeight = getResources().getDimensionPixelSize(resourceId);
-            }
+            int statusBarHeight = DeviceUtil.getStatusBarHeight(this);
             ViewGroup contentView = (ViewGroup) findViewById(android.R.id.content);
             View rootView = contentView.getChildAt(0);
             if (rootView != null) {

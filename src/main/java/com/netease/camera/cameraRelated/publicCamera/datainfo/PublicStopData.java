@@ -1,25 +1,9 @@
 package com.netease.camera.cameraRelated.publicCamera.datainfo;
 
+import com.netease.camera.deviceSetting.datainfo.SimpleResponseData;
+
 /**
  * Reply of /yiXinApp/square/stop.
  */
-public class PublicStopData {
-    private int code;
-    private String message;
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
+public class PublicStopData extends SimpleResponseData {
 }

@@ -2,12 +2,13 @@ package com.netease.camera.cameraRelated.publicCamera.manager;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 
 import com.alibaba.fastjson.JSON;
+import com.netease.camera.cameraRelated.publicCamera.datainfo.LiveAdsData;
 import com.netease.camera.cameraRelated.publicCamera.util.FileNameGenerator;
 import com.netease.camera.cameraRelated.publicCamera.util.Md5FileNameGenerator;
 import com.netease.camera.global.application.CamApplication;
+import com.netease.camera.global.util.ImageUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -87,37 +88,15 @@ public class AdsInfoManager {
      * @return the cached image of the URL, or null when it is not cached
      */
     public Bitmap readImage(String url) {
-        if (!isImageExist(url)) {
-            return null;
-        }
-        return BitmapFactory.decodeFile(imageFile(url).getAbsolutePath());
+        return isImageExist(url) ? ImageUtil.getBitmapFromSd(imageFile(url)) : null;
     }
 
     /**
      * Writes the image of the URL to the cache; called off the main thread.
      */
     public void storeImage(String url, Bitmap bitmap) {
-        if (url == null || bitmap == null) {
-            return;
-        }
-        File dir = new File(mContext.getCacheDir(), ADS_IMAGE_DIR);
-        if (!dir.exists()) {
-            dir.mkdirs();
-        }
-        File file = imageFile(url);
-        File tmp = new File(dir, file.getName() + ".tmp");
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(tmp);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.flush();
-            closeQuietly(out);
-            out = null;
-            tmp.renameTo(file);
-        } catch (IOException e) {
-            e.printStackTrace();
-        } finally {
-            closeQuietly(out);
+        if (url != null) {
+            ImageUtil.saveBitmap(imageFile(url), bitmap);
         }
     }
 
@@ -150,125 +129,26 @@ public class AdsInfoManager {
     }
 
     /**
-     * One cached ad; the same fields as LiveAdsData.ResultEntity.
+     * One cached ad; the fields of LiveAdsData.ResultEntity, set at once.
      */
-    public static class ResultEntity {
-        private int status;
-        private int id;
-        private String name;
-        private String webLink;
-        private long effectiveTime;
-        private long expireTime;
-        private int probability;
-        private String adUrl;
-        private int adType;
-        private int platformType;
-        private int adDuration;
+    public static class ResultEntity extends LiveAdsData.ResultEntity {
 
         public ResultEntity() {
         }
 
         public ResultEntity(int status, int id, String name, String webLink, long effectiveTime, long expireTime,
                             int probability, String adUrl, int adType, int platformType, int adDuration) {
-            this.status = status;
-            this.id = id;
-            this.name = name;
-            this.webLink = webLink;
-            this.effectiveTime = effectiveTime;
-            this.expireTime = expireTime;
-            this.probability = probability;
-            this.adUrl = adUrl;
-            this.adType = adType;
-            this.platformType = platformType;
-            this.adDuration = adDuration;
-        }
-
-        public int getStatus() {
-            return status;
-        }
-
-        public void setStatus(int status) {
-            this.status = status;
-        }
-
-        public int getId() {
-            return id;
-        }
-
-        public void setId(int id) {
-            this.id = id;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public void setName(String name) {
-            this.name = name;
-        }
-
-        public String getWebLink() {
-            return webLink;
-        }
-
-        public void setWebLink(String webLink) {
-            this.webLink = webLink;
-        }
-
-        public long getEffectiveTime() {
-            return effectiveTime;
-        }
-
-        public void setEffectiveTime(long effectiveTime) {
-            this.effectiveTime = effectiveTime;
-        }
-
-        public long getExpireTime() {
-            return expireTime;
-        }
-
-        public void setExpireTime(long expireTime) {
-            this.expireTime = expireTime;
-        }
-
-        public int getProbability() {
-            return probability;
-        }
-
-        public void setProbability(int probability) {
-            this.probability = probability;
-        }
-
-        public String getAdUrl() {
-            return adUrl;
-        }
-
-        public void setAdUrl(String adUrl) {
-            this.adUrl = adUrl;
-        }
-
-        public int getAdType() {
-            return adType;
-        }
-
-        public void setAdType(int adType) {
-            this.adType = adType;
-        }
-
-        public int getPlatformType() {
-            return platformType;
-        }
-
-        public void setPlatformType(int platformType) {
-            this.platformType = platformType;
-        }
-
-        public int getAdDuration() {
-            return adDuration;
-        }
-
-        public void setAdDuration(int adDuration) {
-            this.adDuration = adDuration;
+            setStatus(status);
+            setId(id);
+            setName(name);
+            setWebLink(webLink);
+            setEffectiveTime(effectiveTime);
+            setExpireTime(expireTime);
+            setProbability(probability);
+            setAdUrl(adUrl);
+            setAdType(adType);
+            setPlatformType(platformType);
+            setAdDuration(adDuration);
         }
     }
 }

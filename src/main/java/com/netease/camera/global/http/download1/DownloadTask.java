@@ -39,10 +39,6 @@ public class DownloadTask {
         return mFilePath;
     }
 
-    public String getUrl() {
-        return mUrl;
-    }
-
     /**
      * 取消任务并移出队列；已经结束的任务不能再取消
      */

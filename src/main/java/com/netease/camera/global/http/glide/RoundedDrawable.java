@@ -58,14 +58,6 @@ public class RoundedDrawable extends Drawable {
         return this;
     }
 
-    public boolean isOval() {
-        return mOval;
-    }
-
-    public Bitmap getSourceBitmap() {
-        return mBitmap;
-    }
-
     /**
      * 按原位图大小画出圆角后的新位图
      */

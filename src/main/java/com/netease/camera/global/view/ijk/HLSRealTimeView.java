@@ -286,16 +286,8 @@ public class HLSRealTimeView extends FrameLayout implements TextureView.SurfaceT
         mBufferStrategy = bufferStrategy;
     }
 
-    public int getBufferStrategy() {
-        return mBufferStrategy;
-    }
-
     public void setPlayRecord(boolean playRecord) {
         mPlayRecord = playRecord;
-    }
-
-    public boolean isPlayRecord() {
-        return mPlayRecord;
     }
 
     /** 缓冲时显示、开始渲染后隐藏的控件 */
@@ -330,23 +322,11 @@ public class HLSRealTimeView extends FrameLayout implements TextureView.SurfaceT
         mFullScreenBtnPressed = fullScreenBtnPressed;
     }
 
-    public boolean isBackBtnPressed() {
-        return mBackBtnPressed;
-    }
-
-    public boolean isFullScreenBtnPressed() {
-        return mFullScreenBtnPressed;
-    }
-
     public void setCanScale(boolean canScale) {
         mCanScale = canScale;
         if (!canScale) {
             resetScale();
         }
-    }
-
-    public boolean isCanScale() {
-        return mCanScale;
     }
 
     /** 恢复原始大小和位置 */

@@ -58,7 +58,6 @@ public class BGARefreshLayout extends LinearLayout {
     private int mTouchSlop;
     private float mInterceptTouchDownY = -1;
     private float mRefreshDownY = -1;
-    private boolean mIsBeingDragged = false;
 
     public BGARefreshLayout(Context context) {
         this(context, null);
@@ -163,10 +162,6 @@ public class BGARefreshLayout extends LinearLayout {
         mPullDownRefreshEnable = pullDownRefreshEnable;
     }
 
-    public boolean isLoadingMore() {
-        return mIsLoadingMore;
-    }
-
     private boolean isContentScrolledToTop() {
         return mContentView == null || !mContentView.canScrollVertically(-1);
     }
@@ -200,7 +195,6 @@ public class BGARefreshLayout extends LinearLayout {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 mInterceptTouchDownY = ev.getY();
-                mIsBeingDragged = false;
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (mInterceptTouchDownY == -1) {
@@ -210,7 +204,6 @@ public class BGARefreshLayout extends LinearLayout {
                 if (diffY > mTouchSlop && mPullDownRefreshEnable && mCurrentRefreshStatus != RefreshStatus.REFRESHING
                         && isContentScrolledToTop()) {
                     mRefreshDownY = ev.getY();
-                    mIsBeingDragged = true;
                     return true;
                 }
                 if (diffY < -mTouchSlop && isContentScrolledToBottom()) {
@@ -220,7 +213,6 @@ public class BGARefreshLayout extends LinearLayout {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 mInterceptTouchDownY = -1;
-                mIsBeingDragged = false;
                 break;
             default:
                 break;
@@ -253,7 +245,6 @@ public class BGARefreshLayout extends LinearLayout {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 mRefreshDownY = -1;
-                mIsBeingDragged = false;
                 if (mCurrentRefreshStatus == RefreshStatus.RELEASE_REFRESH) {
                     changeToRefreshing();
                     return true;

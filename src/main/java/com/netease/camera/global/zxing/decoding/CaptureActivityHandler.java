@@ -1,7 +1,5 @@
 package com.netease.camera.global.zxing.decoding;
 
-import android.graphics.Bitmap;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
@@ -24,10 +22,7 @@ public final class CaptureActivityHandler extends Handler {
     static final int DECODE = 2;
     static final int DECODE_SUCCEEDED = 3;
     static final int DECODE_FAILED = 4;
-    static final int RESTART_PREVIEW = 5;
     static final int QUIT = 6;
-
-    static final String BARCODE_BITMAP = "barcode_bitmap";
 
     private enum State {
         PREVIEW,
@@ -59,14 +54,9 @@ public final class CaptureActivityHandler extends Handler {
                     CameraManager.get().requestAutoFocus(this, AUTO_FOCUS);
                 }
                 break;
-            case RESTART_PREVIEW:
-                restartPreviewAndDecode();
-                break;
             case DECODE_SUCCEEDED:
                 state = State.SUCCESS;
-                Bundle bundle = message.getData();
-                Bitmap barcode = bundle == null ? null : (Bitmap) bundle.getParcelable(BARCODE_BITMAP);
-                activity.handleResult((Result) message.obj, barcode);
+                activity.handleResult((Result) message.obj, null);
                 break;
             case DECODE_FAILED:
                 // Nothing found in that frame: try the next one.

@@ -1,7 +1,5 @@
 package com.netease.camera.global.zxing.decoding;
 
-import android.graphics.Bitmap;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -76,20 +74,9 @@ final class DecodeHandler extends Handler {
         }
 
         if (rawResult != null) {
-            Message message = Message.obtain(captureHandler, CaptureActivityHandler.DECODE_SUCCEEDED, rawResult);
-            Bundle bundle = new Bundle();
-            bundle.putParcelable(CaptureActivityHandler.BARCODE_BITMAP, toBitmap(source));
-            message.setData(bundle);
-            message.sendToTarget();
+            Message.obtain(captureHandler, CaptureActivityHandler.DECODE_SUCCEEDED, rawResult).sendToTarget();
         } else {
             Message.obtain(captureHandler, CaptureActivityHandler.DECODE_FAILED).sendToTarget();
         }
-    }
-
-    private static Bitmap toBitmap(PlanarYUVLuminanceSource source) {
-        int[] pixels = source.renderThumbnail();
-        int width = source.getThumbnailWidth();
-        int height = source.getThumbnailHeight();
-        return Bitmap.createBitmap(pixels, 0, width, width, height, Bitmap.Config.ARGB_8888);
     }
 }

@@ -1,7 +1,6 @@
 package com.netease.camera.global.zxing.view;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -23,7 +22,6 @@ public final class ViewfinderView extends View {
 
     private static final long ANIMATION_DELAY = 20L;
     private static final int MASK_COLOR = 0x60000000;
-    private static final int RESULT_COLOR = 0xB0000000;
     private static final int CORNER_COLOR = 0xFF7AC143;
     private static final int LASER_COLOR = 0xFF7AC143;
     private static final int POINT_COLOR = 0xC0FFFF00;
@@ -31,7 +29,6 @@ public final class ViewfinderView extends View {
 
     private final Paint paint;
     private final float density;
-    private Bitmap resultBitmap;
     private int laserTop = -1;
     private List<ResultPoint> possibleResultPoints;
     private List<ResultPoint> lastPossibleResultPoints;
@@ -54,17 +51,11 @@ public final class ViewfinderView extends View {
         int width = canvas.getWidth();
         int height = canvas.getHeight();
 
-        paint.setColor(resultBitmap != null ? RESULT_COLOR : MASK_COLOR);
+        paint.setColor(MASK_COLOR);
         canvas.drawRect(0, 0, width, frame.top, paint);
         canvas.drawRect(0, frame.top, frame.left, frame.bottom + 1, paint);
         canvas.drawRect(frame.right + 1, frame.top, width, frame.bottom + 1, paint);
         canvas.drawRect(0, frame.bottom + 1, width, height, paint);
-
-        if (resultBitmap != null) {
-            paint.setAlpha(0xA0);
-            canvas.drawBitmap(resultBitmap, null, frame, paint);
-            return;
-        }
 
         drawCorners(canvas, frame);
 
@@ -124,18 +115,9 @@ public final class ViewfinderView extends View {
     }
 
     /**
-     * Back to the live look (no frozen result picture).
+     * Draws the live look again.
      */
     public void drawViewfinder() {
-        resultBitmap = null;
-        invalidate();
-    }
-
-    /**
-     * Freezes the square on the decoded picture.
-     */
-    public void drawResultBitmap(Bitmap barcode) {
-        resultBitmap = barcode;
         invalidate();
     }
 
