@@ -128,7 +128,6 @@ final class AddDeviceApi {
                 }
                 d.status = 0;
                 d.groupId = 0;
-                d.recordPkgDays = 7;
                 d.sharedWith.remove(u.yiXinId);
             }
             pairings.remove(d.id);
@@ -139,8 +138,7 @@ final class AddDeviceApi {
             String model = DeviceSettingApi.model(d.id);
             json.put("model", model);
             json.put("modelEn", model);
-            json.put("servicePkg", "赠送" + d.recordPkgDays + "天云录像");
-            json.put("servicePkgEn", d.recordPkgDays + "-day cloud recording included");
+            DeviceSettingApi.putServicePkg(json, d);
         }
         return json;
     }

@@ -21,7 +21,7 @@ import standin.server.StandInServer.Req;
  * A user who may see a camera (owner, shared with, or anyone for a public one) asks for its stream
  * and gets a play session; the stream address is served here while the session lives (heartbeats
  * keep it, a stop ends it). Comments, voice clips, reports, play counts and cloud-record packages
- * are kept per camera.
+ * are kept per camera; a package or an activation code comes only from a test (it is bought).
  */
 public final class CameraApi {
     /** Error codes the camera screens handle. */
@@ -141,7 +141,7 @@ public final class CameraApi {
     }
 
     /**
-     * Watcher (13800000015) owns Front door (online, 7-day package), Back yard (offline) and Street
+     * Watcher (13800000015) owns Front door (online), Back yard (offline) and Street
      * (public); Neighbour (13800000016) owns Porch (shared with Watcher, talk allowed), Bakery (public,
      * viewers verified) and Riverside (public, with comments and a screenshot). Ids are digits, as the app wants them.
      */
@@ -150,9 +150,7 @@ public final class CameraApi {
             long now = System.currentTimeMillis();
             State.User watcher = Seed.user(state, "13800000015", "Watcher");
             State.User neighbour = Seed.user(state, "13800000016", "Neighbour");
-            State.Device front = seedDevice("150000000000001", "Front door", watcher);
-            front.recordPkgDays = 7;
-            packageExpiry.put(front.id, now + 30 * DAY);
+            seedDevice("150000000000001", "Front door", watcher);
             seedDevice("150000000000002", "Back yard", watcher).status = 1;
             State.Device street = seedDevice("150000000000006", "Street", watcher);
             street.publicFlag = 1;
@@ -178,11 +176,6 @@ public final class CameraApi {
             addComment(river.id, neighbour, 0, "Welcome to the river", now - 3 * 3_600_000L);
             addComment(river.id, watcher, 0, "Nice view", now - 2 * 3_600_000L);
             addComment(river.id, watcher, 1, IMG_HOST + "/comments/river-shot.jpg", now - 3_600_000L);
-
-            activationCodes.put("CLOUD7DAY1YEAR00000000001", new ActivationCode(7, 12, now + 365 * DAY, 0));
-            activationCodes.put("CLOUD30DAY6MONTH000000001", new ActivationCode(30, 6, now + 365 * DAY, 0));
-            activationCodes.put("CLOUDOLD00000000000000001", new ActivationCode(7, 12, now - DAY, 0));
-            activationCodes.put("CLOUDENTERPRISE0000000001", new ActivationCode(30, 12, now + 365 * DAY, 2));
 
             JSONObject ad = new JSONObject();
             ad.put("status", 1);
@@ -243,6 +236,23 @@ public final class CameraApi {
     public long packageExpiry(String deviceId) {
         synchronized (state) {
             return packageExpiry.getOrDefault(deviceId, 0L);
+        }
+    }
+
+    // ---- what only the tests set: a package and its codes are bought, the stand-in grants none itself ----
+
+    /** A test's purchase: the camera records for recordDays, its package ending at end (ms, -1 forever). */
+    public void setPackage(String deviceId, int recordDays, long end) {
+        synchronized (state) {
+            state.device(deviceId).recordPkgDays = recordDays;
+            packageExpiry.put(deviceId, end);
+        }
+    }
+
+    /** A test's purchase: an activation code of recordDay days for months, usable until expires, for deviceType (0 any). */
+    public void addActivationCode(String code, int recordDay, int months, long expires, int deviceType) {
+        synchronized (state) {
+            activationCodes.put(code, new ActivationCode(recordDay, months, expires, deviceType));
         }
     }
 
@@ -808,13 +818,8 @@ public final class CameraApi {
             }
             JSONObject r = new JSONObject();
             r.put("recordDay", d.recordPkgDays);
-            if (d.recordPkgDays > 0 && expiry == 0) {
-                // a package seeded elsewhere: it runs for a month from its first look-up
-                expiry = System.currentTimeMillis() + 30L * 86400000L;
-                packageExpiry.put(d.id, expiry);
-            }
-            // the app reads a time in ms; no package reads as one that ended now
-            r.put("expireDate", d.recordPkgDays == 0 ? System.currentTimeMillis() : expiry);
+            // the app reads the end (ms, -1 forever) only when there is a package
+            r.put("expireDate", d.recordPkgDays == 0 ? 0 : expiry);
             return AccountApi.reply(r);
         }
     }

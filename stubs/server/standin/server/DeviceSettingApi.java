@@ -377,10 +377,15 @@ public final class DeviceSettingApi {
             json.put("modelEn", model);
             json.put("deviceVersion", d.firmwareVersion);
             json.put("picUrl", IMG_HOST + "/model/" + model + ".png");
-            json.put("servicePkg", d.recordPkgDays > 0 ? d.recordPkgDays + "天循环云录像" : "无");
-            json.put("servicePkgEn", d.recordPkgDays > 0 ? d.recordPkgDays + "-day cloud recording" : "None");
+            putServicePkg(json, d);
             return json;
         }
+    }
+
+    /** The camera's service package, as its cloud-record days stand ("none" without a bought package). */
+    static void putServicePkg(JSONObject json, State.Device d) {
+        json.put("servicePkg", d.recordPkgDays > 0 ? d.recordPkgDays + "天循环云录像" : "无");
+        json.put("servicePkgEn", d.recordPkgDays > 0 ? d.recordPkgDays + "-day cloud recording" : "None");
     }
 
     static String model(String id) {

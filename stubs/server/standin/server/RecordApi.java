@@ -113,9 +113,9 @@ public final class RecordApi {
     private static void seed(State s) {
         State.User keeper = s.addUser(KEEPER, "86", Crypto.md5(Seed.PASSWORD));
         keeper.nickName = "Replay keeper";
-        State.Device garden = s.addDevice(CAMERA, "Garden", keeper);
-        garden.recordPkgDays = 7;
-        // no cloud package and no SD card
+        // a cloud package is bought: only a test gives Garden one (CameraApi.setPackage)
+        s.addDevice(CAMERA, "Garden", keeper);
+        // no SD card
         s.addDevice(BARE_CAMERA, "Porch", keeper);
     }
 

@@ -17,6 +17,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.netease.camera.R;
 import com.netease.camera.addDevice.activity.AddDeviceStepFourActivity;
@@ -49,7 +50,7 @@ import standin.server.State;
 
 /** Adding a camera by typing its id: the id checks, the four steps against the stand-in camera, and the list after. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1600dp")
+@Config(qualifiers = "+h1600dp")
 public class AddCameraTest extends AppTestBase {
 
     /** The phone is on the Wi-Fi "HomeNet" (WPA2) and knows where it is. */
@@ -116,6 +117,9 @@ public class AddCameraTest extends AppTestBase {
         State.Device d = server.state.device("163501000000001");
         assertEquals("13800000005", d.owner.userName);
         assertEquals("Porch", d.name);
+        // no package is given with a new camera
+        assertEquals("无 " + four.getString(R.string.adddevice_videohistory),
+                ((TextView) four.findViewById(R.id.adddevicefour_servicePkg_textview)).getText().toString());
 
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // drop what came before

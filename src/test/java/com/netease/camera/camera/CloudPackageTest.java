@@ -31,6 +31,10 @@ public class CloudPackageTest extends AppTestBase {
     /** Package days and expiry show; a short code keeps the button off, an unknown one says so, a valid one extends the package. */
     @Test
     public void activationCodeExtendsThePackage() {
+        // bought before: a 7-day package for a month, and a 30-day code for 6 months (set by the test alone)
+        long now = System.currentTimeMillis();
+        CameraApi.of(server).setPackage(FRONT_DOOR, 7, now + 30 * 86_400_000L);
+        CameraApi.of(server).addActivationCode("CLOUD30DAY6MONTH000000001", 30, 6, now + 365 * 86_400_000L, 0);
         TabHomeActivity home = Watching.login(app, startApp(), "13800000015");
         PersonalCameraActivity cam = Watching.openCamera(app, home, "Front door", PersonalCameraActivity.class);
         shadowOf(cam).clickMenuItem(R.id.action_setting);

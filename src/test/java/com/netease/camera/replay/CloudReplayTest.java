@@ -43,6 +43,7 @@ import java.util.Calendar;
 import java.util.Map;
 import java.util.TreeMap;
 
+import standin.server.CameraApi;
 import standin.server.RecordApi;
 
 /** Cloud replay (RecordActivity) of the keeper's camera: timeline and play, seek, dates, delete, download, buy/switch. */
@@ -53,6 +54,8 @@ public class CloudReplayTest extends AppTestBase {
     @Before
     public void open() {
         ReplayFlow.installPlayer();
+        // the keeper bought a 7-day package for Garden (set by the test alone)
+        CameraApi.of(server).setPackage(ReplayFlow.CAMERA, 7, System.currentTimeMillis() + 30 * 86_400_000L);
         rec = ReplayFlow.openCloudReplay(app, startApp());
     }
 
