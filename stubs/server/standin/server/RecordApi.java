@@ -34,8 +34,9 @@ import standin.server.StandInServer.Req;
 /**
  * Part of the stand-in for the app's cloud server: a camera's cloud recordings (timeline, clips, thumbnails,
  * deletion, download) and the SD-card relay: live/getTransferUrl hands out the address of a WebSocket server
- * started here on a free loopback port, which plays the camera's part for the app's SD commands (file list 6001,
- * file data 6002, day states 6003, delete days 6005, push a file as a stream 6006, stop pushing 6007).
+ * started here on a free loopback port, which plays the camera's part for the app's SD commands (file list 6001
+ * of the whole days from startTime's through endTime's, file data 6002, day states 6003, delete days 6005, push a
+ * file as a stream 6006, stop pushing 6007).
  * A camera's recordings are made the first time they are asked for (a few clips / files in the last hours)
  * and then live in memory: what a delete removes, later reads no longer show.
  */
@@ -429,8 +430,8 @@ public final class RecordApi {
         }
         switch (code == null ? "" : code) {
             case "6001": {
-                long start = content.getLongValue("startTime");
-                long end = content.getLongValue("endTime");
+                long start = dayOf(content.getLongValue("startTime"));
+                long end = dayOf(content.getLongValue("endTime")) + 86400;
                 Map<Long, JSONArray> byDay = new LinkedHashMap<>();
                 for (SdFile f : files) {
                     if (f.endTime > start && f.startTime < end) {

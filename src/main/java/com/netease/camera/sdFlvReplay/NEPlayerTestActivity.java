@@ -259,7 +259,7 @@ public class NEPlayerTestActivity extends AppCompatActivity {
     private void setCurrentCameraSdFileInfo(WS_7001_model.DaysRecordListEntity.FileInfoEntiry currentCameraSdFileInfo){
         // Runs only when the file path changes, so setting the same file again does not truncate
         // data already downloaded.
-        if(this.currentCameraSdFileInfo == null || !this.currentCameraSdFileInfo.getFilePath().equals(currentCameraSdFileInfo.getFilePath())) {
+        if(this.currentCameraSdFileInfo == null || currentCameraSdFileInfo == null || !this.currentCameraSdFileInfo.getFilePath().equals(currentCameraSdFileInfo.getFilePath())) {
             if (tempFlvRAF == null) {
                 // initTempFlvFile must have succeeded before any file is set.
                 throw new NullPointerException("tempFlvRAF == null! Have you called initTempFlvFile()?");

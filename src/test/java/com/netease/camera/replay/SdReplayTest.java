@@ -4,21 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.TextView;
 
 import com.netease.camera.R;
 import com.netease.camera.global.dialog.NormalSelectDialog;
 import com.netease.camera.recordCamera.activity.RecordActivity;
+import com.netease.camera.recordCamera.view.RecordTimebarView;
 import com.netease.camera.sdFlvReplay.CalendarTestActivity;
-import com.netease.camera.sdFlvReplay.LjfTestStartActivity;
 import com.netease.camera.sdFlvReplay.NEPlayerTestActivity;
+import com.netease.camera.sdFlvReplay.NEVideoView;
 import com.netease.camera.sdFlvReplay.SDRecordActivity;
 import com.netease.camera.sdFlvReplay.dialog.WsMultiSelectionCalendarDialog;
 import com.netease.camera.sdFlvReplay.dialog.WsRangeCalendarDialog;
 import com.netease.camera.sdFlvReplay.websocketAction.JavaWebSocketClientActivity;
 import com.netease.camera.start.AppDriver;
 import com.netease.camera.start.AppTestBase;
+import com.netease.neliveplayer.NELivePlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.List;
 
@@ -49,7 +57,7 @@ public class SdReplayTest extends AppTestBase {
         RecordActivity rec = ReplayFlow.openCloudReplay(app, startApp());
         rec.findViewById(R.id.switch_to_tfreplay_tv).performClick();
         SDRecordActivity sd = app.waitFor(SDRecordActivity.class, 3000);
-        RecordApi.SdFile newest = files().get(files().size() - 1);
+        RecordApi.SdFile newest = newest();
         assertTrue(ReplayFlow.played.toString(), app.pumpUntil(8000, () -> stream(newest, 0).equals(ReplayFlow.lastPlayed())));
         assertEquals(newest.filePath, RecordApi.of(server).pushing.get(ReplayFlow.CAMERA));
         return sd;
@@ -73,6 +81,33 @@ public class SdReplayTest extends AppTestBase {
         assertTrue(!RecordApi.of(server).pushing.containsKey(ReplayFlow.CAMERA));
     }
 
+    private RecordApi.SdFile newest() {
+        return files().get(files().size() - 1);
+    }
+
+    /** In the shown range dialog, picks the newest card file's day (today, but in the hour after midnight), then OK. */
+    private void pickNewestDay(android.support.v4.app.FragmentActivity a) {
+        WsRangeCalendarDialog cal = ReplayFlow.dialog(app, a, WsRangeCalendarDialog.class);
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(newest().startTime * 1000);
+        ReplayFlow.tapDay(cal.getView(), c.get(Calendar.DAY_OF_MONTH));
+        ReplayFlow.click(app, cal, R.id.ws_datepicker_ok);
+    }
+
+    /** A day picked in the date dialog: the card lists that whole day, the cursor stands at its first file; a drag plays it. */
+    @Test
+    public void pickedDayListsAndPlaysItsFiles() {
+        SDRecordActivity sd = openCardReplay();
+        app.click(sd, R.id.record_date_layout);
+        pickNewestDay(sd);
+        RecordApi.SdFile first = files().stream().filter(f -> sameDay(f.startTime * 1000, newest().startTime * 1000)).findFirst().get();
+        RecordTimebarView bar = (RecordTimebarView) sd.findViewById(R.id.record_timebar);
+        assertTrue(app.pumpUntil(5000, () -> bar.getCurrentTimeInMillisecond() == first.startTime * 1000));
+        assertEquals(android.view.View.GONE, sd.findViewById(R.id.record_no_video_layout).getVisibility());
+        long at = ReplayFlow.drag(app, bar, -4);
+        assertTrue(ReplayFlow.played.toString(), app.pumpUntil(8000, () -> stream(first, at / 1000 - first.startTime).equals(ReplayFlow.lastPlayed())));
+    }
+
     /** J7: the owner deletes today's card recordings (6005): gone from the card, the app confirms. */
     @Test
     public void ownerDeletesTodaysCardRecordings() {
@@ -85,22 +120,25 @@ public class SdReplayTest extends AppTestBase {
         String done = sd.getString(R.string.sdrecord_success_delete_record_by_datelist);
         assertTrue(app.pumpUntil(5000, () -> done.equals(ShadowToast.getTextOfLatestToast())));
         for (RecordApi.SdFile f : files()) {
-            assertTrue(f.filePath, !sameDay(f.startTime * 1000));
+            assertTrue(f.filePath, !sameDay(f.startTime * 1000, System.currentTimeMillis()));
         }
     }
 
-    private static boolean sameDay(long millis) {
+    private static boolean sameDay(long millis, long other) {
         Calendar a = Calendar.getInstance();
+        a.setTimeInMillis(other);
         Calendar b = Calendar.getInstance();
         b.setTimeInMillis(millis);
         return a.get(Calendar.YEAR) == b.get(Calendar.YEAR) && a.get(Calendar.DAY_OF_YEAR) == b.get(Calendar.DAY_OF_YEAR);
     }
 
-    /** J8: the debug screens: the WebSocket console reaches the relay, the calendar test and the local flv player work. */
+    /** J8: the debug screens, opened by an explicit intent: the console lists a picked day's files; calendar test; flv player. */
     @Test
-    public void debugScreensWorkAgainstTheStandIns() {
+    public void debugScreensWorkAgainstTheStandIns() throws Exception {
         ReplayFlow.login(app, startApp());
-        Activity start = app.start(new Intent(RuntimeEnvironment.getApplication(), LjfTestStartActivity.class));
+        ComponentName tests = new ComponentName("com.netease.camera", "com.netease.camera.sdFlvReplay.LjfTestStartActivity");
+        assertTrue(RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(tests, 0).exported);
+        Activity start = app.start(new Intent().setComponent(tests));
 
         start.findViewById(R.id.ljf_test_websocket_btn).performClick();
         JavaWebSocketClientActivity con = (JavaWebSocketClientActivity) app.followStarts();
@@ -113,8 +151,8 @@ public class SdReplayTest extends AppTestBase {
         TextView last = (TextView) con.findViewById(R.id.last_res_msg_tv);
         assertTrue(app.pumpUntil(3000, () -> last.getText().toString().contains("\"code\":\"200\"")));
         app.click(con, R.id.C6001);
-        ReplayFlow.click(app, ReplayFlow.dialog(app, con, WsRangeCalendarDialog.class), R.id.ws_datepicker_ok);
-        assertTrue(app.pumpUntil(3000, () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("7001")));
+        pickNewestDay(con);
+        assertTrue(last.getText().toString(), app.pumpUntil(3000, () -> last.getText().toString().contains(newest().filePath)));
 
         start.findViewById(R.id.calendar_test_btn).performClick();
         CalendarTestActivity cal = (CalendarTestActivity) app.followStarts();
@@ -122,10 +160,20 @@ public class SdReplayTest extends AppTestBase {
         ReplayFlow.click(app, ReplayFlow.dialog(app, cal, WsRangeCalendarDialog.class), R.id.ws_datepicker_ok);
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("选择的毫秒数是"));
 
+        // the simulated card of the flv player holds one 2-second file; when it ends, the last one, the player stops
+        File card = Environment.getExternalStorageDirectory();
+        card.mkdirs();
+        Files.write(new File(card, "last.flv").toPath(), ByteBuffer.allocate(32).put("FLV\0\010duration\0".getBytes("ISO-8859-1")).putDouble(2).array());
         start.findViewById(R.id.ljf_start_neplayer_btn).performClick();
         NEPlayerTestActivity ne = (NEPlayerTestActivity) app.followStarts();
-        app.pump(1500);
+        File temp = new File(ne.getCacheDir(), "16332123_temp.flv");
+        assertTrue(app.pumpUntil(5000, () -> temp.length() == 32));
         assertTrue(AppDriver.visibleTexts(ne).toString(), AppDriver.visibleTexts(ne).contains("16332123_temp.flv"));
+        Field done = NEVideoView.class.getDeclaredField("mOnCompletionListener");
+        done.setAccessible(true);
+        ((NELivePlayer.OnCompletionListener) done.get(ne.mVideoView)).onCompletion(null);
+        app.pump(500);
+        assertEquals(0, temp.length());
         app.click(ne, R.id.player_exit);
     }
 }
