@@ -73,6 +73,9 @@ public class SystemSettingsTest extends AccountTestBase {
         chooseLanguage(openSettings(home), R.id.languagesetting_english_layout);
         assertTrue(app.pumpUntil(3000, () -> "en".equals(u.language)));
         TabHomeActivity shown = app.waitFor(TabHomeActivity.class, 2000);
+        selectTab(shown, 0);
+        assertTrue(AppDriver.visibleTexts(shown).toString(), AppDriver.visibleTexts(shown).contains("Camera"));
+        selectTab(shown, 3);
         String logoutEn = inLanguage(R.string.personalcenter_logout, Locale.ENGLISH);
         SystemSettingActivity english = openSettings(shown);
         assertTrue(AppDriver.visibleTexts(english).toString(), AppDriver.visibleTexts(english).contains(logoutEn));

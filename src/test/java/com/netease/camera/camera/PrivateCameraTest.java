@@ -133,7 +133,7 @@ public class PrivateCameraTest extends com.netease.camera.start.AppTestBase {
         assertEquals(View.GONE, cam.findViewById(R.id.personcamera_voice_imageButton).getVisibility());
     }
 
-    /** The owner stopped sharing: pressing play tells the guest so and nothing plays. */
+    /** The owner stopped sharing: pressing play, or a refresh, tells the guest so and nothing plays. */
     @Test
     public void unsharedCameraSaysSharingIsOff() {
         TabHomeActivity home = Watching.login(app, startApp(), "13800000015");
@@ -146,6 +146,10 @@ public class PrivateCameraTest extends com.netease.camera.start.AppTestBase {
             String off = cam.getString(R.string.personal_camera_shared_turn_off);
             assertTrue(app.pumpUntil(3000, () -> off.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
             assertFalse(((HLSRealTimeView) cam.findViewById(R.id.personcamera_hlsrealview)).isPlaying());
+            // a pull to refresh says the same
+            org.robolectric.shadows.ShadowToast.reset();
+            ((com.netease.camera.global.view.refresh.BGARefreshLayout) cam.findViewById(R.id.personcamera_refreshlayout)).beginRefreshing();
+            assertTrue(app.pumpUntil(3000, () -> off.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
         } finally {
             shares.putAll(before);
         }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.netease.camera.R;
 import com.netease.camera.cameraRelated.personalCamera.activity.PersonalCameraActivity;
@@ -25,7 +26,7 @@ import standin.server.State;
 
 /** Public cameras: Watcher opens his public camera's live page, and from its related cameras Neighbour's cameras. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1600dp")
+@Config(qualifiers = "+h1600dp")
 public class PublicCameraTest extends AppTestBase {
     private static final String RIVERSIDE = "150000000000005";
 
@@ -66,12 +67,33 @@ public class PublicCameraTest extends AppTestBase {
         assertTrue(app.pumpUntil(5000, player::isPlaying));
         assertEquals(views + 1, river.playCount);
         String watcher = server.state.user("13800000015", "86").yiXinId;
+        TextView label = cam.findViewById(R.id.publiccamera_mark_tv);
+        assertEquals("收藏", label.getText().toString());
         app.click(cam, R.id.publiccamera_mark_layout);
         assertTrue(app.pumpUntil(3000, () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(river.followers.contains(watcher));
+        assertEquals("已收藏", label.getText().toString());
         app.click(cam, R.id.publiccamera_mark_layout);
         assertTrue(app.pumpUntil(3000, () -> "取消成功".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(river.followers.contains(watcher));
+        assertEquals("收藏", label.getText().toString());
+
+        // made private while watched: Save gets one answer, the screen's own "no longer exists"
+        river.publicFlag = -1;
+        try {
+            int toasts = ShadowToast.shownToastCount();
+            app.click(cam, R.id.publiccamera_mark_layout);
+            String gone = cam.getString(R.string.public_camera_not_exist);
+            assertTrue(app.pumpUntil(3000, () -> Watching.shows(cam, gone)));
+            app.pump(1000);
+            String appWide = cam.getString(R.string.error_code_1220028);
+            for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+                assertFalse(appWide, d.isShowing() && Watching.findText(d.getWindow().getDecorView(), appWide) != null);
+            }
+            assertEquals(ShadowToast.getTextOfLatestToast(), toasts, ShadowToast.shownToastCount());
+        } finally {
+            river.publicFlag = 1;
+        }
     }
 
     /** Job 5: comments are listed; an empty comment gets its tip; a comment with an emoji from the pad is sent and listed. */

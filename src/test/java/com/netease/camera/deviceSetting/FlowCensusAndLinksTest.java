@@ -30,7 +30,7 @@ import standin.server.DeviceSettingApi;
 
 /** The flow census screen, and the pages settings and the public camera link to (buying cloud recording, the report page). */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1600dp")
+@Config(qualifiers = "+h1600dp")
 public class FlowCensusAndLinksTest extends SettingsTestBase {
 
     /** Job 9: the camera's census by hour for today and (after the back arrow) yesterday, then by day for the last seven days. */

@@ -26,7 +26,7 @@ import standin.server.State;
 
 /** Renaming a camera from its settings: the owner's name for everyone, a guest's for himself. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1600dp")
+@Config(qualifiers = "+h1600dp")
 public class NameTest extends SettingsTestBase {
 
     /** Job 4 (owner): an empty name cannot be saved, a long one is cut at 20; the new name shows on the settings and in the camera list. */

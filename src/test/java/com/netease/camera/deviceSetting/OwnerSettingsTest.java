@@ -47,7 +47,7 @@ import standin.server.DeviceSettingApi;
  * name, a guest without alarms).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1600dp")
+@Config(qualifiers = "+h1600dp")
 public class OwnerSettingsTest extends SettingsTestBase {
 
     /** Job 1: the configuration shows; a switch, the clarity and the sensitivity change; leaving uploads them; reopening shows them. */

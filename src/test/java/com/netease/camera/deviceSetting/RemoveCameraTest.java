@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 
 /** Deleting a camera from its settings: the owner unbinds it; a guest leaves a camera shared with him. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1600dp")
+@Config(qualifiers = "+h1600dp")
 public class RemoveCameraTest extends SettingsTestBase {
 
     /** Job 5 (owner): delete, confirm: the camera is unbound and gone from the list, back on the cameras tab. */

@@ -40,7 +40,7 @@ import com.netease.camera.global.view.refresh.BGARefreshLayout;
 
 /** The cameras tab as the seeded camera keeper sees it: groups, own and shared cameras, search, taps, the older home. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1600dp")
+@Config(qualifiers = "+h1600dp")
 public class MyCamerasTest extends AppTestBase {
 
     /** Starts the app, logs in as the seeded camera keeper (13800000005) from the cameras tab and shows that tab. */

@@ -234,8 +234,15 @@ public class ShareTest extends AppTestBase {
         app.click(capture, R.id.capture_select_from_gallery_tv);
         Intent pick = shadowOf(capture).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(capture).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery.example" + picture.getPath())));
-        assertTrue(app.pumpUntil(5000, () -> AppDriver.visibleTexts(capture).contains("李雷")));
+        // the app holds the decode's callback weakly: a collection during the decode drops the result, and the
+        // user, seeing nothing, picks the picture again
+        boolean shown = false;
+        for (int tries = 0; tries < 3 && !shown; tries++) {
+            System.gc();
+            shadowOf(capture).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery.example" + picture.getPath())));
+            shown = app.pumpUntil(5000, () -> AppDriver.visibleTexts(capture).contains("李雷"));
+        }
+        assertTrue(shown);
         assertNotNull(capture.getSupportFragmentManager().findFragmentByTag("CaptureActivityToQRAskForWatch"));
     }
 

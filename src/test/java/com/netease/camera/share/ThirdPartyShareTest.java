@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** T0–T2: the share SDKs registered at start carry a public camera's link to WeChat, Yixin, Weibo and QQ. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1600dp")
+@Config(qualifiers = "+h1600dp")
 public class ThirdPartyShareTest extends AppTestBase {
 
     /** T1 + J7: square → Mountain lake → share → WeChat friend; the WeChat stand-in answers through WXEntryActivity: success. */

@@ -41,7 +41,7 @@ import java.util.List;
 
 /** The seeded live host (13800000021): my collection, going live with Garden, the live settings of Rooftop. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1600dp")
+@Config(qualifiers = "+h1600dp")
 public class LiveTest extends AppTestBase {
     static final String GARDEN = "163329000000211";
     static final String ROOFTOP = "160000000000004";

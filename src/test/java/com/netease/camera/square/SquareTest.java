@@ -37,7 +37,7 @@ import standin.server.GlobalApi;
 
 /** The live square tab: tags, the index page's groups, a tag's page, "more", my collection, the nearest tag. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1600dp")
+@Config(qualifiers = "+h1600dp")
 public class SquareTest extends AppTestBase {
 
     /** J1: logged out, the start lands on the square: tags, banner and a group per tag; "more" opens the tag; a card opens its public screen. */

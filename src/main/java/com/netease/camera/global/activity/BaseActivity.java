@@ -417,11 +417,11 @@ public class BaseActivity extends AppCompatActivity implements EventTracker {
         Configuration config = resources.getConfiguration();//获得设置对象
         DisplayMetrics dm = resources.getDisplayMetrics();//获得屏幕参数：主要是分辨率，像素等。
         // The language must not be null. Only "zh" selects simplified Chinese, and any other value
-        // selects English.
+        // falls back to Locale.ROOT, the default resources.
         if (language.equals("zh")) {
             config.locale = Locale.SIMPLIFIED_CHINESE; //简体中文
         } else {
-            config.locale = Locale.ENGLISH;
+            config.locale = Locale.ROOT;
         }
         resources.updateConfiguration(config, dm);
     }

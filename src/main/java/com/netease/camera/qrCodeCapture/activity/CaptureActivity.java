@@ -905,7 +905,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
             super.onPostExecute(result);
             // A null callback, or one that was already collected, means nobody receives the
             // result.
-            if (callbackRef == null) return;
+            if (callbackRef == null || callbackRef.get() == null) return;
             callbackRef.get().onResult(result);
         }
     }

@@ -386,7 +386,8 @@ public class PrivateCameraActivity extends BaseCameraActivity {
                 dismissLoadingDialog();
                 mControlImageButton.setClickable(true);
                 mBGARefreshLayout.endRefreshing();
-                ToastUtil.showToast(PrivateCameraActivity.this, ErrorProcessor.getErrorMsg(error));
+                boolean sharingOff = error instanceof HttpDataError && ((HttpDataError) error).getErrorCode() == 3001 && !mIsOwner;
+                ToastUtil.showToast(PrivateCameraActivity.this, sharingOff ? getString(R.string.personal_camera_shared_turn_off) : ErrorProcessor.getErrorMsg(error));
             }
         });
     }

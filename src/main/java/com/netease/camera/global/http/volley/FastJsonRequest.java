@@ -11,6 +11,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.HttpHeaderParser;
+import com.netease.camera.cameraRelated.publicCamera.activity.PublicCameraActivity;
 import com.netease.camera.global.application.CamApplication;
 import com.netease.camera.global.constant.UrlConstant;
 import com.netease.camera.global.event.KickedByOthersEvent;
@@ -473,9 +474,10 @@ public final class FastJsonRequest<T> extends Request<T>
                 // The remaining session codes run their side effects and then still reach the
                 // error listener.
                 EventBus.getDefault().post(new RefreshActivityOrFragmentEvent(true));
-            } else if (code == CODE_CAMERA_GONE) {
+            } else if (code == CODE_CAMERA_GONE && !(ActivityManager.getInstance().getTopActivity() instanceof PublicCameraActivity)) {
                 // The camera was removed from the account: the camera-gone dialog, then the
-                // screen that watches it (or the home list) takes over.
+                // screen that watches it (or the home list) takes over. A public camera's screen
+                // answers the code itself.
                 CameraDismissManager.getInstance().cameraDismissProcess(error);
             } else if (code == HttpDataError.CODE_NOT_LOGINED) {
                 // 强制退出再重新登录
