@@ -51,7 +51,7 @@ public class LiveTest extends AppTestBase {
     public void myCollection() {
         TabHomeActivity home = login(startApp());
         selectTab(home, 2);
-        assertTrue(app.pumpUntil(5000, () -> AppDriver.visibleTexts(home).contains("My collection")));
+        assertTrue(app.pumpUntil(5000, () -> AppDriver.visibleTexts(home).contains(home.getString(R.string.live_square_tag_my_collect))));
         ((TabLayout) home.findViewById(R.id.live_square_title_tl)).getTabAt(1).select();
         assertTrue(app.pumpUntil(4000, () -> {
             List<String> t = AppDriver.visibleTexts(home);
@@ -103,7 +103,8 @@ public class LiveTest extends AppTestBase {
         LiveSettingActivity live = app.waitFor(LiveSettingActivity.class, 2000);
         assertTrue(app.pumpUntil(3000, () -> AppDriver.visibleTexts(live).contains("Roofs and sky")));
         List<String> shown = AppDriver.visibleTexts(live);
-        assertTrue(shown.toString(), shown.contains("Everyone") && shown.contains("Square owner") && shown.contains("3 followers"));
+        assertTrue(shown.toString(), shown.contains(live.getString(R.string.live_setting_permisson_all)) && shown.contains("Square owner")
+                && shown.contains(3 + live.getString(R.string.live_setting_fans)));
 
         app.click(live, R.id.livesetting_detail_layout);
         DetailSettingActivity detail = app.waitFor(DetailSettingActivity.class, 2000);
@@ -122,7 +123,7 @@ public class LiveTest extends AppTestBase {
         app.click(permission, R.id.permission_setting_button);
         assertTrue(app.pumpUntil(3000, permission::isFinishing));
         assertEquals(1, server.state.device(ROOFTOP).needVerify);
-        assertTrue(app.pumpUntil(2000, () -> AppDriver.visibleTexts(live).contains("After verification")));
+        assertTrue(app.pumpUntil(2000, () -> AppDriver.visibleTexts(live).contains(live.getString(R.string.live_setting_permisson_needvarify))));
 
         app.click(live, R.id.livesetting_fansmanager_layout);
         FansManangerActivity fans = app.waitFor(FansManangerActivity.class, 2000);
@@ -132,7 +133,7 @@ public class LiveTest extends AppTestBase {
         assertTrue(app.pumpUntil(3000, () -> !AppDriver.visibleTexts(fans).contains("demo")));
         assertEquals(2, server.state.device(ROOFTOP).followers.size());
         app.back(fans);
-        assertTrue(app.pumpUntil(3000, () -> AppDriver.visibleTexts(live).contains("2 followers")));
+        assertTrue(app.pumpUntil(3000, () -> AppDriver.visibleTexts(live).contains(2 + live.getString(R.string.live_setting_fans))));
 
         // T1: the live channel is shared to WeChat moments; WeChat answers through WXEntryActivity
         shadowOf(live).clickMenuItem(R.id.action_share);

@@ -46,7 +46,7 @@ public class SquareTest extends AppTestBase {
         TabHomeActivity home = startApp();
         assertTrue(app.pumpUntil(5000, () -> AppDriver.visibleTexts(home).contains("Rooftop")));
         List<String> shown = AppDriver.visibleTexts(home);
-        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("Home", "风景", "萌宠", "离我最近",
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList(home.getString(R.string.live_square_tag_index_page), "风景", "萌宠", "离我最近",
                 "Harbour view", "Mountain lake", "25,000 次观看", "Cat corner")));
         RecyclerView index = (RecyclerView) home.findViewById(R.id.live_square_index_page_rv);
         assertTrue(index.getChildAt(0) instanceof ConvenientBanner);
