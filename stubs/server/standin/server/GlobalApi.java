@@ -41,7 +41,7 @@ public final class GlobalApi {
 
     /** Files served for download, by path. */
     private final Map<String, byte[]> files = Collections.synchronizedMap(new LinkedHashMap<String, byte[]>());
-    /** Crash reports received: head (JSON), sdkversion (JSON), data (the report JSON, decrypted), secure, time. */
+    /** Crash reports received: head (JSON), the app id it names, sdkversion (JSON), data (the report JSON, decrypted), secure, time. */
     public final List<JSONObject> crashReports = Collections.synchronizedList(new ArrayList<JSONObject>());
     /** While set, the crash-report service is down (503) and the app must keep its reports. */
     public volatile boolean refuseReports;
@@ -137,6 +137,7 @@ public final class GlobalApi {
         JSONObject report = new JSONObject();
         JSONObject headJson = parse(head);
         report.put("head", headJson != null ? headJson : head);
+        report.put("appid", headJson != null ? headJson.getString("appid") : null);
         String sdk = f.get("sdkversion");
         JSONObject sdkJson = sdk != null ? parse(sdk) : null;
         report.put("sdkversion", sdkJson != null ? sdkJson : sdk);

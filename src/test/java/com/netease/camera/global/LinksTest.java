@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -61,8 +62,13 @@ public class LinksTest extends AccountTestBase {
         TabHomeActivity home = startApp();
         selectTab(home, 0);
         assertEquals(2, tab(follow(home, HOST + "/live/public/square")));
-        TabHomeActivity list = follow(home, HOST + "/live/public/list?menuId=7");
+        TabHomeActivity list = follow(home, HOST + "/live/public/list?menuId=12");
         assertEquals(2, tab(list));
+        // the one home (singleTask) gets the link and its square shows the asked tag
+        assertTrue(list == home && app.alive(TabHomeActivity.class) == 1);
+        TabLayout tags = (TabLayout) list.findViewById(R.id.live_square_title_tl);
+        assertTrue(app.pumpUntil(3000, () -> "萌宠".equals(((TextView) tags.getTabAt(tags.getSelectedTabPosition()).getCustomView()
+                .findViewById(R.id.live_square_tablayout_title_tv)).getText().toString())));
         OliveUrlUtils.handleUrlJump(HOST + "/live/public/channel?id=20000001", list);
         PublicCameraActivity camera = app.waitFor(PublicCameraActivity.class, 3000);
         assertEquals("20000001", camera.getIntent().getStringExtra("deviceId"));

@@ -13,12 +13,10 @@ import android.util.Log;
 import com.alibaba.fastjson.JSONObject;
 import com.netease.camera.start.AppTestBase;
 import com.netease.htlog.HTLog;
-import com.netease.htlog.logtools.HTConsoleLogTool;
 import com.netease.htlog.logtools.HTLogFileInNewProcessLogTool;
 import com.netease.htlog.logtools.HTLogFileLocalProcessLogTool;
 import com.netease.nis.bugrpt.ReportStore;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,11 +34,6 @@ import standin.server.GlobalApi;
 /** HTLog to the console and to log files (in process and through the separate-process service); crash reports to the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LogsAndCrashesTest extends AppTestBase {
-
-    @After
-    public void uninstallLogTools() {
-        HTLog.uninstallAll();
-    }
 
     /** Plays the system's part: runs the log services the tools asked for. */
     private void runStartedServices() {
@@ -72,7 +65,8 @@ public class LogsAndCrashesTest extends AppTestBase {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         startApp();
         Application a = RuntimeEnvironment.getApplication();
-        HTLog.install(a, new HTConsoleLogTool("DEBUG"));
+        // the console tool the app installs at its start writes the app's own lines (the splash's)
+        assertTrue(ShadowLog.getLogsForTag("splashActivity").stream().anyMatch(l -> "gotoNext runnable".equals(l.msg) && l.type == Log.DEBUG));
         HTLog.install(a, new HTLogFileLocalProcessLogTool("DEBUG", "camlogs", 1));
         HTLog.tag("splash").i("first start of the day");
         boolean console = false;
@@ -118,6 +112,7 @@ public class LogsAndCrashesTest extends AppTestBase {
         assertTrue(app.pumpUntil(5000, () -> reports.crashReports.size() == 1));
         JSONObject data = reports.crashReports.get(0).getJSONObject("data");
         assertTrue(data.toJSONString(), data.toJSONString().contains("camera list broke"));
+        assertEquals("olivecam", reports.crashReports.get(0).getString("appid"));
 
         // the report service is down: the report is kept, and sent when the app starts again
         reports.refuseReports = true;

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.KeyEvent;
 
 import com.netease.camera.R;
 import com.netease.camera.account.AccountTestBase;
+import com.netease.camera.global.activity.TabHomeActivity;
 import com.netease.camera.global.manager.GlobalSessionManager;
 import com.netease.camera.global.util.LanguageUtil;
 import com.netease.camera.loginRegister.activity.login.LoginTelActivity;
@@ -48,10 +50,12 @@ public class SingleLoginTest extends AccountTestBase {
     @Test
     public void theHomeTellsTheServerTheAppLanguage() {
         State.User u = newPhoneUser();
-        startLoggedIn(u);
+        TabHomeActivity home = startLoggedIn(u);
         String lang = LanguageUtil.getLanguage();
         u.language = "zh".equals(lang) ? "en" : "zh";
-        // the app starts again with the saved account: the home sends its language
+        // the user leaves the app (Back twice on the one home) and starts it again with the saved account: the home sends its language
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         startApp();
         assertTrue(app.pumpUntil(3000, () -> lang.equals(u.language)));
         assertEquals(lang, u.language);

@@ -263,6 +263,8 @@ public class MessagesTest extends AppTestBase {
         // the home screen is not the top tracked screen here, so the message screen opens on the system tab
         Activity shownMessage = app.followStarts();
         Activity top = shownMessage != null ? shownMessage : home;
+        // it opens over the one home, which stays the same
+        assertTrue(app.current() == top && !home.isFinishing() && app.alive(TabHomeActivity.class) == 1);
         assertTrue(app.pumpUntil(4000, () -> AppDriver.visibleTexts(top).toString().contains("Service pause tonight")));
         assertTrue("seen clears the red point", app.pumpUntil(2000, () -> !redPoint(home, 1)));
     }

@@ -187,12 +187,6 @@ public class ShareTest extends AppTestBase {
         app.waitFor(PersonalCameraActivity.class, 4000).finish();
         app.pump(200);
 
-        capture.handleResult(new Result("http://m.camera.example/live/public/channel?id=" + LAKE, null, null, BarcodeFormat.QR_CODE), null);
-        PublicCameraActivity lake = app.waitFor(PublicCameraActivity.class, 4000);
-        assertEquals(LAKE, lake.getIntent().getStringExtra("deviceId"));
-        lake.finish();
-        app.pump(200);
-
         capture.handleResult(new Result("www.camera.example/littleapp/smartcamera/?add=16332900000007801", null, null, BarcodeFormat.QR_CODE), null);
         app.pump(300);
         Activity older = app.followStarts();
@@ -208,6 +202,12 @@ public class ShareTest extends AppTestBase {
         app.pump(300);
         Activity next = app.followStarts();
         assertTrue(String.valueOf(next), next != null && next.getClass().getSimpleName().equals("AddDeviceStepOneActivity"));
+
+        // an in-app link brings the one home to the front (the scanner closes) and opens the camera from it
+        capture.handleResult(new Result("http://m.camera.example/live/public/channel?id=" + LAKE, null, null, BarcodeFormat.QR_CODE), null);
+        PublicCameraActivity lake = app.waitFor(PublicCameraActivity.class, 4000);
+        assertEquals(LAKE, lake.getIntent().getStringExtra("deviceId"));
+        assertTrue(capture.isFinishing() && app.alive(TabHomeActivity.class) == 1);
     }
 
     /** Issue 19 job 3: a share QR picture picked from the gallery is decoded (zxing) and asks the owner, as a scan does. */

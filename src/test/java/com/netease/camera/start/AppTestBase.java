@@ -4,7 +4,9 @@ import android.support.design.widget.TabLayout;
 
 import com.netease.camera.R;
 import com.netease.camera.global.activity.TabHomeActivity;
+import com.netease.htlog.HTLog;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -36,6 +38,12 @@ public abstract class AppTestBase {
         app.launch();
         app.pump(3500);
         return app.waitFor(TabHomeActivity.class, 3000);
+    }
+
+    /** The next test is a new start of the app, which installs its log tool again. */
+    @After
+    public void uninstallLogTools() {
+        HTLog.uninstallAll();
     }
 
     protected void selectTab(TabHomeActivity home, int index) {

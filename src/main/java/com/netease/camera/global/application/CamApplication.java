@@ -19,6 +19,8 @@ import com.netease.camera.global.util.InstallUtil;
 import com.netease.camera.global.view.ijk.HLSRealTimeView;
 import com.netease.camera.messages.fragment.AlarmMessageFragment;
 import com.netease.camera.redPoint.manager.RedPointManager;
+import com.netease.htlog.HTLog;
+import com.netease.htlog.logtools.HTConsoleLogTool;
 import com.netease.nis.bugrpt.CrashHandler;
 import com.netease.pushservice.core.ServiceManager;
 import com.netease.pushservice.event.Event;
@@ -88,6 +90,7 @@ public class CamApplication extends Application {
         super.onCreate();
         // Set before the calls below because registerPushService reads it through Instance().
         INSTANCE = this;
+        HTLog.install(this, new HTConsoleLogTool("DEBUG"));
 
         // Screen metrics are read once at startup and cached in static fields; nothing here
         // refreshes them later.
