@@ -112,7 +112,7 @@ public class LogsAndCrashesTest extends AppTestBase {
         assertTrue(app.pumpUntil(5000, () -> reports.crashReports.size() == 1));
         JSONObject data = reports.crashReports.get(0).getJSONObject("data");
         assertTrue(data.toJSONString(), data.toJSONString().contains("camera list broke"));
-        assertEquals("olivecam", reports.crashReports.get(0).getString("appid"));
+        assertEquals("camera-app", reports.crashReports.get(0).getString("appid"));
 
         // the report service is down: the report is kept, and sent when the app starts again
         reports.refuseReports = true;
