@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -89,6 +91,39 @@ public class PersonalCenterTest extends AccountTestBase {
         app.pump(200);
         Intent chooser = shadowOf(home).getNextStartedActivityForResult().intent;
         shadowOf(home).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        cropUploadAndShow(home, u);
+    }
+
+    /** Issue 31: the camera app writes the photo where the app asked, and the cropped picture is uploaded and shown. */
+    @Test
+    public void changeHeadPictureWithTheCamera() throws Exception {
+        State.User u = newPhoneUser();
+        TabHomeActivity home = startLoggedIn(u);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera.example";
+        camera.activityInfo.name = "camera.example.Capture";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+
+        app.click(home, R.id.personalcenter_headportrait_imageview);
+        DialogFragment dialog = (DialogFragment) home.getFragmentManager().findFragmentByTag("ModifyHeadPortraitDialog");
+        dialog.getDialog().findViewById(R.id.personalcenter_modifyheadportrait_camera_button).performClick();
+        app.pump(200);
+        Intent capture;
+        do {
+            capture = shadowOf(home).getNextStartedActivityForResult().intent;
+        } while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(capture.getAction()));
+        Bitmap bmp = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(0xffcc6633);
+        try (OutputStream out = new FileOutputStream(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(home).receiveResult(capture, Activity.RESULT_OK, null);
+        cropUploadAndShow(home, u);
+    }
+
+    private void cropUploadAndShow(TabHomeActivity home, State.User u) throws Exception {
         CropPicActivity crop = app.waitFor(CropPicActivity.class, 3000);
         app.click(crop, R.id.croppic_confirm_button);
         assertTrue(crop.isFinishing());

@@ -12,6 +12,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.support.design.widget.TabLayout;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.netease.camera.R;
@@ -106,7 +108,11 @@ public class SystemSettingsTest extends AccountTestBase {
     @Test
     public void aNewerVersionShowsItsNotes() {
         server.state.appVersion = "2.4.0";
-        SystemSettingActivity settings = openSettings(startLoggedIn(newPhoneUser()));
+        TabHomeActivity home = startLoggedIn(newPhoneUser());
+        // issue 31: the me tab keeps its red point across the login
+        assertEquals(View.VISIBLE, ((TabLayout) home.findViewById(R.id.home_tab_layout)).getTabAt(3).getCustomView()
+                .findViewById(R.id.home_tablayout_red_point_iv).getVisibility());
+        SystemSettingActivity settings = openSettings(home);
         assertTrue(AppDriver.visibleTexts(settings).contains("V2.4.0"));
         app.click(settings, R.id.systemsetting_new_version_update_layout);
         NewVersionUpdateActivity update = app.waitFor(NewVersionUpdateActivity.class, 2000);

@@ -65,6 +65,7 @@ public class NameTest extends SettingsTestBase {
         app.click(name, R.id.right_txv);
         waitShows(set, "Lilei yard");
         assertEquals("Garden", device(GARDEN).name);
+        assertTrue(app.pumpUntil(2000, name::isFinishing));
         pressBack(set);
         pressBack(app.current());
         TabHomeActivity home = (TabHomeActivity) app.current();

@@ -234,15 +234,10 @@ public class ShareTest extends AppTestBase {
         app.click(capture, R.id.capture_select_from_gallery_tv);
         Intent pick = shadowOf(capture).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        // the app holds the decode's callback weakly: a collection during the decode drops the result, and the
-        // user, seeing nothing, picks the picture again
-        boolean shown = false;
-        for (int tries = 0; tries < 3 && !shown; tries++) {
-            System.gc();
-            shadowOf(capture).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery.example" + picture.getPath())));
-            shown = app.pumpUntil(5000, () -> AppDriver.visibleTexts(capture).contains("李雷"));
-        }
-        assertTrue(shown);
+        shadowOf(capture).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery.example" + picture.getPath())));
+        // the collector runs during the decode: the screen keeps the result callback (issue 31)
+        System.gc();
+        assertTrue(app.pumpUntil(5000, () -> AppDriver.visibleTexts(capture).contains("李雷")));
         assertNotNull(capture.getSupportFragmentManager().findFragmentByTag("CaptureActivityToQRAskForWatch"));
     }
 

@@ -360,6 +360,9 @@ public class TabHomeActivity extends BaseActivity implements RedPointManager.Red
             for (int i = 0; i < mTabLayout.getTabCount(); i++) {
                 mTabLayout.getTabAt(i).setCustomView(mPagerAdapter.getTabView(i));
             }
+            if (RedPointManager.getInstance().hasGetRedPointInfoFromNet()) {
+                checkNeedShowRedPoint(RedPointManager.getInstance().getNewData(), RedPointManager.getInstance().getOldData());
+            }
             setTabSelectedAtIndex(nextLoginShowPageIndex);
         } else {
             setRedPointVisibilityByTabIndex(0, false);

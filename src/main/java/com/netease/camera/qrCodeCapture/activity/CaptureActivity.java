@@ -89,6 +89,8 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     private MediaPlayer beepPlayer;
     private boolean playBeep;
     private boolean vibrateEnabled;
+    private Bitmap galleryBitmap;
+    private ResultCallback galleryResultCallback;
 
     private SurfaceView previewView;
     private TextView titleTextView;// 标题文字
@@ -733,7 +735,9 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                             showInvalidQrCode();
                             scanningEnabled = true;
                         } else {
-                            new DecodeTask(bitmap, new ResultCallback() {
+                            // kept in fields while the screen lives: the task holds both only weakly
+                            galleryBitmap = bitmap;
+                            new DecodeTask(bitmap, galleryResultCallback = new ResultCallback() {
                                 @Override
                                 public void onResult(Result result) {
                                     if (result == null) {

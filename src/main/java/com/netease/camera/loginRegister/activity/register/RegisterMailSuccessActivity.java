@@ -86,7 +86,7 @@ public class RegisterMailSuccessActivity extends BaseActivity{
                 TabHomeActivity.launchHomeActivity(RegisterMailSuccessActivity.this, 0);
 
                 //清空所有之前的activity，如login页面
-                ActivityManager.getInstance().cleanAllActivity();
+                ActivityManager.getInstance().finishAboveActivity(TabHomeActivity.class.getSimpleName());
             }
         });
 
