@@ -149,7 +149,7 @@ public class ShareConstantUtil {
                     ((BaseActivity) context).trackEventWithOpenIDAndTime("clickShareWechatFriends",
                             "publicShare", weixinEventValues1);
                 } else if ((context.getClass().getName() == LiveSettingActivity.class.getName())){
-                    ((BaseActivity) context).trackEventWithOpenIDAndTime("clickShareWechatFriends",
+                    ((BaseActivity) context).trackEventWithOpenIDAndTime("clickShareWechatFriends1",
                             "live", weixinEventValues1);
                 } else {
                     ((BaseActivity) context).trackEventWithOpenIDAndTime("sFWechatCircleFriendsStepNext",
