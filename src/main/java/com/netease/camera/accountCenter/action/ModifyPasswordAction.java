@@ -74,6 +74,7 @@ public class ModifyPasswordAction {
 				);
 		
 		request.setBody(map);
+		mRequest=request;
 		mRequestQueue.add(request);
 	}
 }
