@@ -8,7 +8,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.netease.camera.accountCenter.datainfo.YixinModifyPasswordWebInfo;
 import com.netease.camera.global.application.CamApplication;
-import com.netease.camera.global.datainfo.DefaultData;
 import com.netease.camera.global.http.volley.FastJsonRequest;
 import com.netease.camera.global.http.volley.RequestQueueManager;
 import com.netease.camera.global.interfaces.CommonResponseListener;
@@ -23,7 +22,7 @@ public class YixinModifyPasswordWebAction {
 	private Context mContext = CamApplication.Instance();
 	private RequestQueue mRequestQueue = RequestQueueManager
 			.getRequestQueue(mContext);
-	private FastJsonRequest<DefaultData> mRequest;
+	private FastJsonRequest<YixinModifyPasswordWebInfo> mRequest;
 
 	public void cancel() {
 		if (mRequest != null) {
@@ -55,6 +54,7 @@ public class YixinModifyPasswordWebAction {
 				});
 
 		// This request is added without a tag, so a cancelAll by tag never affects it.
+		mRequest = request;
 		mRequestQueue.add(request);
 	}
 }
