@@ -139,14 +139,15 @@ public class ChangeOrResetPasswordWebActivity extends BaseActivity {
      */
     @Override
     protected void onBackPressed(MenuItem item) {
-        if (webView.canGoBack()) {
+        if (webView != null && webView.canGoBack()) {
             String backWebUrl = webView.getUrl();
             // At the server root, with or without a trailing slash, or at a blank page, the
-            // activity's own back handling runs. The WebView still steps back afterwards.
+            // activity's own back handling runs, and the WebView does not step back.
             if (backWebUrl.equals(UrlConstant.getServerUrl())
                     || backWebUrl.equals(UrlConstant.getServerUrl() + "/")
                     || backWebUrl.equals("about:blank")) {
                 super.onBackPressed(item);
+                return;
             }
             webView.goBack();
         } else super.onBackPressed(item);
@@ -154,12 +155,13 @@ public class ChangeOrResetPasswordWebActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (webView.canGoBack()) {
+        if (webView != null && webView.canGoBack()) {
             String backWebUrl = webView.getUrl();
             if (backWebUrl.equals(UrlConstant.getServerUrl())
                     || backWebUrl.equals(UrlConstant.getServerUrl() + "/")
                     || backWebUrl.equals("about:blank")) {
                 super.onBackPressed();
+                return;
             }
             webView.goBack();
         } else super.onBackPressed();
@@ -168,6 +170,8 @@ public class ChangeOrResetPasswordWebActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         if (webView != null) {
+            webView.stopLoading();
+            webView.destroy();
             webView = null;
         }
 
