@@ -56,6 +56,9 @@ public class MailVerificationActivity extends BaseActivity {
 
         // Pending send requests are cancelled when the screen goes away.
         sendEmailAction.cancel();
+        if (resendTimer != null) {
+            resendTimer.cancel();
+        }
     }
 
     private void initContent() {
