@@ -200,9 +200,12 @@ public class PersonalCenterActivity extends BaseActivity implements RedPointMana
                     trackEventWithOpenIDAndTime("changeID", "Personal", params);
 
                     String oliveCamId = data.getStringExtra("NEW_OLIVE_CAM_ID");
-                    // openModifyOliveCamId starts request 107 only when userInfo is loaded.
-                    userInfo.getResult().setOliveId(oliveCamId);
-                    bindOliveId(userInfo);
+                    // userInfo may still be null here if this activity was recreated and user info
+                    // has not reloaded yet; the reload started in onCreate then refreshes the view.
+                    if (userInfo != null) {
+                        userInfo.getResult().setOliveId(oliveCamId);
+                        bindOliveId(userInfo);
+                    }
                 }
                 break;
             }
@@ -394,7 +397,7 @@ public class PersonalCenterActivity extends BaseActivity implements RedPointMana
         String uid = info.getResult().getUid();
         oliveCamIdItem.setOliveIdName(oliveCamId);
         //可点击箭头
-        if (oliveCamId.equals(uid)) {
+        if (oliveCamId != null && oliveCamId.equals(uid)) {
             oliveCamIdItem.setShowRightArrow(true);
             oliveCamIdItem.setOliveIdNameColor(getResources().getColor(R.color.color_353535));
         } else {
@@ -612,7 +615,7 @@ public class PersonalCenterActivity extends BaseActivity implements RedPointMana
     // 打开神签ID设置界面
     private void openModifyOliveCamId() {
         // Only an id still equal to the uid may be edited. Otherwise the tap is ignored.
-        if (userInfo != null && userInfo.getResult().getOliveId().equals(userInfo.getResult().getUid()))
+        if (userInfo != null && userInfo.getResult().getOliveId() != null && userInfo.getResult().getOliveId().equals(userInfo.getResult().getUid()))
         // 小神签ID才可以编辑
         {
             Intent intent = new Intent(PersonalCenterActivity.this,
