@@ -328,10 +328,13 @@ public class PersonalCenterFragment extends BaseFragment implements RedPointMana
                     map.put("ifOwner", TrackInfo.getIfOwner());
                     tabHomeActivity.trackEventWithOpenIDAndTime("changeID", "Personal", map);
                     String newOliveCamId = data.getStringExtra("NEW_OLIVE_CAM_ID");
-                    // userInfo is non-null here because request 107 is only started from
-                    // openModifyOliveCamIdActivity, which requires it.
-                    userInfo.getResult().setOliveId(newOliveCamId);
-                    updateOliveCamIdItem(userInfo);
+                    // userInfo may still be null here if the activity was recreated and user
+                    // info has not reloaded yet; the reload started in onCreateView then
+                    // refreshes the view.
+                    if (userInfo != null) {
+                        userInfo.getResult().setOliveId(newOliveCamId);
+                        updateOliveCamIdItem(userInfo);
+                    }
                     break;
             }
         }
@@ -702,7 +705,7 @@ public class PersonalCenterFragment extends BaseFragment implements RedPointMana
      * the uid. The result comes back as request 107.
      */
     private void openModifyOliveCamIdActivity() {
-        if (userInfo != null && userInfo.getResult().getOliveId().equals(userInfo.getResult().getUid())) {
+        if (userInfo != null && userInfo.getResult().getOliveId() != null && userInfo.getResult().getOliveId().equals(userInfo.getResult().getUid())) {
             Intent i = new Intent(tabHomeActivity, ModifyOliveCamIdActivity.class);
             String oliveCamId = userInfo.getResult().getOliveId();
             i.putExtra("OLIVE_CAM_ID", oliveCamId);
@@ -788,7 +791,7 @@ public class PersonalCenterFragment extends BaseFragment implements RedPointMana
                     public void OnNormalSelectConfirm() {
                         // The logout request is sent with no listener, and the local session is
                         // cleared at once without waiting for the server.
-                        personalCenterAction.requestLogout(userName, areaCode, null);
+                        new PersonalCenterAction().requestLogout(userName, areaCode, null);
                         GlobalSessionManager.getInstance().loginOut();
                         // The event also reaches this fragment's onEvent, which switches this page
                         // to the login prompt.
