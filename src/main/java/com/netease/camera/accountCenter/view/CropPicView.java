@@ -149,6 +149,12 @@ public class CropPicView extends FrameLayout {
                 mFirstPointerPoint.x = prePoint.x;
                 mFirstPointerPoint.y = prePoint.y;
 
+                if (xFlipAnim != null) {
+                    xFlipAnim.cancel();
+                }
+                if (yFlipAnim != null) {
+                    yFlipAnim.cancel();
+                }
                 shouldMoveVideoView = true;
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
