@@ -49,6 +49,7 @@ public class AddDeviceStepOneActivity extends BaseActivity implements
 	private Button nextStepButton;
 	private TextView flashTipText;// 提示闪灯操作
 	private TextView showTipText;// 更换文字
+	private CharSequence wifiTipText;// 初始提示文字
 	private ImageView phoneImage;
 	private ImageView wifiImage;
 	private LightAniImageView lightImage;
@@ -86,6 +87,7 @@ public class AddDeviceStepOneActivity extends BaseActivity implements
 		nextStepButton = (Button) findViewById(R.id.adddeviceone_nextstep_button);
 		flashTipText = (TextView) findViewById(R.id.adddeviceone_showflash_txv);
 		showTipText = (TextView) findViewById(R.id.adddeviceone_show_txv);
+		wifiTipText = showTipText.getText();
 		lightImage = (LightAniImageView) findViewById(R.id.adddeviceone_light_imageview);
 		phoneImage = (ImageView) findViewById(R.id.adddeviceone_phone_imageview);
 		wifiImage = (ImageView) findViewById(R.id.adddeviceone_wifi_imageview);
@@ -93,6 +95,16 @@ public class AddDeviceStepOneActivity extends BaseActivity implements
 		wifiAnimation = (AnimationDrawable) wifiImage.getBackground();
 		wifiAnimation.start();
 
+		applyCategoryLayout();
+
+		nextStepButton.setOnClickListener(this);
+		flashTipText.setOnClickListener(this);
+		// This runs last because the entry dialog and the voice prompt both expect the views to be
+		// set up already.
+		checkDeviceId();
+	}
+
+	private void applyCategoryLayout() {
 		// The layout depends on the category: SC18_B uses the 4G screen, other SWJ devices use the
 		// outdoor light image, and NOT_SWJ uses the default light image.
 		if (SWJCatagoryUtil.getCatagory(deviceId) != SWJCatagoryUtil.SWJCatagory.NOT_SWJ) {
@@ -120,12 +132,6 @@ public class AddDeviceStepOneActivity extends BaseActivity implements
 			lightImage.setImageResource(R.drawable.adddevice_step1_light);
 			nextStepButton.setText(R.string.adddevicestep1_wifi_btn);
 		}
-
-		nextStepButton.setOnClickListener(this);
-		flashTipText.setOnClickListener(this);
-		// This runs last because the entry dialog and the voice prompt both expect the views to be
-		// set up already.
-		checkDeviceId();
 	}
 
 	@Override
@@ -148,6 +154,7 @@ public class AddDeviceStepOneActivity extends BaseActivity implements
 					if (DeviceIdHelper.isValidDeviceId(editId)) {
 						enterDialog.dismiss();
 						deviceId = editId;
+						applyCategoryLayout();
 						checkVersion();
 					} else {
 						ToastUtil.showToast(AddDeviceStepOneActivity.this,
@@ -580,9 +587,11 @@ public class AddDeviceStepOneActivity extends BaseActivity implements
 				} else {
 					// 针对非4G
 					nextStepButton.setText(R.string.adddevicestep1_wifi_out_btn);
+					showTipText.setText(wifiTipText);
 				}
 			} else {
 				nextStepButton.setText(R.string.adddevicestep1_wifi_btn);
+				showTipText.setText(wifiTipText);
 			}
 
 			flashTipText.setVisibility(View.GONE);
