@@ -576,10 +576,19 @@ public class AddDeviceStepThreeActivity extends BaseActivity {
                     }
                 }
 
-                // A failed request schedules no further poll, so one network error ends this chain
-                // for good.
+                // A failed request schedules another poll 2 s later while this chain is still the
+                // current one.
                 @Override
                 public void onFailedListener(VolleyError error) {
+                    if (currentOperation == operation) {
+                        statusHandler = new Handler();
+                        statusHandler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                checkDeviceStatus(currentTime, operation);
+                            }
+                        }, 2000);
+                    }
                 }
             });
         }
@@ -606,6 +615,9 @@ public class AddDeviceStepThreeActivity extends BaseActivity {
         if (delayHandler != null) {
             delayHandler.removeCallbacksAndMessages(null);
             delayHandler = null;
+        }
+        if (sendingVoice) {
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
         }
         if (voiceHandler != null) {
             voiceHandler.removeCallbacksAndMessages(null);
@@ -888,9 +900,9 @@ public class AddDeviceStepThreeActivity extends BaseActivity {
                     // Twice the minimum buffer size for the encoder's sample rate is used as the
                     // track buffer.
                     int audioBufferSize = AudioTrack.getMinBufferSize(audioSampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
-                    audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, audioSampleRate, audioChannelCount,
+                    final AudioTrack track = new AudioTrack(AudioManager.STREAM_MUSIC, audioSampleRate, audioChannelCount,
                             AudioFormat.ENCODING_PCM_16BIT, audioBufferSize * 2, AudioTrack.MODE_STREAM);
-                    audioTrack.setPlaybackRate(acousticEncoder.getSampleRate());
+                    track.setPlaybackRate(acousticEncoder.getSampleRate());
 
                     String deviceKey = DeviceIdHelper.buildShortDeviceKey(wifiName, deviceId);
                     String cameraId = deviceKey;
@@ -911,8 +923,16 @@ public class AddDeviceStepThreeActivity extends BaseActivity {
 
                     byte[] acousticData = acousticEncoder.encode(result);
 
-                    audioTrack.play();
-                    audioTrack.write(acousticData, 0, acousticData.length);
+                    synchronized (AddDeviceStepThreeActivity.this) {
+                        if (paused) {
+                            track.release();
+                            return;
+                        }
+                        stopAudioTrack();
+                        audioTrack = track;
+                        track.play();
+                    }
+                    track.write(acousticData, 0, acousticData.length);
                 }
             }).start();
         }
@@ -955,7 +975,7 @@ public class AddDeviceStepThreeActivity extends BaseActivity {
     /**
      * 停止音频输出
      */
-    private void stopAudioTrack() {
+    private synchronized void stopAudioTrack() {
         // The track is created on the worker thread in playAcousticWave, so it may still be null
         // here.
         if (SWJCatagoryUtil.getCatagory(deviceId) != SWJCatagoryUtil.SWJCatagory.SC18_B && audioTrack != null) {
@@ -1010,8 +1030,8 @@ public class AddDeviceStepThreeActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Only records the event. The default handling in super still runs and leads to
-        // onBackPressed for the back key.
+        // Handles the back key here like handleBack and consumes it, so onBackPressed does not
+        // run for it again.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (!isThirdStep) {
                 // 点击操作 埋点数据
@@ -1024,7 +1044,9 @@ public class AddDeviceStepThreeActivity extends BaseActivity {
                 Map<String, String> params = new HashMap<>();
                 params.put("deviceId", deviceId);
                 trackEventWithOpenIDAndTime("cameraThirdStepBack", "camConfigAdd", params);
+                finish();
             }
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
