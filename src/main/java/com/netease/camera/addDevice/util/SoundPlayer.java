@@ -76,6 +76,7 @@ public class SoundPlayer {
             mMediaPlayer.release();
             mMediaPlayer = null;
         } else if (mMediaPlayer != null){
+            mMediaPlayer.release();
             mMediaPlayer = null;
         }
         // Focus is given up even when nothing was playing.
