@@ -120,15 +120,13 @@ public class AddDeviceAnimateView extends View {
 
     @Override
     protected void onDetachedFromWindow() {
-        // start stays true, so the animation is not started again on a later draw.
+        // start is reset and the bitmap is kept, so a later draw starts the animation again over
+        // the same picture.
         super.onDetachedFromWindow();
+        start = false;
         if (valueAnimator != null) {
             valueAnimator.cancel();
             valueAnimator = null;
-        }
-        if (bitmap != null) {
-            bitmap.recycle();
-            bitmap = null;
         }
     }
 
