@@ -54,9 +54,9 @@ public class LightAniImageView extends ImageView {
         super.onDraw(canvas);
 
         if (isShouldShow) {
-            // x is always the horizontal center. The radius is 4 dp; for example, density 3 gives
-            // 12 px.
-            canvas.drawCircle(getWidth() / 2, getHeight() * vScale, 4 * DeviceUtil.getDensity(getContext()), paint);
+            // x is hScale of the width, the horizontal center by default. The radius is 4 dp; for
+            // example, density 3 gives 12 px.
+            canvas.drawCircle(getWidth() * hScale, getHeight() * vScale, 4 * DeviceUtil.getDensity(getContext()), paint);
         } else {
             // Takes effect on the next redraw, since setIsShouldShow does not invalidate. end()
             // jumps to value 2, which matches no case, so the last color is kept. Nothing restarts
@@ -89,7 +89,7 @@ public class LightAniImageView extends ImageView {
                     }
                 }
                 // Redraws on every update so each color change appears. This runs from
-                // construction, not from attach.
+                // construction, and again from attach after a detach.
                 postInvalidate();
             }
         });
@@ -101,9 +101,17 @@ public class LightAniImageView extends ImageView {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (valueAnimator == null) {
+            initanim();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Not recreated afterwards, so the blinking does not resume if the view is attached again.
+        // Recreated in onAttachedToWindow, so the blinking resumes if the view is attached again.
         if (valueAnimator != null) {
             valueAnimator.cancel();
             valueAnimator.removeAllListeners();
