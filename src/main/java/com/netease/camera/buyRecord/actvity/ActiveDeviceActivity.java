@@ -133,8 +133,8 @@ public class ActiveDeviceActivity extends BaseActivity{
                         dismissLoadingDialog();
 
                         String errorMsg = null ;
-                        // Known server error codes get their own strings. Errors that are not
-                        // HttpDataError fall back to ErrorProcessor's text.
+                        // Known server error codes get their own strings. Any other error falls
+                        // back to ErrorProcessor's text.
                         if(error instanceof HttpDataError){
                             if(((HttpDataError) error).getErrorCode() == 1220001){
                                 errorMsg = getString(R.string.activedevice_errorcode_1220001);
@@ -146,6 +146,8 @@ public class ActiveDeviceActivity extends BaseActivity{
                                 errorMsg = getString(R.string.activedevice_errorcode_12200035);
                             }else if(((HttpDataError) error).getErrorCode() == 1220036){
                                 errorMsg = getString(R.string.activedevice_errorcode_12200036);
+                            }else{
+                                errorMsg = ErrorProcessor.getErrorMsg(error);
                             }
                         }else {
                             errorMsg = ErrorProcessor.getErrorMsg(error);
@@ -204,6 +206,8 @@ public class ActiveDeviceActivity extends BaseActivity{
                         errorMsg = getString(R.string.activedevice_errorcode_12200035);
                     }else if(((HttpDataError) error).getErrorCode() == 1220036){
                         errorMsg = getString(R.string.activedevice_errorcode_12200036);
+                    }else{
+                        errorMsg = ErrorProcessor.getErrorMsg(error);
                     }
                 }else {
                     errorMsg = ErrorProcessor.getErrorMsg(error);
