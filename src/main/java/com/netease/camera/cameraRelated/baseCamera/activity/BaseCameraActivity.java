@@ -186,7 +186,7 @@ public class BaseCameraActivity extends BaseActivity implements NetBroadcastRece
         super.onResume();
         NetBroadcastReceiver.mListeners.add(this);
         if(!isCoverView) {
-            new Handler().postDelayed(new Runnable() {
+            sensorHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     BaseCameraActivity.this.sm.registerListener(listener, sensor,
@@ -227,6 +227,7 @@ public class BaseCameraActivity extends BaseActivity implements NetBroadcastRece
         NetBroadcastReceiver.mListeners.remove(this);
         sm.unregisterListener(listener);
         sm1.unregisterListener(listener1);
+        sensorHandler.removeCallbacksAndMessages(null);
         //进入后台停止播放
         stopPlayer();
         isPlay = false;
@@ -856,6 +857,7 @@ public class BaseCameraActivity extends BaseActivity implements NetBroadcastRece
     Handler errorhandler = new Handler();
     Handler hearthandler = new Handler();
     Handler stopHandler = new Handler();
+    private Handler sensorHandler = new Handler();
     /**
      * Heartbeat: calls doHeart every 30 s from the first render until stopPlayRunable removes it.
      */
@@ -998,7 +1000,7 @@ public class BaseCameraActivity extends BaseActivity implements NetBroadcastRece
 
             mClickLayout.setLayoutParams(layout);
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mLoadingView.getLayoutParams();
-            lp.topMargin = (mClickLayout.getHeight() / 3);
+            lp.topMargin = (layout.height / 3);
             mLoadingView.setLayoutParams(lp);
             // mStatus starts at 1, and updateState runs here only if a subclass has set another
             // status by now.
