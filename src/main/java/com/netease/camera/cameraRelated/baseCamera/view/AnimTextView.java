@@ -24,6 +24,7 @@ public class AnimTextView extends View {
 
     private int width;
     private int height;
+    private final Handler handler = new Handler();
 
     private Paint textPaint;
     /**
@@ -109,7 +110,9 @@ public class AnimTextView extends View {
             valueAnimatorList.get(0).start();//首先执行第一行的
             // Lines start 1450 ms apart, which is the 250 ms rise plus the 1200 ms hold. So each
             // line enters just as the previous one starts leaving.
-            doItemAnim(1);//再执行第二行的
+            if (title.length > 1) {
+                doItemAnim(1);//再执行第二行的
+            }
         }
     }
 
@@ -133,7 +136,7 @@ public class AnimTextView extends View {
                     super.onAnimationEnd(animation);
                     // The last line never moves out and stays visible at mid height.
                     if (finalI != title.length - 1) {
-                        new Handler().postDelayed(new Runnable() {
+                        handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 final ValueAnimator valueAnimator1 = ValueAnimator.ofInt(getHeight() / 2, 0);//此属性动画负责向上移出
@@ -145,7 +148,7 @@ public class AnimTextView extends View {
                                         // Opacity scales with distance from the top. With height
                                         // 200, a value of 50 gives 50*255/100 = 127, which is hex
                                         // 7f.
-                                        int alphaTmp = (Integer) valueAnimator1.getAnimatedValue() * 255 / (getHeight() / 2);
+                                        int alphaTmp = (Integer) valueAnimator1.getAnimatedValue() * 255 / Math.max(1, getHeight() / 2);
                                         // At or below 25 the alpha becomes 00. Above 25,
                                         // toHexString always yields two digits (26 is 1a), which
                                         // keeps the colour string eight hex digits long.
@@ -186,6 +189,7 @@ public class AnimTextView extends View {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        handler.removeCallbacksAndMessages(null);
         //离开页面时停止动画
         if (valueAnimatorList != null && valueAnimatorList.size() > 0) {
             for (ValueAnimator valueAnimator : valueAnimatorList) {
@@ -205,7 +209,7 @@ public class AnimTextView extends View {
      */
     private void doItemAnim(final int index) {
         //延时执行这一行的动画
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 animTextList.get(index).setIsShow(true);
