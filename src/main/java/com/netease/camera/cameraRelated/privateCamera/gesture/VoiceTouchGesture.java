@@ -61,7 +61,10 @@ public class VoiceTouchGesture implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent ev) {
         // Kept so that the delayed long-press runnable can reach the most recent event.
-        mCurrentMotionEvent = ev;
+        if (null != mCurrentMotionEvent) {
+            mCurrentMotionEvent.recycle();
+        }
+        mCurrentMotionEvent = MotionEvent.obtain(ev);
         int x = (int) ev.getX();
         int y = (int) ev.getY();
 
