@@ -94,6 +94,7 @@ public class ShareAction {
 
     private class decoratePictureTask extends AsyncTask<String, Integer, Long> {
         private Bitmap oldBitmap, newBitmap;
+        private Exception error;
         private PictureShareDialog.CLICK_TYPE type;
 
         public decoratePictureTask(PictureShareDialog.CLICK_TYPE pType, Bitmap pBitmap) {
@@ -108,7 +109,7 @@ public class ShareAction {
                 newBitmap = createDecor(oldBitmap);
                 BitmapUtil.cacheBitmap(new File(mImgPath), newBitmap);
             } catch (Exception e) {
-                ((BaseActivity) mContext).dismissLoadingDialog();
+                error = e;
             }
             return null;
         }
@@ -117,8 +118,11 @@ public class ShareAction {
         protected void onPostExecute(Long result) {
             super.onPostExecute(result);
             ((BaseActivity) mContext).dismissLoadingDialog();
-            // Results are handed over through static fields. newBitmap stays null if createDecor
-            // threw.
+            if (error != null) {
+                ToastUtil.showShortToast(mContext, R.string.share_error_failed);
+                return;
+            }
+            // Results are handed over through static fields.
             PictureShareConstantUtil.bitmapUrl = mImgPath;
             PictureShareConstantUtil.mShareBitmap = newBitmap;
             PictureShareConstantUtil psc = new PictureShareConstantUtil();
