@@ -330,6 +330,11 @@ public class PublicCameraActivity extends BaseCameraActivity implements View.OnC
         mSoftKeyboardRelativeLayout.removeKeyboardStateChangedListener(mSoftKeyboardListener);
 
         ShareConstantUtil.clear();
+        if (mAdTimer != null) {
+            mAdTimer.cancel();
+            mAdTimer = null;
+        }
+        mADHandler.removeCallbacksAndMessages(null);
     }
 
     private static final int WRITE_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE = 2;//常量对于每个基本请求代码值必须是独特的。见public abstract void android.support.v4.app.ActivityCompat.requestPermissions (Activity activity, String[] permissions, int requestCode)
@@ -397,6 +402,7 @@ public class PublicCameraActivity extends BaseCameraActivity implements View.OnC
                 bos.flush();
             } catch (Exception e) {
                 e.printStackTrace();
+                f = null;
             } finally {
                 //IO流一定要在finally中去释放
                 try {
@@ -419,19 +425,21 @@ public class PublicCameraActivity extends BaseCameraActivity implements View.OnC
     }
 
     /**
-     * Removes earlier pending runnables first, so each new message stays for the full 3 seconds.
+     * Removes the earlier pending hide first, so each new message stays for the full 3 seconds.
      */
     public void showYellowToast(String msg) {
-        mYellowToastTipViewGroup.getHandler().removeCallbacksAndMessages(null);
+        mYellowToastTipViewGroup.removeCallbacks(mHideYellowToastRunnable);
         mYellowToastTipViewGroup.setVisibility(View.VISIBLE);
         mYellowToastTipTextView.setText(msg);
-        mYellowToastTipViewGroup.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                mYellowToastTipViewGroup.setVisibility(View.GONE);
-            }
-        }, 3 * 1000);
+        mYellowToastTipViewGroup.postDelayed(mHideYellowToastRunnable, 3 * 1000);
     }
+
+    private final Runnable mHideYellowToastRunnable = new Runnable() {
+        @Override
+        public void run() {
+            mYellowToastTipViewGroup.setVisibility(View.GONE);
+        }
+    };
 
     private void hideYellowToast() {
         mYellowToastTipViewGroup.setVisibility(View.INVISIBLE);
@@ -1008,6 +1016,7 @@ public class PublicCameraActivity extends BaseCameraActivity implements View.OnC
                     adDuration = fitresultEntityList.get(i).getAdDuration();
                     mAdCountTextView.setText(adDuration + "");
                     Timer mTimer = new Timer();
+                    mAdTimer = mTimer;
                     // mADTask is one shared TimerTask instance that this new Timer drives once a
                     // second. It is cancelled by the close button or by CLOSEAD.
                     mTimer.schedule(mADTask, 0, 1000);
@@ -1771,6 +1780,7 @@ public class PublicCameraActivity extends BaseCameraActivity implements View.OnC
     }
 
     private int adDuration = 0;
+    private Timer mAdTimer;
 
 
     private static final int UPDATECOUNT = 1001;
