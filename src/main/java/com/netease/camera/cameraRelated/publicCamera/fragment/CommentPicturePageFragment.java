@@ -99,10 +99,10 @@ public class CommentPicturePageFragment extends DialogFragment{
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        // On a restore where onSaveInstanceState recorded a showing dialog, no new dialog is
-        // built.
+        // On a restore where onSaveInstanceState recorded a showing dialog, only the plain base
+        // dialog is built.
         if (savedInstanceState != null && savedInstanceState.getBoolean("DIALOG_SHOWN")) {
-            return null;
+            return super.onCreateDialog(savedInstanceState);
         }
 
         View v = getActivity().getLayoutInflater().inflate(R.layout.fragment_comment_picture_page,null);
