@@ -50,6 +50,7 @@ public class FeedContextMenuManager extends RecyclerView.OnScrollListener implem
     @Override
     public void onViewDetachedFromWindow(View v) {
         feedContextMenu = null;
+        isContextMenuDismissing = false;
         if (showAnimator != null) {
             showAnimator.cancel();
             showAnimator = null;
@@ -58,6 +59,7 @@ public class FeedContextMenuManager extends RecyclerView.OnScrollListener implem
             dismissAnimator.cancel();
             dismissAnimator = null;
         }
+        isShow = false;
     }
 
     /**
