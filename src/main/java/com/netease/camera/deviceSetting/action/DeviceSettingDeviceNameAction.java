@@ -18,6 +18,7 @@ public class DeviceSettingDeviceNameAction {
 
     /*设置设备名字*/
     private FastJsonRequest<SimpleResponseData> mSettingDeviceNameRequest = null;
+    private int mSettingDeviceNameSeq = 0;
 
     /**
      * Can be called at any time; with no update pending it does nothing.
@@ -37,6 +38,7 @@ public class DeviceSettingDeviceNameAction {
         // it is sent.
         params.put("userToken", GlobalSessionManager.getInstance().getUserToken());
         params.put("name", name);
+        final int seq = ++mSettingDeviceNameSeq;
         // Only the latest request is kept. Calling again while one is pending overwrites the
         // reference, so cancelUpdateDeviceName then reaches only the newest one.
         mSettingDeviceNameRequest = new FastJsonRequest<SimpleResponseData>(Request.Method.POST,
@@ -44,9 +46,11 @@ public class DeviceSettingDeviceNameAction {
                 new Response.Listener<SimpleResponseData>() {
                     @Override
                     public void onResponse(SimpleResponseData simpleResponseData) {
-                        // Cleared before the callback, so a cancel after completion does nothing
+                        // Cleared before the callback if still the latest, so a cancel after completion does nothing
                         // and a new update started from the callback stays tracked.
-                        mSettingDeviceNameRequest = null;
+                        if (seq == mSettingDeviceNameSeq) {
+                            mSettingDeviceNameRequest = null;
+                        }
                         if (callback != null) {
                             callback.onSuccessListener(simpleResponseData);
                         }
@@ -54,7 +58,9 @@ public class DeviceSettingDeviceNameAction {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                mSettingDeviceNameRequest = null;
+                if (seq == mSettingDeviceNameSeq) {
+                    mSettingDeviceNameRequest = null;
+                }
                 if (callback != null) {
                     callback.onFailedListener(volleyError);
                 }
