@@ -19,6 +19,7 @@ public class DeviceSettingHardwareInfoAction {
     private FastJsonRequest<DeviceSettingHardwareInfoTransferData> request = null;
     private DeviceSettingHardwareInfoTransferData mDeviceSettingHardWareInfoTransferData = null;
     private String mDeviceIdStr = null;
+    private int mLoadSeq = 0;
 
     /**
      * The device id is fixed per instance and sent with every load.
@@ -85,6 +86,7 @@ public class DeviceSettingHardwareInfoAction {
         Map<String, String> params = new HashMap<String, String>();
         params.put("deviceId", mDeviceIdStr);
         params.put("userToken", GlobalSessionManager.getInstance().getUserToken());
+        final int seq = ++mLoadSeq;
 
         request = new FastJsonRequest<DeviceSettingHardwareInfoTransferData>(Request.Method.POST,
                 "/yiXinApp/device/getAbout", DeviceSettingHardwareInfoTransferData.class, params, new Response.Listener<DeviceSettingHardwareInfoTransferData>() {
@@ -96,9 +98,10 @@ public class DeviceSettingHardwareInfoAction {
                 if (cb != null) {
                     cb.onSuccessListener(response);
                 }
-                // Cleared after the callback, so a load started from inside cb loses its reference
-                // here and can no longer be cancelled.
-                request = null;
+                // Cleared after the callback only if no newer load has been started since.
+                if (seq == mLoadSeq) {
+                    request = null;
+                }
             }
         }, new Response.ErrorListener() {
             @Override
@@ -106,7 +109,9 @@ public class DeviceSettingHardwareInfoAction {
                 if (cb != null) {
                     cb.onFailedListener(error);
                 }
-                request = null;
+                if (seq == mLoadSeq) {
+                    request = null;
+                }
             }
         });
 
