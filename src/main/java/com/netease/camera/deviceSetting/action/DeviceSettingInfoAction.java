@@ -172,6 +172,7 @@ public class DeviceSettingInfoAction {
         mDeviceSettingConfigTransferData.getConfig().setRotateSwitch(rotateSwitch);
         mChangeList.add("rotateSwitch");
         notifyDataChanged(mChangeList);
+        mChangeList.clear();
     }
 
     public int getLightSwitch() {
@@ -186,6 +187,7 @@ public class DeviceSettingInfoAction {
         mDeviceSettingConfigTransferData.getConfig().setLightSwitch(lightSwitch);
         mChangeList.add("lightSwitch");
         notifyDataChanged(mChangeList);
+        mChangeList.clear();
     }
 
     public String[] getAllNightVisionDescs() {
@@ -562,6 +564,7 @@ public class DeviceSettingInfoAction {
         mDeviceSettingConfigTransferData.getConfig().setIsRemind(isRemind);
         mChangeList.add("remindSwitch");
         notifyDataChanged(mChangeList);
+        mChangeList.clear();
     }
 
     //曝光模式
@@ -603,6 +606,7 @@ public class DeviceSettingInfoAction {
         mDeviceSettingConfigTransferData.getConfig().setExposure(exposureMode);
         mChangeList.add("exposureMode");
         notifyDataChanged(mChangeList);
+        mChangeList.clear();
     }
 
     //是否是动态图片
@@ -696,6 +700,7 @@ public class DeviceSettingInfoAction {
         mDeviceSettingConfigTransferData.getConfig().setAudioSwitch(audioSwitch);
         mChangeList.add("audioSwitch");
         notifyDataChanged(mChangeList);
+        mChangeList.clear();
     }
 
     public void clearResource() {
@@ -749,8 +754,8 @@ public class DeviceSettingInfoAction {
     public void asynUpdateDeviceSettingInfo(String device_id, final CommonResponseListener cb) {
         if (dataIsChanged) {
             JSONObject jsContent = new JSONObject();
-            // Any exception while building or queuing ends in the empty catch below, with no
-            // request sent and no cb call.
+            // Any exception while building or queuing ends in the catch below, with no request
+            // sent and the failure passed to cb.
             try {
                 jsContent.put("deviceId", device_id);
                 jsContent.put("userToken", GlobalSessionManager.getInstance().getUserToken());
@@ -836,6 +841,9 @@ public class DeviceSettingInfoAction {
                 req.setBody(requestBody.getBytes());
                 queue.add(req);
             } catch (Exception e) {
+                if (cb != null) {
+                    cb.onFailedListener(new VolleyError(e));
+                }
             }
         }
     }
@@ -904,7 +912,6 @@ public class DeviceSettingInfoAction {
                 if (cb != null) {
                     cb.onFailedListener(error);
                 }
-                request = null;
             }
         });
         queue.add(req);
@@ -945,7 +952,6 @@ public class DeviceSettingInfoAction {
                 if (cb != null) {
                     cb.onFailedListener(error);
                 }
-                request = null;
             }
         });
         queue.add(req);
@@ -984,7 +990,6 @@ public class DeviceSettingInfoAction {
                 if (cb != null) {
                     cb.onFailedListener(error);
                 }
-                request = null;
             }
         });
         queue.add(req);
