@@ -202,14 +202,21 @@ public class DeviceSettingWiFiAction {
             }
 
             /**
-             * This side's ssid and pwd are dereferenced, so they must be non-null; null values in
-             * the argument just give -1.
+             * Orders by ssid, then pwd; null values sort after non-null ones.
              */
             public int compareTo(WifiDataInfo.WiFiEntity object) {
-                if (this.ssid.equals(object.getSsid()) && this.pwd.equals(object.getPwd()))//ssid与pwd都相同时返回0，否则返回-1
-                    return 0;
-                else
+                int result = compareText(this.ssid, object.getSsid());//ssid与pwd都相同时返回0
+                if (result != 0)
+                    return result;
+                return compareText(this.pwd, object.getPwd());
+            }
+
+            private static int compareText(String a, String b) {
+                if (a == null)
+                    return b == null ? 0 : 1;
+                if (b == null)
                     return -1;
+                return a.compareTo(b);
             }
         }
     }
