@@ -82,7 +82,6 @@ public class DeviceSettingFlowCensusActivity extends BaseActivity{
                 showHelpDialog();
                 break;
             default:
-                super.onOptionsItemSelected(item);
                 result = super.onOptionsItemSelected(item);
                 break;
         }
