@@ -175,8 +175,8 @@ public class DeviceSettingGuestViewMainActivity extends BaseActivity {
      */
     private void fillParams(DeviceSettingConfigTransferData deviceSettingConfigTransferData) {
         ConfigEntityData configEntityData = deviceSettingConfigTransferData.getConfig();
-        // The shareGif check below runs afterwards and sets the alarm row visibility last, also
-        // for offline devices.
+        // The shareGif check below runs afterwards and sets the alarm row visibility last; it
+        // keeps the row hidden for offline devices.
         if (deviceSettingConfigTransferData.getConfig().getOnlineStatus() == -1) {
             mReceiveAlarmMessageRelativeLayout.setVisibility(View.GONE);
             mReceiveAlarmMessageDividerView.setVisibility(View.GONE);
@@ -188,7 +188,7 @@ public class DeviceSettingGuestViewMainActivity extends BaseActivity {
         mReceiveAlarmMessageSwitchButton.setCheckedImmediately(configEntityData.getAlarmSwitch() == 1 ? true : false);
 
         // shareGif is a boxed value: both null and 0 hide the alarm row.
-        if (configEntityData.getShareGif() != null && configEntityData.getShareGif() != 0) {
+        if (configEntityData.getOnlineStatus() != -1 && configEntityData.getShareGif() != null && configEntityData.getShareGif() != 0) {
             mReceiveAlarmMessageRelativeLayout.setVisibility(View.VISIBLE);
             mReceiveAlarmMessageDividerView.setVisibility(View.VISIBLE);
         } else {
@@ -269,7 +269,7 @@ public class DeviceSettingGuestViewMainActivity extends BaseActivity {
         trackEventWithOpenIDAndTime("exitSetting", "setting", map);
         if (mDeviceSettingInfoAction != null) {
             // Stops a pending load, then pushes the current settings, such as the alarm switch.
-            // The result is ignored. Nulling the action makes repeat calls a no-op.
+            // A failure is shown to the user. Nulling the action makes repeat calls a no-op.
             mDeviceSettingInfoAction.cancelLoadDeviceSettingInfo();
             mDeviceSettingInfoAction.asynUpdateDeviceSettingInfo(mDeviceIdStr,
                     new CommonResponseListener<SimpleResponseData>() {
@@ -281,7 +281,7 @@ public class DeviceSettingGuestViewMainActivity extends BaseActivity {
 
                         @Override
                         public void onFailedListener(VolleyError error) {
-
+                            ToastUtil.showToast(getApplicationContext(), ErrorProcessor.getErrorMsg(error), 3000);
                         }
                     });
             mDeviceSettingInfoAction.clearResource();
