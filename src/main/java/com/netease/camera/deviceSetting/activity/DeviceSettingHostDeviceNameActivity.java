@@ -188,8 +188,8 @@ public class DeviceSettingHostDeviceNameActivity extends BaseActivity {
 		});
 		
 		mDeviceIdStr = getIntent().getStringExtra("deviceId");
-		// Only a fresh start pre-fills the name from the intent, shows the keyboard and creates
-		// the action.
+		// Only a fresh start pre-fills the name from the intent and shows the keyboard; the
+		// action is created in both cases.
 		if (savedInstanceState == null) {
 			String mDeviceNameStr = getIntent().getStringExtra("name");
 			if (mDeviceNameStr != null) {
@@ -201,6 +201,9 @@ public class DeviceSettingHostDeviceNameActivity extends BaseActivity {
 				mDeviceSettingDeviceNameAction = new DeviceSettingDeviceNameAction();
 			}
 		} else {
+			if (mDeviceSettingDeviceNameAction == null) {
+				mDeviceSettingDeviceNameAction = new DeviceSettingDeviceNameAction();
+			}
 			showWaiting(new ShowWaitingCallBack() {
 
 				@Override
