@@ -1340,7 +1340,7 @@ public class DeviceSettingHostViewMainActivity extends BaseActivity {
             // below, the success callback's null check also drops any response still in flight.
             mDeviceSettingInfoAction.cancelLoadDeviceSettingInfo();
             // Settings edited on this screen are sent here when the user leaves via back. A failed
-            // upload is ignored and the user is not told.
+            // upload is reported to the user with the error message.
             mDeviceSettingInfoAction.asynUpdateDeviceSettingInfo(mDeviceIdStr, new CommonResponseListener<SimpleResponseData>() {
                 @Override
                 public void onSuccessListener(SimpleResponseData response) {
@@ -1349,7 +1349,7 @@ public class DeviceSettingHostViewMainActivity extends BaseActivity {
 
                 @Override
                 public void onFailedListener(VolleyError error) {
-
+                    ToastUtil.showToast(getApplicationContext(), ErrorProcessor.getErrorMsg(error), 3000);
                 }
             });
             // The field is cleared so that later code sees the settings as already handed off. The
