@@ -29,7 +29,7 @@ import java.util.Map;
 public class DeviceSettingTimerEditActivity extends BaseActivity {
 
     public static final String INTENT_IS_FROM_GIF = "isFromGIF";
-    public static final String INTENT_IS_FROM_CLOUD = "isFromGIF";
+    public static final String INTENT_IS_FROM_CLOUD = "isFromCloud";
     public static final String INTENT_TIME_DATA = "timeData";
     public static final String INTENT_TIME_LIST_DATA = "timeList";
     public static final String INTENT_POSITION = "timeDataPosition";
@@ -84,7 +84,7 @@ public class DeviceSettingTimerEditActivity extends BaseActivity {
         // These flags must be read before initView(), which picks the tracking event and the tips
         // visibility from them.
         mIsGIFSetting = getIntent().getBooleanExtra(INTENT_IS_FROM_GIF, false);
-        mIsCloudSetting = getIntent().getBooleanExtra(INTENT_IS_FROM_GIF, false);
+        mIsCloudSetting = getIntent().getBooleanExtra(INTENT_IS_FROM_CLOUD, false);
 
         initView();
         addClickListener();
