@@ -89,6 +89,8 @@ public class DeviceSettingWiFiMainActivity extends BaseActivity implements Devic
                     trackEventWithOpenIDAndTime("addMultiWIFI", "setting", extraMap);
                     // Every accepted add counts as a change.
                     mAdapter.addWiFiData(wiFiEntity);
+                    mNoWifiDataContainer.setVisibility(View.INVISIBLE);
+                    mWifiListContainer.setVisibility(View.VISIBLE);
                     mHasDataChanged = true;
                     break;
                 case REQUEST_CODE_WIFI_EDIT:
