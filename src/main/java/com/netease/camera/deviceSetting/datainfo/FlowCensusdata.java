@@ -205,7 +205,7 @@ public class FlowCensusdata implements IChartDataProvider {
     /**
      * One chart bucket: a short axis label, the accumulated flow and the tip text.
      */
-    private static class CensusData {
+    private static class CensusData implements java.io.Serializable {
         private String label;
         private long value;
         private String time;
