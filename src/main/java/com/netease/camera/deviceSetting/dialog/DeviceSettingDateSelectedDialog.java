@@ -196,6 +196,7 @@ public class DeviceSettingDateSelectedDialog extends DialogFragment implements V
                         // The cleared list still reaches the decorators and formatter below, so
                         // they stop drawing the rejected day.
                         canDraw = false;
+                        mOkButton.setEnabled(false);
                     }
                 }
 
