@@ -100,6 +100,22 @@ public class DeviceSettingDialogFragment extends DialogFragment {
         }
     }
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && mOption == null) {
+            mOption = savedInstanceState.getStringArray("option");
+            selected = savedInstanceState.getInt("selected", selected);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArray("option", mOption);
+        outState.putInt("selected", selected);
+    }
+
     /**
      * Requires setItems first. Out-of-range values are clamped, e.g. 5 with two options becomes 1,
      * and the listener receives the clamped index.
