@@ -79,7 +79,7 @@ public class WiFiListDialog extends DialogFragment implements WiFiNameAdapter.Wi
         return wifiListDialogView;
     }
 
-    private List<WifiData> mWifiScanList;
+    private List<WifiData> mWifiScanList = new ArrayList<>();
     private RecyclerView mRecyclerView;
 
     /**
