@@ -172,13 +172,13 @@ public class DeviceSettingFlowCensusInHourFragment extends BaseFragment implemen
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.flow_census_last_day:
-                // Moves by exactly 86,400,000 ms. The today/yesterday labels only appear when the
+                // Moves by one calendar day. The today/yesterday labels only appear when the
                 // result equals a stored time exactly.
-                mCurrentTimeInM -= 60 * 60 * 1000 * 24;
+                mCurrentTimeInM = addDays(mCurrentTimeInM, -1);
                 changeToTime(mCurrentTimeInM);
                 break;
             case R.id.flow_census_next_day:
-                mCurrentTimeInM += 60 * 60 * 1000 * 24;
+                mCurrentTimeInM = addDays(mCurrentTimeInM, 1);
                 changeToTime(mCurrentTimeInM);
                 break;
             case R.id.flow_census_day:
@@ -187,6 +187,13 @@ public class DeviceSettingFlowCensusInHourFragment extends BaseFragment implemen
             default:
                 break;
         }
+    }
+
+    private long addDays(long timeInM, int days) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(timeInM);
+        calendar.add(Calendar.DAY_OF_MONTH, days);
+        return calendar.getTimeInMillis();
     }
 
     private void showDateSelectDialog() {
@@ -260,11 +267,11 @@ public class DeviceSettingFlowCensusInHourFragment extends BaseFragment implemen
 
     //判断前后天是否可用
     private void judgeNeighborDaysValid(long timeInM) {
-        long nextDayTimeInM = timeInM + 60 * 60 * 1000 * 24;
+        long nextDayTimeInM = addDays(timeInM, 1);
 
         // The previous day is allowed only if it is not before minday. The next day is allowed
         // only if it is not after maxday, so it starts disabled on today.
-        boolean enableBefore = (timeInM - 60 * 60 * 1000 * 24) >= minday.getCalendar().getTimeInMillis();
+        boolean enableBefore = addDays(timeInM, -1) >= minday.getCalendar().getTimeInMillis();
         mSelectLastDayImageView.setEnabled(enableBefore);//前一天
 
         boolean enableNext = nextDayTimeInM <= maxday.getCalendar().getTimeInMillis();
