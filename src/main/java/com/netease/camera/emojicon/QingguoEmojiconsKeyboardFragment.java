@@ -99,7 +99,7 @@ public class QingguoEmojiconsKeyboardFragment extends Fragment implements ViewPa
         // it from the arguments.
         List<EmojiconGridFragment> pages = EmojiconPaginator
                 .paginate(CommonEmojis.emojis, this, useSystemDefaults);
-        pagerAdapter = new EmojiconPagerAdapter(getFragmentManager(), pages);
+        pagerAdapter = new EmojiconPagerAdapter(getChildFragmentManager(), pages);
         emojisPager.setAdapter(pagerAdapter);
 
         // One dot per page, so dot indexes match pager positions in onPageSelected.
