@@ -243,7 +243,6 @@ public class TabHomeActivity extends BaseActivity implements RedPointManager.Red
                 // The sticky copy stays on the bus for subscribers that register later. -1L is
                 // used where the link names no menu id.
                 EventBus.getDefault().postSticky(event);
-                EventBus.getDefault().post(event);
             } else if ("live".equals(info.getPart1()) && "public".equals(info.getPart2()) && "channel".equals(info.getPart3())) {
                 setTabSelectedAtIndex(2);
                 String id = info.getParam("id");
@@ -258,7 +257,6 @@ public class TabHomeActivity extends BaseActivity implements RedPointManager.Red
                     long menuId = Long.parseLong(info.getParam("menuId"));
                     JumpToLiveSquareTagEvent event = new JumpToLiveSquareTagEvent(menuId);
                     EventBus.getDefault().postSticky(event);
-                    EventBus.getDefault().post(event);
                 } catch (NumberFormatException e) {
                 }
             } else if ("private".equals(info.getPart1()) && "camera".equals(info.getPart2())) {
@@ -348,7 +346,7 @@ public class TabHomeActivity extends BaseActivity implements RedPointManager.Red
 
     /**
      * On login, the adapter is rebuilt so its fragments are created again for the new session, and
-     * then the last selected tab is restored. On logout, the red points on tabs 0 to 3 are hidden.
+     * then the last selected tab is restored. On logout, the red points on all tabs are hidden.
      */
     public void onEvent(RefreshActivityOrFragmentEvent event) {
         if (GlobalSessionManager.getInstance().isLogined()) {
@@ -365,10 +363,9 @@ public class TabHomeActivity extends BaseActivity implements RedPointManager.Red
             }
             setTabSelectedAtIndex(nextLoginShowPageIndex);
         } else {
-            setRedPointVisibilityByTabIndex(0, false);
-            setRedPointVisibilityByTabIndex(1, false);
-            setRedPointVisibilityByTabIndex(2, false);
-            setRedPointVisibilityByTabIndex(3, false);
+            for (int i = 0; i < mTabLayout.getTabCount(); i++) {
+                setRedPointVisibilityByTabIndex(i, false);
+            }
 
         }
     }
@@ -587,7 +584,7 @@ public class TabHomeActivity extends BaseActivity implements RedPointManager.Red
             // activity state has been saved, as can happen after a permission result.
             transaction.commitAllowingStateLoss();
             PrefeHelper.putBoolean(getApplicationContext(), "getLocationFailedError", true);
-        } else {
+        } else if (locations[0] != 0 || locations[1] != 0) {
             GlobalSessionManager.getInstance().setUserLocation(locations);
         }
     }
