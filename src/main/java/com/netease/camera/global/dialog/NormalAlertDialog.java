@@ -97,9 +97,9 @@ public class NormalAlertDialog extends DialogFragment {
 
         } else {
 
-            // An empty title hides the title view. Detail and confirm are shown as given; a null
+            // A null or empty title hides the title view. Detail and confirm are shown as given; a null
             // one shows as the text "null" through String.valueOf.
-            if (mtitle.equals("")) {
+            if (mtitle == null || mtitle.equals("")) {
                 mNormalAlertTitleTextView.setVisibility(View.GONE);
             } else {
                 mNormalAlertTitleTextView.setText(String.valueOf(mtitle));
