@@ -1,5 +1,6 @@
 package com.netease.camera.global.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -65,7 +66,11 @@ public class HomeTab1MyCamerasFragment extends BaseFragment implements BGARefres
                 try {
                     Thread.currentThread();
                     Thread.sleep(2000);
-                    getActivity().runOnUiThread(new Runnable() {
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             refreshLayout.endRefreshing();
@@ -109,7 +114,11 @@ public class HomeTab1MyCamerasFragment extends BaseFragment implements BGARefres
                             try {
                                 Thread.currentThread();
                                 Thread.sleep(1000);
-                                getActivity().runOnUiThread(new Runnable() {
+                                Activity activity = getActivity();
+                                if (activity == null) {
+                                    return;
+                                }
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         dismissLoadingDialog();
