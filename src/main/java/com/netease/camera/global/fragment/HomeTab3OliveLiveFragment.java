@@ -234,7 +234,7 @@ public class HomeTab3OliveLiveFragment extends BaseFragment implements View.OnCl
                     // 得到用户位置
                     double[] location = LocationUtil.getLocation(CamApplication.Instance());
                     // A location of exactly (0,0) is treated as a failure. The dialog appears only
-                    // the first time; later failures fall through and store the (0,0) location.
+                    // the first time; a (0,0) location is never stored.
                     if (location[0] == 0 && location[1] == 0 && !getLocationFailedShowedOnce) {
                         getLocationFailedShowedOnce = true;
                         final NormalAlertDialog mNormalAlertDialog = new NormalAlertDialog();
@@ -252,7 +252,7 @@ public class HomeTab3OliveLiveFragment extends BaseFragment implements View.OnCl
                         // commitAllowingStateLoss keeps a page change after onSaveInstanceState
                         // from throwing; the dialog may then be dropped.
                         transaction.commitAllowingStateLoss();
-                    } else {
+                    } else if (location[0] != 0 || location[1] != 0) {
                         GlobalSessionManager.getInstance().setUserLocation(location);
                     }
                 }
@@ -517,7 +517,7 @@ public class HomeTab3OliveLiveFragment extends BaseFragment implements View.OnCl
                     themeTagsList.clear();
                     themeTagsList.addAll(response.getResult().getList());
                     // After sorting, the first entry holds the smallest orderNo, which is read
-                    // next. An empty list from the server makes that read throw.
+                    // next. An empty list from the server keeps the first local tag's orderNo.
                     Collections.sort(themeTagsList, new Comparator<LiveSquareTagsData.ResultEntity>() {
                         @Override
                         public int compare(LiveSquareTagsData.ResultEntity o1, LiveSquareTagsData.ResultEntity o2) {
@@ -528,7 +528,8 @@ public class HomeTab3OliveLiveFragment extends BaseFragment implements View.OnCl
                     });
 
                     // 修改其他标签的数据
-                    int orderNoBeforeIndex = themeTagsList.get(0).getOrderNo();
+                    int orderNoBeforeIndex = themeTagsList.isEmpty()
+                            ? mManualAddTagList.get(0).getOrderNo() : themeTagsList.get(0).getOrderNo();
                     for (LiveSquareTagsData.ResultEntity resultEntity : themeTagsList) {
                         // Server tags move up by the number of local tags so the local tags can
                         // take the lowest numbers. Example: server orders 3,4,5 with two local
