@@ -29,8 +29,10 @@ public class LjfTestFragment2 extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        mTextView = (TextView) inflater.inflate(R.layout.fragment_ljftest, container, false).findViewById(R.id.ljf_test_tv);
+        View contentView = inflater.inflate(R.layout.fragment_ljftest, container, false);
+        mTextView = (TextView) contentView.findViewById(R.id.ljf_test_tv);
         mTextView.setText(mTextView.getText() + "哈哈哈");
+        showViewType(BaseFragmentShowType.CUSTOM_VIEW, contentView, null, null);
         return view;
     }
 
