@@ -67,9 +67,11 @@ public class GlideManager {
 
 
     public void glideImage(String url, ImageView imageView, int shap) {
-        mViewList.add(imageView);
-        // The transformation is a shared field read later in onPreDraw, so another call made
-        // before that draw changes the shape this view gets.
+        if (!mViewList.contains(imageView)) {
+            mViewList.add(imageView);
+        }
+        // The transformation is a shared field; each request keeps its own value and restores it
+        // in onPreDraw before loading.
         setBitmapTransformation(shap);
         setDensityUrl(url, imageView, -1);
     }
@@ -110,6 +112,7 @@ public class GlideManager {
     }
 
     private void setDensityUrl(final String url, final ImageView imageView, final int offset) {
+        final BitmapTransformation transformation = mBitmapTransformation;
 
         // The view size is unknown until layout, so the URL is built in the first pre-draw
         // callback. The listener removes itself so it runs only once.
@@ -118,6 +121,7 @@ public class GlideManager {
             @Override
             public boolean onPreDraw() {
                 imageView.getViewTreeObserver().removeOnPreDrawListener(this);
+                mBitmapTransformation = transformation;
 
                 // The requested pixel size is dp times the bucketed density. For example, a 120x80
                 // dp view at density 2 asks for 240x160.
@@ -214,6 +218,7 @@ public class GlideManager {
         for (View imageView : mViewList) {
             Glide.clear(imageView);
         }
+        mViewList.clear();
     }
 
 }
