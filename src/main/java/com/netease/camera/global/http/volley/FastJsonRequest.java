@@ -90,7 +90,7 @@ public final class FastJsonRequest<T> extends Request<T>
     public FastJsonRequest(int method, String url, Class<T> clazz, Map<String, String> headers, Map<String, String> body, Response.Listener<T> listener, Response.ErrorListener errorListener)
     {
         // Always builds a JSON request with no files.
-        this(method, url, false, null, clazz, null, body, listener, errorListener);
+        this(method, url, false, null, clazz, headers, body, listener, errorListener);
     }
 
     public FastJsonRequest(int method, String url, boolean isFormDataRequest, List<File> files, Class<T> clazz, Map<String, String> headers, Map<String, String> body, Response.Listener<T> listener, Response.ErrorListener errorListener)
@@ -118,9 +118,8 @@ public final class FastJsonRequest<T> extends Request<T>
         {
             mBody = new HashMap<>();
         }
-        // Serialises the argument, not mBody, so the bytes are computed before the empty-map
-        // default takes effect.
-        mBodyData = JSON.toJSONString(body).getBytes();
+        // Serialises mBody, so the bytes are computed after the empty-map default takes effect.
+        mBodyData = JSON.toJSONString(mBody).getBytes();
         mObjectClass = clazz;
         mListener = listener;
         setShouldCache(false);
@@ -155,7 +154,7 @@ public final class FastJsonRequest<T> extends Request<T>
             // flag is copied, because the shared entity is re-encoded.
             ret.setBody(getBody());
         }
-        catch (AuthFailureError authFailureError)
+        catch (AuthFailureError | RuntimeException authFailureError)
         {
             authFailureError.printStackTrace();
             return null;
@@ -381,12 +380,12 @@ public final class FastJsonRequest<T> extends Request<T>
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             try
             {
-                // An IOException is only logged, so whatever was written before it is sent as the
-                // body.
+                // An IOException fails the request instead of sending a truncated body.
                 entity.writeTo(bos);
             } catch (IOException e)
             {
                 VolleyLog.e("IOException writing to ByteArrayOutputStream");
+                throw new RuntimeException("IOException writing multipart body", e);
             }
             ret = bos.toByteArray();
         }
