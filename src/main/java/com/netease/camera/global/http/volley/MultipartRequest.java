@@ -102,6 +102,7 @@ public class MultipartRequest<T> extends Request<T>
         catch (IOException e)
         {
             VolleyLog.e("IOException writing to ByteArrayOutputStream");
+            throw new RuntimeException("IOException writing multipart body", e);
         }
         return bos.toByteArray();
     }
