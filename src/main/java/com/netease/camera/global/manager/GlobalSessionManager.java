@@ -64,8 +64,10 @@ public class GlobalSessionManager {
         } else {
             UserCenterInfoManager.UserInfo userInfo = UserCenterInfoManager.getInstance()
                     .findByOpenId(mOpenId);
-            // Unlike getUserName, a missing user record is not checked for here.
-            areaCode = userInfo.getAreaCode();
+            // As in getUserName, a missing user record leaves the value null.
+            if (userInfo != null) {
+                areaCode = userInfo.getAreaCode();
+            }
         }
         return areaCode;
     }
@@ -138,7 +140,9 @@ public class GlobalSessionManager {
         } else {
             UserCenterInfoManager.UserInfo userInfo = UserCenterInfoManager.getInstance()
                     .findByOpenId(mOpenId);
-            yiXinId = userInfo.getYixinId();
+            if (userInfo != null) {
+                yiXinId = userInfo.getYixinId();
+            }
         }
         return yiXinId;
     }
@@ -184,5 +188,6 @@ public class GlobalSessionManager {
         CamApplication.Instance().pushServiceCancelAccount(userName);
         CamApplication.Instance().unRegisterUserLoginPermissionWhenNetChanged();
         RedPointManager.getInstance().clearNewPointData();
+        mOpenId = null;
     }
 }
