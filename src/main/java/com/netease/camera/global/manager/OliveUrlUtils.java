@@ -193,10 +193,15 @@ public class OliveUrlUtils {
 							}
 							if (!TextUtils.isEmpty(value)) {
 								loadUrlInSystemBrowser(value, baseActivity);
+							} else {
+								ToastUtil.showShortToast(baseActivity, baseActivity.getString(R.string.url_resolve_failed));
 							}
 						} else {
 							error.printStackTrace();
+							ToastUtil.showShortToast(baseActivity, baseActivity.getString(R.string.url_resolve_failed));
 						}
+					} else {
+						ToastUtil.showShortToast(baseActivity, baseActivity.getString(R.string.url_resolve_failed));
 					}
 				}
 			});
