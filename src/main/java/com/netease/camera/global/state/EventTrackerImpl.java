@@ -67,6 +67,6 @@ public class EventTrackerImpl implements EventTracker {
 
     @Override
     public void trackEvent(String event, String label, Map<String, String> attributes) {
-        trackEvent(event, null, label, attributes);
+        trackEvent(event, label, null, attributes);
     }
 }
