@@ -285,9 +285,14 @@ public class StringUtil {
         StringBuilder builder = new StringBuilder();
         builder.append("?");
         for (String key : keySet) {
-            // A null value throws. Values are not URL-encoded, and the order follows the map's key
-            // iteration.
-            String value = params.get(key).toString();
+            // A null value throws. Values are URL-encoded in UTF-8, and the order follows the map's
+            // key iteration.
+            String value;
+            try {
+                value = URLEncoder.encode(params.get(key).toString(), "UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                throw new RuntimeException("UnsupportedEncodingException occurred. ", e);
+            }
             builder.append(key).append("=").append(value).append("&");
         }
 
