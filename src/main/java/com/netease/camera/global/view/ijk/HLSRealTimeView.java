@@ -322,6 +322,17 @@ public class HLSRealTimeView extends FrameLayout implements TextureView.SurfaceT
         mFullScreenBtnPressed = fullScreenBtnPressed;
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (!mBackBtnPressed && !mFullScreenBtnPressed) {
+            releasePlayer();
+            showBuffering(false);
+        }
+        mBackBtnPressed = false;
+        mFullScreenBtnPressed = false;
+    }
+
     public void setCanScale(boolean canScale) {
         mCanScale = canScale;
         if (!canScale) {
