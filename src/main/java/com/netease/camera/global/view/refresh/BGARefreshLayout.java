@@ -45,6 +45,7 @@ public class BGARefreshLayout extends LinearLayout {
     private LinearLayout mRefreshHeaderView;
     private OliveView mOliveView;
     private ObjectAnimator mRotateAnimator;
+    private ValueAnimator mPaddingTopAnimator;
     private View mContentView;
     private View mLoadMoreFooterView;
 
@@ -225,7 +226,8 @@ public class BGARefreshLayout extends LinearLayout {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 mRefreshDownY = event.getY();
-                return mPullDownRefreshEnable && mCurrentRefreshStatus != RefreshStatus.REFRESHING || super.onTouchEvent(event);
+                return mPullDownRefreshEnable && mCurrentRefreshStatus != RefreshStatus.REFRESHING
+                        && isContentScrolledToTop() || super.onTouchEvent(event);
             case MotionEvent.ACTION_MOVE:
                 if (mCurrentRefreshStatus == RefreshStatus.REFRESHING || !mPullDownRefreshEnable) {
                     break;
@@ -236,6 +238,9 @@ public class BGARefreshLayout extends LinearLayout {
                 int paddingTop = (int) ((event.getY() - mRefreshDownY) / PULL_DISTANCE_SCALE) + mMinRefreshHeaderViewPaddingTop;
                 if (paddingTop < mMinRefreshHeaderViewPaddingTop) {
                     paddingTop = mMinRefreshHeaderViewPaddingTop;
+                }
+                if (mPaddingTopAnimator != null) {
+                    mPaddingTopAnimator.cancel();
                 }
                 mRefreshHeaderView.setPadding(0, paddingTop, 0, 0);
                 float scale = 1 - paddingTop * 1.0f / mMinRefreshHeaderViewPaddingTop;
@@ -320,7 +325,11 @@ public class BGARefreshLayout extends LinearLayout {
     }
 
     private void animatePaddingTop(int to) {
+        if (mPaddingTopAnimator != null) {
+            mPaddingTopAnimator.cancel();
+        }
         ValueAnimator animator = ValueAnimator.ofInt(mRefreshHeaderView.getPaddingTop(), to);
+        mPaddingTopAnimator = animator;
         animator.setDuration(300);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
