@@ -30,7 +30,7 @@ public class OliveView extends View {
 	private Context mContext;
 
 	public OliveView(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public OliveView(Context context, AttributeSet attrs) {
@@ -175,7 +175,7 @@ public class OliveView extends View {
 		int width;
 		int height;
 		if (widthSpecMode == MeasureSpec.EXACTLY) {
-			width = getPaddingLeft() + widthSpecSize + getPaddingRight();
+			width = widthSpecSize;
 		} else {
 			// Otherwise the grey ring plus padding sets the size, capped under AT_MOST.
 			width = bitmapquan1.getWidth() + getPaddingLeft()
@@ -185,7 +185,7 @@ public class OliveView extends View {
 			}
 		}
 		if (heightSpecMode == MeasureSpec.EXACTLY) {
-			height = getPaddingTop() + heightSpecSize + getPaddingBottom();
+			height = heightSpecSize;
 		} else {
 			height = bitmapquan1.getHeight() + getPaddingTop()
 					+ getPaddingBottom();
