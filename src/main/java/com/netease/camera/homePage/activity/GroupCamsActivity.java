@@ -128,6 +128,9 @@ public class GroupCamsActivity extends BaseActivity implements BGARefreshLayout.
                     isFirst = false;
                 } else {
                     ToastUtil.showShortToast(GroupCamsActivity.this, ErrorProcessor.getErrorMsg(error));
+                    if (!doRefresh) {
+                        offset -= limit;
+                    }
                 }
                 showContent();
                 mBGARefreshLayout.endRefreshing();
