@@ -62,6 +62,7 @@ public class PrivateCameraSearchActivity extends BaseActivity implements BGARefr
 
     private String mDeviceId;
     private String thisResultSearchInput;
+    private String mShownSearchInput;//当前列表对应的搜索词
 
     private EditText mEditText;
     private TextView mCancelBtn;
@@ -133,7 +134,8 @@ public class PrivateCameraSearchActivity extends BaseActivity implements BGARefr
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // 点击搜索键，刷新列表
-                if ((actionId == EditorInfo.IME_ACTION_SEARCH) || ((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
+                if ((actionId == EditorInfo.IME_ACTION_SEARCH) || ((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+                        && event.getAction() == KeyEvent.ACTION_DOWN)) {
                     showEmptyTip(false);
                     thisResultSearchInput = mEditText.getEditableText().toString();
                     // Input that is only whitespace is rejected, but the untrimmed text is what
@@ -255,6 +257,7 @@ public class PrivateCameraSearchActivity extends BaseActivity implements BGARefr
                 // page leaves an empty list, a total of 0 and the empty tip.
                 mSearchResultList.clear();
                 mSearchCountTotal = 0;
+                mShownSearchInput = thisResultSearchInput;
                 if (infoData != null) {
                     mSearchCountTotal = infoData.getTotal();
                     List<PrivateCameraSearchData.ResultEntity> tempList = infoData.getResult();
@@ -280,6 +283,8 @@ public class PrivateCameraSearchActivity extends BaseActivity implements BGARefr
                 // is nothing to show.
                 if(mSearchResultList.size() == 0){
                     mSearchCountInfoViewGroup.setVisibility(View.GONE);
+                } else {
+                    thisResultSearchInput = mShownSearchInput;
                 }
                 int retCode = 0;
                 // Errors that are not HttpDataError fail the cast, keep retCode 0 and fall through
