@@ -172,7 +172,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 @Override
                 public void onClick(View v) {
                     //跳转详情页
-                    mCamApplication.setmSnapDrawable(mDrawableMap.get(position+""));
+                    mCamApplication.setmSnapDrawable(mHomeViewHolder.mCamImageView.getDrawable());
 
 
                     int[] location = new int[2] ;
