@@ -321,7 +321,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     mHomeErrorRefreshLayout.endRefreshing();
                     mEmptyRefreshLayout.endRefreshing();
                     // show the error layout only when nothing has been loaded yet
-                    if ((isListLoad && (mGroupsData.getResult().getUngroupCameras().size() != 0 || mGroupsData.getResult().getGroups().size() != 0))) {
+                    if ((isListLoad && ((mGroupsData.getResult().getUngroupCameras() != null && mGroupsData.getResult().getUngroupCameras().size() != 0) || (mGroupsData.getResult().getGroups() != null && mGroupsData.getResult().getGroups().size() != 0)))) {
 
                     } else {
                         // Reached when nothing has loaded yet or the last loaded result had
@@ -360,6 +360,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             public void onFailedListener(VolleyError volleyError) {
                 String errorMsg = ErrorProcessor.getErrorMsg(volleyError);
                 ToastUtil.showShortToast(mHomeActivity, errorMsg);
+                // The failed page is asked for again on the next load-more; a refresh in between
+                // has already reset the offset to 0.
+                offset = Math.max(0, offset - limit);
                 mHomeRefreshLayout.endRefreshing();
                 mHomeRefreshLayout.endLoadingMore();
             }
@@ -431,8 +434,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     public void onEvent(RefreshEvent refreshEvent) {
         if (refreshEvent.getIsRefresh()) {
-            // Reloads with the current offset and limit; only onBGARefreshLayoutBeginRefreshing
-            // resets them.
+            // Resets paging and reloads from the first page, since the whole list is replaced.
+            offset = 0;
+            limit = 10;
             getCameList();
         }
     }
@@ -460,8 +464,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     public void onEvent(DeviceDeletedEvent deviceDeletedEvent) {
-        // Like RefreshEvent, this reloads with the current offset and limit without resetting
-        // paging.
+        // Like RefreshEvent, this resets paging and reloads from the first page.
+        offset = 0;
+        limit = 10;
         getCameList();
     }
 
