@@ -79,6 +79,10 @@ public class LiveSettingAction {
             mCheckAbstractRequest.cancel();
             mCheckAbstractRequest = null;
         }
+        if (mSetPublicTypeequest != null) {
+            mSetPublicTypeequest.cancel();
+            mSetPublicTypeequest = null;
+        }
     }
 
     /**
