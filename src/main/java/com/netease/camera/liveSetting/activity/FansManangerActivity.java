@@ -149,6 +149,7 @@ public class FansManangerActivity extends BaseActivity implements BGARefreshLayo
                 } else {
                     String message = ErrorProcessor.getErrorMsg(error);
                     ToastUtil.showShortToast(FansManangerActivity.this, message);
+                    offset -= limit;
                 }
                 refreshLayout.endLoadingMore();
             }
