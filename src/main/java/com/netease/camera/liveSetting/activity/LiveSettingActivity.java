@@ -455,7 +455,7 @@ public class LiveSettingActivity extends BaseActivity {
                     permission = LiveSettingActivity.this.getString(R.string.live_setting_permisson_all);
                     break;
                 case 1:
-                    permission = "";
+                    permission = LiveSettingActivity.this.getString(R.string.live_setting_permisson_part);
                     break;
                 case 2:
                     permission = LiveSettingActivity.this.getString(R.string.live_setting_permisson_needvarify);
