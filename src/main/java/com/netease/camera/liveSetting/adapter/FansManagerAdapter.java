@@ -79,12 +79,12 @@ public class FansManagerAdapter extends RecyclerView.Adapter implements SectionI
         // tag matches. If nothing matches, the result is 0.
         for (int i = sectionIndex; i >= 0; i--) {
             for (int j = 0; j < getItemCount(); j++) {
-                // At index 0 the tag is tested against the digits 0 to 9 instead of a letter.
+                // At index 0 the tag is tested against the first letter of the alphabet.
                 if (i == 0) {
 
                     for (int k = 0; k <= 9; k++) {
                         if (StringMatcher.match(String.valueOf(persons.get(j).getTag()), String.valueOf(
-                                k))) {
+                                alphabet.charAt(i)))) {
                             return j;
                         }
                     }
