@@ -29,13 +29,13 @@ public class LiveSquareT2Dialog extends DialogFragment{
     private CharSequence titleText;
     private CharSequence cancelText;
     private CharSequence destructiveText;
-    private ArrayList<CharSequence> otherTexts;
+    private ArrayList<CharSequence> otherTexts = new ArrayList<CharSequence>();
 
     // Views.
     private TextView titleView;
     private Button cancelButton;
     private Button destructiveButton;
-    private ArrayList<Button> otherButtons;
+    private ArrayList<Button> otherButtons = new ArrayList<Button>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
