@@ -200,6 +200,10 @@ public class LiveSquareIndexPageFragment extends BaseFragment implements BGARefr
         // refresh.
         loadedTagCount = 0;
         nextTagIndex = HomeTab3OliveLiveFragment.mManualAddTagList.size();
+        // Requests still pending from earlier loads are dropped so they cannot add groups after the clear;
+        // a dropped pull-up gets no callback, so its footer is ended here.
+        pageAction.cancelAllRequest();
+        refreshLayout.endLoadingMore();
         pageAction.getIndexPageBannerData(1, new CommonResponseListener() {
             @Override
             public void onSuccessListener(Object obj) {
@@ -475,6 +479,8 @@ public class LiveSquareIndexPageFragment extends BaseFragment implements BGARefr
 
             // The counter restarts for each pull-up batch.
             loadMoreLoadedCount = 0;
+            // 批次开头连续的空标签直接跳过
+            int skippedUpTo = nextTagIndex;
             // This loop always accounts for exactly loadMoreBatchSize slots, so endLoadingMore
             // fires once all have answered. With nextTagIndex 5 and 6 tags, index 5 is requested
             // and index 6 counts as loaded at once.
@@ -532,6 +538,9 @@ public class LiveSquareIndexPageFragment extends BaseFragment implements BGARefr
                             }
                         });
                     }else{
+                        if (skippedUpTo == nextTagIndex + i) {
+                            skippedUpTo++;
+                        }
                         synchronized (this) {
                             loadMoreLoadedCount++;
 
@@ -542,6 +551,7 @@ public class LiveSquareIndexPageFragment extends BaseFragment implements BGARefr
                     }
                 }
             }
+            nextTagIndex = skippedUpTo;
         }
     }
 
