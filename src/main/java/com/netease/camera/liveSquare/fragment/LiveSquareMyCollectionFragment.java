@@ -287,6 +287,7 @@ public class LiveSquareMyCollectionFragment extends BaseFragment
                 showError(error);
                 action.cancelAllRequest();
                 refreshLayout.endRefreshing();
+                refreshLayout.endLoadingMore();
                 if (!loaded) {
                     showViewType(BaseFragment.BaseFragmentShowType.CUSTOM_EMPTY_STATE_MESSAGE, emptyView, null, null);
                     emptyView.setOnClickListener(new View.OnClickListener() {
