@@ -43,9 +43,10 @@ public class GridBottomSpacingDecoration extends RecyclerView.ItemDecoration {
         // Items of view type 3 get bottom spacing, unless an item of view type 2 follows in the next row.
         if(parent.getAdapter().getItemViewType(pos)== 3){
             if(index==0){
-                // The last row gets spacing. This check also keeps the pos+1 and pos+2 lookups
-                // below inside the adapter range.
-                if(pos==totalCount-1||pos+1==(totalCount-1)){
+                // The last row gets spacing unless a type 2 item ends the list. This check also
+                // keeps the pos+1 and pos+2 lookups below inside the adapter range.
+                if(pos==totalCount-1||(pos+1==(totalCount-1)
+                        && parent.getAdapter().getItemViewType(pos+1)!=2)){
                     outRect.bottom = bottomSpace;
                 } else if(parent.getAdapter().getItemViewType(pos+1)==2
                         || parent.getAdapter().getItemViewType(pos+2)==2){
