@@ -114,9 +114,11 @@ public class RegisterMailActivity extends RegisterBaseActivity {
         mPasswordEditView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Any editor action from the password field submits and is consumed, whatever the
-                // actionId.
-                registerButtonClicked();
+                // Any editor action from the password field is consumed, whatever the actionId; a
+                // hardware key submits only on its down event.
+                if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                    registerButtonClicked();
+                }
                 return true;
             }
         });
