@@ -441,6 +441,8 @@ public class AlarmMessageAdapter extends SectionedRecyclerViewAdapter<RecyclerVi
 				String targetFullFilePath = targetVideoPath + generateDownloadVideoName();
 
 				extractAssets(gifPath, targetFullFilePath);
+			} else {
+				ToastUtil.showShortToast(AppContextUtil.getContext(), R.string.share_camera_messages_save_to_system_gallery_failed);
 			}
 		}
 
@@ -569,16 +571,19 @@ public class AlarmMessageAdapter extends SectionedRecyclerViewAdapter<RecyclerVi
 			// row is rebound to refresh its header state.
 			int lastSection = mIsExpandArr.size() - 1;
 			boolean isLastSectionExpand = mIsExpandArr.get(lastSection);
+			int lastSectionOldSize = mDataArr.get(lastSection).size();
 
 			int oldLastAllPosition = getTotalItemCount() - 1;
 			int addItemCount = addData(onceResultArr);
 
 			boolean isNowLastSectionExpand = mIsExpandArr.get(lastSection);
+			int hiddenItemCount = 0;
 			if (isNowLastSectionExpand != isLastSectionExpand) {
 				notifyItemChanged(oldLastAllPosition);
+				hiddenItemCount = lastSectionOldSize;
 			}
 
-			AlarmMessageAdapter.this.notifyItemRangeInserted(oldLastAllPosition + 1, onceResultArr.size() + addItemCount);
+			AlarmMessageAdapter.this.notifyItemRangeInserted(oldLastAllPosition + 1, onceResultArr.size() + addItemCount + hiddenItemCount);
 		} else {
 			// On failure, further loading is turned off until setIsNeedLoadMore(true) is called
 			// again.
@@ -643,6 +648,7 @@ public class AlarmMessageAdapter extends SectionedRecyclerViewAdapter<RecyclerVi
 		if (mDataArr.get(sectionAndRelativePosition[0]).size() == 0) {
 			/*当前删除的单元是整个Section中唯一的单元*/
 			mDataArr.remove(mDataArr.get(sectionAndRelativePosition[0]));
+			mIsExpandArr.remove(sectionAndRelativePosition[0]);
 			// Removes two rows: the header (absolutePosition - 1) and the cell. max(0, ...) keeps
 			// the start index from going negative.
 			notifyItemRangeRemoved(Math.max(0, absolutePosition - 1), 2);
