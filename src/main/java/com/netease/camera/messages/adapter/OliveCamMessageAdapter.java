@@ -379,7 +379,7 @@ public class OliveCamMessageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // Only the first item's time is compared. If the newest entry has the same time, the
         // response counts as old and the current list stays. responseArray must hold at least one
         // item.
-        if (mDataArr == null || responseArray.get(0).getMessageTime() != mDataArr.get(0).getMessageTime()) {
+        if (mDataArr == null || mDataArr.isEmpty() || responseArray.get(0).getMessageTime() != mDataArr.get(0).getMessageTime()) {
             // The adapter takes the response list itself, so later endLoadMore calls append to
             // this same list.
             mDataArr = responseArray;
@@ -459,6 +459,9 @@ public class OliveCamMessageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 }
                 else if (shareState == -2) {
                     mAcceptAlreadyTextView.setText(R.string.message_olive_acceptFailed);
+                }
+                else {
+                    mAcceptAlreadyTextView.setText("");
                 }
             }
         }
