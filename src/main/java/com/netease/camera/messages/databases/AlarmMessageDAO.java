@@ -103,6 +103,7 @@ public class AlarmMessageDAO {
                 mDatabase.setTransactionSuccessful();
             }finally {
                 mDatabase.endTransaction();
+                statement.close();
             }
         }finally {
             mWriteLock.unlock();
@@ -181,13 +182,14 @@ public class AlarmMessageDAO {
 
         mReadLock.lock();
         try {
+            String openId = GlobalSessionManager.getInstance().getOpenId();
             resultEntities = new ArrayList<AlarmMessageAction.AlarmMessageData.ResultEntity>();
 
-            // This query has no openId filter, so it returns rows marked deleted for every
-            // account.
+            // Returns the rows marked deleted for the current openId only.
             String selectSql = "SELECT * FROM alarmMessages WHERE " +
+                    ALARMMESSAGE.OPENID_COLUMN + "=? AND " +
                     ALARMMESSAGE.DELETE_COLUMN + "=1";
-            Cursor cursor = mDatabase.rawQuery(selectSql, null);
+            Cursor cursor = mDatabase.rawQuery(selectSql, new String[]{String.valueOf(openId)});
             if (cursor != null){
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()){
