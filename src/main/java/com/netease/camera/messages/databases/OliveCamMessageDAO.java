@@ -119,6 +119,7 @@ public class OliveCamMessageDAO {
                 mDatabase.setTransactionSuccessful();
             }finally {
                 mDatabase.endTransaction();
+                statement.close();
             }
         }finally {
             mWriteLock.unlock();
