@@ -42,8 +42,8 @@ public class TopRoundedImageView extends ImageView {
     }
 
     /**
-     * Built once, on first draw, from the size at that moment; nothing in this class clears
-     * isPathValid, so later draws reuse that first path. Only the top corners are rounded, 12 each
+     * Built on first draw from the size at that moment and rebuilt after the size changes;
+     * otherwise later draws reuse the cached path. Only the top corners are rounded, 12 each
      * times density: at density 3.0 that is 36 px.
      */
     private Path getRoundRectPath() {
@@ -59,6 +59,12 @@ public class TopRoundedImageView extends ImageView {
             isPathValid = true;
             return path;
         }
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        isPathValid = false;
     }
 
     @Override
