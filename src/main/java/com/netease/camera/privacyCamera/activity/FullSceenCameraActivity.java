@@ -48,6 +48,7 @@ public class FullSceenCameraActivity extends BaseActivity implements NetBroadcas
 
     private boolean backPressed = false;
     private boolean needReload = false;
+    private boolean mobileDataConfirmed = false;
 
     /**
      * These values go to setResult. 0 equals Activity.RESULT_CANCELED and -1 equals RESULT_OK,
@@ -362,7 +363,7 @@ public class FullSceenCameraActivity extends BaseActivity implements NetBroadcas
     private void checkNetworkAndPlay() {
         // Playback starts directly only on Wi-Fi. Otherwise the user must confirm, and the confirm
         // button requests the URL again.
-        if (NetUtil.isWifiConnect(getBaseContext())) {
+        if (NetUtil.isWifiConnect(getBaseContext()) || mobileDataConfirmed) {
             startPlayback();
         } else {
             showMobileDataDialog();
@@ -445,6 +446,7 @@ public class FullSceenCameraActivity extends BaseActivity implements NetBroadcas
                     @Override
                     public void OnNormalSelectConfirm() {
                         dialog.dismiss();
+                        mobileDataConfirmed = true;
                         requestPersonCam();
                     }
 
@@ -473,6 +475,9 @@ public class FullSceenCameraActivity extends BaseActivity implements NetBroadcas
                 playTimeoutHandler.removeCallbacks(playTimeoutRunnable);
                 cancelScheduledTasks();
                 scheduleNetworkCheck();
+                if (heartbeatHandler != null) {
+                    heartbeatHandler.post(heartbeatRunnable);
+                }
                 break;
             case "prepare":
                 // Falls through to "start" on purpose, so "prepare" applies the volume and also
