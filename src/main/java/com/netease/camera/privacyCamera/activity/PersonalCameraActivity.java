@@ -372,7 +372,7 @@ public class PersonalCameraActivity extends BaseActivity implements View.OnClick
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) loadingView.getLayoutParams();
             // The loading view sits a third of the way down the video area;
             // onConfigurationChanged() keeps the same ratio.
-            params.topMargin = clickLayout.getHeight() / 3;
+            params.topMargin = clickLayoutParams.height / 3;
             loadingView.setLayoutParams(params);
             initDisplayAndSeekBar();
             layoutDone = true;
@@ -993,8 +993,10 @@ public class PersonalCameraActivity extends BaseActivity implements View.OnClick
                     errorCode = ((HttpDataError) error).getErrorCode();
                 if (error instanceof HttpDataError) {
                     handleHttpError((HttpDataError) error);
+                    playing = false;
                 } else if (!(error instanceof NoConnectionError)) {
                     stopPlayback();
+                    playing = false;
                 }
                 String showMsg = ErrorProcessor.getErrorMsg(error);
                 // For guests, code 3001 shows the shared-camera-off text instead of the server
@@ -1068,12 +1070,13 @@ public class PersonalCameraActivity extends BaseActivity implements View.OnClick
             requestPlayUrl();
         else {
             videoView.startSession(playUrl);
-            // A count of 3 means the watchdog gave up. It is reset so the next session gets its
-            // own three retries and a fresh watchdog.
-            if (reconnectCount == 3) {
+            // A position of -1 means no watchdog is running, because playback was stopped or the
+            // watchdog gave up. The count is reset so the next session gets its own three retries
+            // and a fresh watchdog.
+            if (reconnectPosition == -1) {
                 reconnectCount = 0;
             }
-            // Only a count of 0 starts the watchdog. During retries (count 1 or 2)
+            // Only a count of 0 starts the watchdog. During retries (count 1 to 3)
             // reconnectRunnable has already re-posted itself, and a second copy would double the
             // checks.
             if (reconnectHandler != null && reconnectCount == 0) {
@@ -1139,6 +1142,8 @@ public class PersonalCameraActivity extends BaseActivity implements View.OnClick
         if (reconnectHandler != null) {
             reconnectHandler.removeCallbacks(reconnectRunnable);
         }
+        // No watchdog is running now, so the next one starts by taking a fresh baseline.
+        reconnectPosition = -1;
     }
 
     /**
@@ -1617,14 +1622,15 @@ public class PersonalCameraActivity extends BaseActivity implements View.OnClick
                         playUrl = "";
                         stopPlayback();
                     } else {
+                        // stopPlayback() calls stopTimers(), which removes every pending
+                        // reconnectRunnable and sets the position to -1. The re-post below must
+                        // therefore come after it, or the watchdog would end here, and so must
+                        // the reset below.
+                        stopPlayback();
                         // Reset to 0 rather than -1, so the next run compares against zero instead
                         // of just taking a new baseline. A restarted session whose position is
                         // still below 1000 counts as another stall.
                         reconnectPosition = 0;
-                        // stopPlayback() calls stopTimers(), which removes every pending
-                        // reconnectRunnable. The re-post below must therefore come after it, or
-                        // the watchdog would end here.
-                        stopPlayback();
                         requestPlayUrl();
                         reconnectHandler.postDelayed(this, 10000);
                         // startPlayback() posts the watchdog only while the count is 0. While
@@ -1647,15 +1653,18 @@ public class PersonalCameraActivity extends BaseActivity implements View.OnClick
     };
 
     /**
-     * Runs 2700 ms after the controls were shown. The button stops taking clicks even when nothing
-     * is animated; the modes that show the controls make it clickable again. Only when the
+     * Runs 2700 ms after the controls were shown. While video is playing the button stops taking
+     * clicks even when nothing is animated; the modes that show the controls make it clickable
+     * again. Only when the
      * controls are flagged shown and video is playing, the layout slides down 44 dp over 300 ms
      * after a 300 ms delay.
      */
     Runnable hideControlsRunnable = new Runnable() {
         @Override
         public void run() {
-            controlButton.setClickable(false);
+            if (videoView.isPlaying()) {
+                controlButton.setClickable(false);
+            }
             if (!controlsHidden && videoView.isPlaying()) {
 
                 int animPixelSize = DeviceUtil.dip2px(44);
@@ -2213,11 +2222,12 @@ public class PersonalCameraActivity extends BaseActivity implements View.OnClick
         sensorManager.unregisterListener(orientationHandlerListener);
         if (!portraitOrientation) {
             portraitOrientation = true;
+            manualLandscape = false;
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
             portraitOrientation = false;
             // Makes OrientationTracker read an upright device as landscape until a sensor-driven
-            // rotation clears the flag.
+            // rotation or a return to portrait clears the flag.
             manualLandscape = true;
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
