@@ -40,7 +40,10 @@ public class PressTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent me) {
-        lastEvent = me;
+        if (lastEvent != null) {
+            lastEvent.recycle();
+        }
+        lastEvent = MotionEvent.obtain(me);
 
         int x = (int)me.getX();
         int y = (int)me.getY();
