@@ -150,10 +150,10 @@ public class AnimTextView extends View {
                                         animTextList.get(index).setChangeheight((int) animation.getAnimatedValue());
                                         // Opacity scales with the distance left to the top. With
                                         // height 200 and value 50, 50 * 255 / 100 = 127, which is
-                                        // hex "7f". A height under 2 makes the divisor zero.
+                                        // hex "7f". A height under 2 uses a divisor of 1.
                                         int alpha =
                                                 (int) animation.getAnimatedValue() * 255
-                                                        / (getHeight() / 2);
+                                                        / Math.max(1, getHeight() / 2);
                                         // Values 0 to 25 become "00". This keeps toHexString from
                                         // returning a single digit (15 gives "f"), which would
                                         // break the colour string.
