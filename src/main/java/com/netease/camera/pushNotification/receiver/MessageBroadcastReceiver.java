@@ -104,8 +104,8 @@ public class MessageBroadcastReceiver extends BroadcastReceiver {
 
         // Lights, vibration and sound
         builder.setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE);
-        // This match ignores case, but the notify step below matches case-sensitively. Types other
-        // than exactly "SYSTEM" or "GIF" are built but never posted.
+        // This match ignores case, as does the notify step below. Types other
+        // than "SYSTEM" or "GIF" are built but never posted.
         if (message.getMessageType().compareToIgnoreCase("GIF") == 0) {
             builder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.olive_gif));
         } else {
@@ -126,9 +126,9 @@ public class MessageBroadcastReceiver extends BroadcastReceiver {
 
         // Clears every notification from this app, so only the newest one stays visible.
         notificationManager.cancelAll();
-        if (message.getMessageType().equals("SYSTEM")) {
+        if (message.getMessageType().equalsIgnoreCase("SYSTEM")) {
             notificationManager.notify(systemNotificationId, notification);
-        } else if (message.getMessageType().equals("GIF")) {
+        } else if (message.getMessageType().equalsIgnoreCase("GIF")) {
             notificationManager.notify(gifNotificationId, notification);
         }
     }
