@@ -707,9 +707,13 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         // Reads the file path from the DATA column of the first row that the content resolver
         // returns for this URI.
         Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
-        cursor.moveToFirst();
-        String columnIndex = cursor.getString(cursor.getColumnIndex(proj[0]));
-        cursor.close();
+        String columnIndex;
+        try {
+            cursor.moveToFirst();
+            columnIndex = cursor.getString(cursor.getColumnIndex(proj[0]));
+        } finally {
+            cursor.close();
+        }
         return columnIndex;
     }
 
