@@ -1380,22 +1380,28 @@ public class RecordActivity extends BaseActivity implements
 
     /**
      * The progress shows 0% immediately. currentUrl is the clip at currentClipIndex, and it keeps
-     * its previous value if the index is past the end of recordList.
+     * its previous value if the index is past the end of recordList. With no clip list and no
+     * earlier URL, the failed-download dialog opens instead.
      */
     public void startDownload() {
         downloadToolbarLayout.setVisibility(View.VISIBLE);
         downloadLayout.setVisibility(View.VISIBLE);
+        downloading = true;
         downloadProgress = 0;
-        progressHandler.postDelayed(new ProgressTask(
-                (ProgressHandler) progressHandler, downloadProgressBar,
-                downloadProcessText), 1000);
-        if (currentClipIndex < recordList.size()) {
-            currentUrl = recordList.get(currentClipIndex).getUrl();
-        }
-        String fileName = RecordTimelineUtil.createRecordFileName();
         if (null != progressHandler) {
             progressHandler.removeCallbacksAndMessages(null);
         }
+        progressHandler.postDelayed(new ProgressTask(
+                (ProgressHandler) progressHandler, downloadProgressBar,
+                downloadProcessText), 1000);
+        if (null != recordList && currentClipIndex < recordList.size()) {
+            currentUrl = recordList.get(currentClipIndex).getUrl();
+        }
+        if (null == currentUrl) {
+            showDownloadFailedDialog();
+            return;
+        }
+        String fileName = RecordTimelineUtil.createRecordFileName();
         downloadVideo.start(currentUrl, "Olivecam", fileName);
     }
 
