@@ -90,7 +90,9 @@ public class NewRecordDatePickerDialog extends DialogFragment implements View.On
 				boolean result = false;
 				// Back is consumed and handled like cancel.
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
-					listener.onCancel();
+					if (listener != null) {
+						listener.onCancel();
+					}
 					dismiss();
 					result = true;
 				}
@@ -195,7 +197,7 @@ public class NewRecordDatePickerDialog extends DialogFragment implements View.On
 			}
 
 			// A missing list and an empty list both mean no record.
-			if (clipsByDay.get(dateInlong)==null || clipsByDay.get(dateInlong).size()==0){
+			if (clipsByDay == null || clipsByDay.get(dateInlong)==null || clipsByDay.get(dateInlong).size()==0){
 				hasRecordFlags[i] = false;
 			}else {
 				hasRecordFlags[i] = true;
@@ -227,7 +229,7 @@ public class NewRecordDatePickerDialog extends DialogFragment implements View.On
 			if (dateLabels.get(i).equals(dateStr)){
 				try {
 					long dateInlong = DateUtil.startOfDay(dateStr);
-					if (clipsByDay.get(dateInlong)!=null && clipsByDay.get(dateInlong).size()>0){
+					if (clipsByDay != null && clipsByDay.get(dateInlong)!=null && clipsByDay.get(dateInlong).size()>0){
 						return i;
 					}
 				} catch (ParseException e) {
