@@ -90,7 +90,9 @@ public class RecordDateDialog extends DialogFragment implements View.OnClickList
 				boolean result = false;
 				// Back is consumed and treated as cancel.
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
-					listener.onCancel();
+					if (listener != null) {
+						listener.onCancel();
+					}
 					dismiss();
 					result = true;
 				}
@@ -198,7 +200,7 @@ public class RecordDateDialog extends DialogFragment implements View.OnClickList
 			}
 
 			// Absent and empty clip lists both count as no record.
-			if (clipsByDay.get(dateInlong)==null || clipsByDay.get(dateInlong).size()==0){
+			if (clipsByDay == null || clipsByDay.get(dateInlong)==null || clipsByDay.get(dateInlong).size()==0){
 				hasRecordFlags[i] = false;
 			}else {
 				hasRecordFlags[i] = true;
@@ -229,7 +231,7 @@ public class RecordDateDialog extends DialogFragment implements View.OnClickList
 			if (dateLabels.get(i).equals(dateStr)){
 				try {
 					long dateInlong = DateUtil.startOfDay(dateStr);
-					if (clipsByDay.get(dateInlong)!=null && clipsByDay.get(dateInlong).size()>0){
+					if (clipsByDay != null && clipsByDay.get(dateInlong)!=null && clipsByDay.get(dateInlong).size()>0){
 						return i;
 					}
 				} catch (ParseException e) {
