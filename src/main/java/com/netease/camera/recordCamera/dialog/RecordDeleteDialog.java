@@ -88,7 +88,9 @@ public class RecordDeleteDialog extends DialogFragment implements View.OnClickLi
 				boolean result = false;
 				// Back is consumed and handled as cancel.
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
-					listener.onCancel();
+					if (listener != null) {
+						listener.onCancel();
+					}
 					dismiss();
 					result = true;
 				}
@@ -196,7 +198,7 @@ public class RecordDeleteDialog extends DialogFragment implements View.OnClickLi
 			}
 
 			// A missing list and an empty list both count as no record.
-			if (clipsByDay.get(dateInlong)==null || clipsByDay.get(dateInlong).size()==0){
+			if (clipsByDay == null || clipsByDay.get(dateInlong)==null || clipsByDay.get(dateInlong).size()==0){
 				hasRecordFlags[i] = false;
 			}else {
 				hasRecordFlags[i] = true;
