@@ -399,7 +399,7 @@ public class RangeSeekBar<T extends Number> extends RelativeLayout {
                                             THUMB_IMAGE_HEIGHT, false);
                             invalidate();
                         } else {
-                            timelineImageFromVolleyMinBitmap = null;
+                            // 旧请求的返回结果，保留当前缩略图
                         }
                     } else {
                         timelineImageFromVolleyMinBitmap = null;
@@ -966,8 +966,8 @@ public class RangeSeekBar<T extends Number> extends RelativeLayout {
 
     /**
      * The duration is taken from the current selection. For example, 125,000 ms gives minute 2 and
-     * second 5, so the result is "共02:05". At an hour or more, only the hour count and a colon
-     * follow "共".
+     * second 5, so the result is "共02:05". At an hour or more, the hour count, a colon and the
+     * minutes and seconds follow "共".
      */
     private String getTimeDurationString(long timeMax, long timeMin) {
         StringBuffer sbResult = new StringBuffer();
@@ -980,6 +980,8 @@ public class RangeSeekBar<T extends Number> extends RelativeLayout {
 
         if (hour > 0) {
             sbResult.append(hour).append(":");
+            sbResult.append(String.format("%02d", minute)).append(":");
+            sbResult.append(String.format("%02d", second));
         } else {
             sbResult.append(String.format("%02d", minute)).append(":");
             sbResult.append(String.format("%02d", second));
