@@ -219,11 +219,14 @@ public class RecordTimebarView extends View {
                 Date startDayBeginTime = fullDateFormat.parse(startDayBeginTimeString);
                 Date endDayBeginTime = fullDateFormat.parse(endDayBeginTimeString);
                 long currentDayBeginTime = startDayBeginTime.getTime();
+                Calendar dayBeginCalendar = Calendar.getInstance();
+                dayBeginCalendar.setTime(startDayBeginTime);
                 // Inclusive of the end day. For example, 23:30 to 00:30 the next day yields two
                 // entries.
                 while (currentDayBeginTime <= endDayBeginTime.getTime()) {
                     coverDateZeroOClockList.add(currentDayBeginTime);
-                    currentDayBeginTime += 24 * 60 * 60 * 1000;
+                    dayBeginCalendar.add(Calendar.DAY_OF_MONTH, 1);
+                    currentDayBeginTime = dayBeginCalendar.getTimeInMillis();
                 }
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -617,7 +620,7 @@ public class RecordTimebarView extends View {
             // Adding the zone offset makes ticks fall on multiples of the local clock rather than
             // UTC. With +28800 s, a key tick at level 4 lands where (tickTime + 28800) % 86400 ==
             // 0, which is local midnight.
-            int timeZoneInSecond = Calendar.getInstance().get(Calendar.ZONE_OFFSET) / 1000;
+            int timeZoneInSecond = Calendar.getInstance().getTimeZone().getOffset(currentTimeInMillisecond) / 1000;
             // backOneTick is in UTC seconds and starts one small tick left of the screen's left
             // edge. forwardOneTick already includes the zone offset, so the search loop below
             // compares local seconds with local seconds and runs at most minTickInSecond steps.
@@ -699,8 +702,11 @@ public class RecordTimebarView extends View {
                     if (clipsList == null) {
                         int dayIncreasing = 1;
                         nextDayStartTime = screenLeftDayStartDateTime.getTime();
+                        Calendar nextDayCalendar = Calendar.getInstance();
                         while (clipsList == null && nextDayStartTime < rightBorderOfColoredAxis) {
-                            nextDayStartTime = screenLeftDayStartDateTime.getTime() + dayIncreasing * 24L * 60 * 60 * 1000;
+                            nextDayCalendar.setTime(screenLeftDayStartDateTime);
+                            nextDayCalendar.add(Calendar.DAY_OF_MONTH, dayIncreasing);
+                            nextDayStartTime = nextDayCalendar.getTimeInMillis();
                             clipsList = cloudRecordExistTimeClipsListMap.get(nextDayStartTime);
                             dayIncreasing++;
                         }
@@ -765,6 +771,7 @@ public class RecordTimebarView extends View {
     }
 
     int mode = NONE;
+    private boolean movedSinceDown = false;
     float oldDist = 1;//两手指初始距离
 
     public interface OnBarMoveListener {
@@ -793,6 +800,7 @@ public class RecordTimebarView extends View {
             switch (event.getAction() & MotionEvent.ACTION_MASK) {
                 case MotionEvent.ACTION_DOWN ://主点按下
                     lastScale = 0;
+                    movedSinceDown = false;
                     mode = DRAG;
                     lastX = event.getRawX();
                     lastY = event.getRawY();
@@ -801,7 +809,7 @@ public class RecordTimebarView extends View {
                     mode = ZOOM;
                     break;
                 case MotionEvent.ACTION_UP://主点擦起
-                    if (mode == DRAG) {// 拖动
+                    if (mode == DRAG && movedSinceDown) {// 拖动
                         int left = 0 - getLeft();
                         // Converts the final view offset back to a time. For example, -left =
                         // 15120 of 30240 px over 7 days gives mostLeft + 3.5 days.
@@ -817,6 +825,7 @@ public class RecordTimebarView extends View {
                         int deltaX = (int) (event.getRawX() - lastX);
                         int deltaY = (int) (event.getRawY() - lastY);
                         if (deltaX != 0) {
+                            movedSinceDown = true;
                             int top = getTop();
                             int left = getLeft() + deltaX;
                             int right = left + getWidth();
@@ -873,6 +882,7 @@ public class RecordTimebarView extends View {
      * days.
      */
     public void setProgress(int timeInMillisecond) {
+        currentTimeInMillisecond = mostLeftTimeInMillisecond + timeInMillisecond;
         int left = (int) (0 - (timeInMillisecond * pixelsPerSecond / 1000));
         layout(left, getTop(), getWidth() + left, getTop() + getHeight());
     }
