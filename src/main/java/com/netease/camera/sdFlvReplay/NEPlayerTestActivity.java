@@ -56,7 +56,7 @@ public class NEPlayerTestActivity extends AppCompatActivity {
     long requestFileListEndTime;
     long requestFileListStartTime;
     /**
-     * Released by the matching file-list event. A new latch is made for each list request.
+     * Released by the matching file-list event. A new latch is made once the previous one is released.
      */
     CountDownLatch mFileListCDL;
     //摄像机SD卡文件列表初始化完成
@@ -92,7 +92,7 @@ public class NEPlayerTestActivity extends AppCompatActivity {
      * retriveDataTimeout. It checks every checkRequestTimeoutThreadInterval ms.
      */
     class CheckRequestTimeoutThread extends Thread{
-        private boolean checkRequestTimeoutThreadEnable = true;
+        private volatile boolean checkRequestTimeoutThreadEnable = true;
 
         public void stopCheck(){
             checkRequestTimeoutThreadEnable = false;
@@ -219,15 +219,18 @@ public class NEPlayerTestActivity extends AppCompatActivity {
     }
 
     private void requestFileList(String deviceId, long startTime, long endTime){
-        // Each request gets a fresh latch. The await below blocks the calling thread, which is
-        // either the UI thread or the checker thread, until a matching list event counts it down.
-        mFileListCDL = new CountDownLatch(1);
+        // A pending latch is shared by repeated requests. The await below blocks the calling thread,
+        // which is either the UI thread or the checker thread, until a matching list event counts it down.
+        if (mFileListCDL == null || mFileListCDL.getCount() == 0) {
+            mFileListCDL = new CountDownLatch(1);
+        }
+        CountDownLatch latch = mFileListCDL;
         lastRequestTime = System.currentTimeMillis();
         // Starts the checker so an unanswered list request is sent again.
         startCheckTimeoutThread();
         mRetriveDataByWebSocket.requestFileListByDeviceId(deviceId, startTime, endTime);
         try {
-            mFileListCDL.await();
+            latch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -311,8 +314,6 @@ public class NEPlayerTestActivity extends AppCompatActivity {
         public void onClick(View v) {
             int id = v.getId();
             if(id == R.id.player_exit) {
-                mVideoView.release_resource();
-                onDestroy();
                 finish();
             }
         }
@@ -485,6 +486,11 @@ public class NEPlayerTestActivity extends AppCompatActivity {
         // After unregistering, no further chunks are written to the deleted temp file.
         EventBus.getDefault().unregister(this);
         stopCheckTimeoutThread();
+        try {
+            tempFlvRAF.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         super.onDestroy();
     }
 
