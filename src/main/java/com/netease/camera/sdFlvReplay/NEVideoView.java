@@ -124,7 +124,7 @@ public class NEVideoView extends SurfaceView {
             mSurfaceHolder = holder;
             if (mMediaPlayer != null) {
                 mMediaPlayer.setDisplay(mSurfaceHolder);
-                if (mTargetState == STATE_PLAYING && mCurrentState == STATE_PAUSED && !mPauseInBackground) {
+                if (mTargetState == STATE_PLAYING && mCurrentState == STATE_PAUSED && mPauseInBackground) {
                     start();
                 }
             }
