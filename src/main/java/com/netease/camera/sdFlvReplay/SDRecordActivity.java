@@ -546,7 +546,7 @@ public class SDRecordActivity extends BaseActivity implements View.OnClickListen
             mFirstBitmap = null;
         }
         if (mSecondBitmap != null && !mSecondBitmap.isRecycled()) {
-            mSecondBitmap.isRecycled();
+            mSecondBitmap.recycle();
             mSecondBitmap = null;
         }
         // Each handler is emptied before being dropped so no queued runnable touches the destroyed
@@ -588,17 +588,19 @@ public class SDRecordActivity extends BaseActivity implements View.OnClickListen
         /*暂停请求7002数据*/
         stopRequest7002Data();
 
+        /*保存当前播放信息*/
+        if (currentCameraSdFileInfo != null) {
+            // The position is stored in seconds from the file start (real start plus player
+            // milliseconds / 1000), matching the offset unit of the file-data request. The
+            // session-ready callback uses it to resume the same file.
+            mPendingTaskWhenWsSessionReady.setFlvFileInfo(currentCameraSdFileInfo);
+            mPendingTaskWhenWsSessionReady.setOffset(currentCameraSdFileInfo.getCurrentPlayRealStartTime()
+                    + mSdFlvReplayView.getCurrentPosition() / 1000);
+        }
+
         /*停止解码*/
         stopPlay();
         mSdFlvReplayView.stopSession();
-
-        /*保存当前播放信息*/
-        if (currentCameraSdFileInfo != null) {
-            // The position is stored in seconds (milliseconds / 1000), matching the offset unit of
-            // the file-data request. The session-ready callback uses it to resume the same file.
-            mPendingTaskWhenWsSessionReady.setFlvFileInfo(currentCameraSdFileInfo);
-            mPendingTaskWhenWsSessionReady.setOffset(mSdFlvReplayView.getCurrentPosition() / 1000);
-        }
 
         /*通知服务器停止推流*/
         if (mRetriveDataByWebSocket != null && mRetriveDataByWebSocket.isConnectionReady()) {
@@ -608,12 +610,15 @@ public class SDRecordActivity extends BaseActivity implements View.OnClickListen
         // The connection is closed 500 ms after the stop-push request has been issued, not at
         // once. clearActivity follows the close. onRestart builds a new communicator, because this
         // one is left closed.
+        final CameraSdWebsocketCommunicator pausedCommunicator = mRetriveDataByWebSocket;
         mWsReconnectHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                wsInitSuccess = false;
-                mRetriveDataByWebSocket.closeConnection();
-                mRetriveDataByWebSocket.clearActivity();
+                if (mRetriveDataByWebSocket == pausedCommunicator) {
+                    wsInitSuccess = false;
+                }
+                pausedCommunicator.closeConnection();
+                pausedCommunicator.clearActivity();
             }
         }, 500);
     }
@@ -781,9 +786,9 @@ public class SDRecordActivity extends BaseActivity implements View.OnClickListen
                             mWsReconnectHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // Checked again because this runs 500 ms later, and the count
-                                    // may have changed since the reconnect was scheduled.
-                                    if (retryConnectCount < 2) {
+                                    // Checked again because this runs 500 ms later: the count
+                                    // may have changed, and the view is gone after destroy.
+                                    if (retryConnectCount < 2 && mSdFlvReplayView != null) {
                                         initWsCommunicator();
                                         mRetriveDataByWebSocket.connectToServerStep1();
                                         retryConnectCount++;
@@ -1291,6 +1296,9 @@ public class SDRecordActivity extends BaseActivity implements View.OnClickListen
                         showToolBar();
                     }
                 } else {
+                    if (mRetriveDataByWebSocket != null) {
+                        mRetriveDataByWebSocket.closeConnection();
+                    }
                     initWsCommunicator();
                     mRetriveDataByWebSocket.connectToServerStep1();
                     retryConnectCount = 0;
