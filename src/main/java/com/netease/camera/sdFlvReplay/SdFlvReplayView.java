@@ -220,8 +220,14 @@ public class SdFlvReplayView extends FrameLayout {
     /** 原始下 */
     private int originalBottom;
 
+    private boolean isLayoutListenerAdded = false;
+
     private void initSizeValues() {
         Log.d("zrrr", "initSizeValues");
+        if (isLayoutListenerAdded) {
+            return;
+        }
+        isLayoutListenerAdded = true;
         // Overwrites the current bounds with the laid-out ones after every global layout. A
         // requestLayout therefore discards any pan or zoom offsets.
         mVideoView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -237,7 +243,7 @@ public class SdFlvReplayView extends FrameLayout {
                 currentWidth = mVideoView.getWidth();
 
                 /** 首次的值还不准确，再次会进行更新 */
-                if ((originalWidth != onSizeChangedNewWidth) && (originalHeight != onSizeChangedNewHeight)) {
+                if ((originalWidth != onSizeChangedNewWidth) || (originalHeight != onSizeChangedNewHeight)) {
                     originalLeft = mVideoView.getLeft();
                     originalTop = mVideoView.getTop();
                     originalRight = mVideoView.getRight();
@@ -384,8 +390,9 @@ public class SdFlvReplayView extends FrameLayout {
                     startFlipAnimation((int) mVelocityTracker.getXVelocity(), (int) mVelocityTracker.getYVelocity());
                 }
 
-                // This is a tap only if the release lies within 30 px of the ACTION_DOWN point.
-                if (shouldTriggerSingleTap(event) && null != mOnSingleTapListener) {
+                // This is a tap only if no second finger went down and the release lies within
+                // 30 px of the ACTION_DOWN point.
+                if (shouldMoveVideoView && shouldTriggerSingleTap(event) && null != mOnSingleTapListener) {
                     mOnSingleTapListener.onSingleTap();
                 }
                 break;
