@@ -75,6 +75,17 @@ public class WsRangeCalendarDialog extends DialogFragment implements View.OnClic
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if(savedInstanceState != null && selectedRangeStartDay == null){
+            selectedRangeStartDay = savedInstanceState.getParcelable(INIT_SELECTED_RANGE_START);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if(selectedRangeStartDay != null){
+            outState.putParcelable(INIT_SELECTED_RANGE_START, selectedRangeStartDay);
+        }
     }
 
     @NonNull
