@@ -57,8 +57,10 @@ public class WsTestFilePickerDialog extends DialogFragment implements
 		// The list is copied, so the caller may reuse or change its own list afterwards.
 		this.mDataList.clear();
 		this.mDataList.addAll(dataList);
-		if (mAdapter != null)
-			mAdapter.notifyDataSetChanged();
+		if (mAdapter != null) {
+			mAdapter = new MyAdapter(mDataList, getContext());
+			mRv.setAdapter(mAdapter);
+		}
 		return this;
 	}
 
