@@ -46,6 +46,9 @@ import java.util.concurrent.DelayQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 import org.java_websocket.WebSocket;
@@ -169,10 +172,8 @@ public class CameraSdWebsocketCommunicator implements IRetriveDataByWebSocket {
             // queue checked.
             synchronized (runningItemsLock) {
                 for (OliveWsRequest temp : runningDelayQueue) {
-                    String id = (String)
-                            ((Map) request.getMsgMap().get("content")).get("filePath");
-                    String itemId = (String)
-                            ((Map) temp.getMsgMap().get("content")).get("filePath");
+                    String id = getContentFilePath(request);
+                    String itemId = getContentFilePath(temp);
                     // A request counts as present if its reqId or its content filePath matches. A
                     // second 6006 read of the same file with another start offset is therefore
                     // treated as already present.
@@ -186,10 +187,8 @@ public class CameraSdWebsocketCommunicator implements IRetriveDataByWebSocket {
         if (retryQueueFlag) {
             synchronized (retryRequestQueue) {
                 for (OliveWsRequest temp : retryRequestQueue) {
-                    String id = (String)
-                            ((Map) request.getMsgMap().get("content")).get("filePath");
-                    String itemId = (String)
-                            ((Map) temp.getMsgMap().get("content")).get("filePath");
+                    String id = getContentFilePath(request);
+                    String itemId = getContentFilePath(temp);
                     if (temp.getReqId().equals(request.getReqId()) || (itemId != null && itemId.equals(id))) {
                         existFlag = 2;
                         return existFlag;
@@ -200,10 +199,8 @@ public class CameraSdWebsocketCommunicator implements IRetriveDataByWebSocket {
         if (waitingQueueFlag) {
             synchronized (waitingRequestQueue) {
                 for (OliveWsRequest temp : waitingRequestQueue) {
-                    String id = (String)
-                            ((Map) request.getMsgMap().get("content")).get("filePath");
-                    String itemId = (String)
-                            ((Map) temp.getMsgMap().get("content")).get("filePath");
+                    String id = getContentFilePath(request);
+                    String itemId = getContentFilePath(temp);
                     if (temp.getReqId().equals(request.getReqId()) || (itemId != null && itemId.equals(id))) {
                         existFlag = 3;
                         return existFlag;
@@ -212,6 +209,11 @@ public class CameraSdWebsocketCommunicator implements IRetriveDataByWebSocket {
             }
         }
         return existFlag;
+    }
+
+    private static String getContentFilePath(OliveWsRequest request) {
+        Map content = (Map) request.getMsgMap().get("content");
+        return content == null ? null : (String) content.get("filePath");
     }
 
     private void debugLogInfo(String msg) {
@@ -358,16 +360,17 @@ public class CameraSdWebsocketCommunicator implements IRetriveDataByWebSocket {
                     });
                     // Every open starts a fresh send loop and timeout thread, so requests queued
                     // while disconnected go out once the new session is built.
-                    if (mSendMessageLoopThread != null && !mSendMessageLoopThread.isAlive()) {
-                        Log.e(DEBUG_TAG, "in onOpen, mSendMessageLoopThread != null && !mSendMessageLoopThread.isAlive(), "
+                    if (mSendMessageLoopThread != null && mSendMessageLoopThread.isAlive()) {
+                        Log.e(DEBUG_TAG, "in onOpen, mSendMessageLoopThread != null && mSendMessageLoopThread.isAlive(), "
                                 + "now call mSendMessageLoopThread.quit().");
                         mSendMessageLoopThread.quit();
                     }
-                    if (mCheckRequestTimeoutThread != null && !mCheckRequestTimeoutThread.isAlive()) {
-                        Log.e(DEBUG_TAG, "in onOpen, mSendMessageLoopThread != null && !mSendMessageLoopThread.isAlive(), "
-                                + "now call mSendMessageLoopThread.quit().");
+                    if (mCheckRequestTimeoutThread != null && mCheckRequestTimeoutThread.isAlive()) {
+                        Log.e(DEBUG_TAG, "in onOpen, mCheckRequestTimeoutThread != null && mCheckRequestTimeoutThread.isAlive(), "
+                                + "now call mCheckRequestTimeoutThread.quit().");
                         mCheckRequestTimeoutThread.quit();
                     }
+                    isBuildingSession.set(false);
                     mSendMessageLoopThread = new SendMessageLoopThread();
                     mSendMessageLoopThread.start();
                     mCheckRequestTimeoutThread = new CheckRequestTimeoutThread();
@@ -506,7 +509,12 @@ public class CameraSdWebsocketCommunicator implements IRetriveDataByWebSocket {
                                     uri = uri.substring(0, index);
                                 }
                                 String[] temp = uri.split(":");
-                                mMyWsClient.setSocket(SSLSocketFactory.getDefault().createSocket(temp[0], Integer.parseInt(temp[1])));
+                                SSLSocket sslSocket = (SSLSocket) SSLSocketFactory.getDefault().createSocket(temp[0], temp.length > 1 ? Integer.parseInt(temp[1]) : 443);
+                                if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(temp[0], sslSocket.getSession())) {
+                                    sslSocket.close();
+                                    throw new SSLPeerUnverifiedException("Host name not verified: " + temp[0]);
+                                }
+                                mMyWsClient.setSocket(sslSocket);
                             } else {
                                 debugLogInfo("its ws");
                             }
@@ -1407,10 +1415,10 @@ public class CameraSdWebsocketCommunicator implements IRetriveDataByWebSocket {
                                     }
                                 }
                             } else {
-                                break;
+                                continue;
                             }
                         } else {
-                            break;
+                            continue;
                         }
                     }
                 } catch (InterruptedException e) {
