@@ -64,15 +64,15 @@ public class JavaWebSocketClientActivity extends FragmentActivity {
     private SharedPreferences mSettings;
     private WebSocketClient mMyWsClient;
     private String wsuri;
-    static EditText mHostname;
-    static EditText mPort;
-    static Button mConnect;
-    static Button mSendPing;
-    static Button mBuildSession;
-    static EditText mSessionDestClientIdEditText;
-    static TextView mOpenidTextView;
-    static TextView mStatusline;
-    static TextView mLastResponseMessageTextView;
+    EditText mHostname;
+    EditText mPort;
+    Button mConnect;
+    Button mSendPing;
+    Button mBuildSession;
+    EditText mSessionDestClientIdEditText;
+    TextView mOpenidTextView;
+    TextView mStatusline;
+    TextView mLastResponseMessageTextView;
 
     private PingRunnable mPingRunnable;
     private RadioButton mOnlineRadioButton;
@@ -515,7 +515,11 @@ public class JavaWebSocketClientActivity extends FragmentActivity {
         }
         FramedataImpl1 frame = FramedataImpl1.get(Framedata.Opcode.PING);
         frame.setFin(true);
-        mMyWsClient.sendFrame(frame);
+        try {
+            mMyWsClient.sendFrame(frame);
+        } catch (WebsocketNotConnectedException e) {
+            Log.d(TAG, e.toString());
+        }
     }
 
     private void onPong() {
@@ -689,6 +693,8 @@ public class JavaWebSocketClientActivity extends FragmentActivity {
                         @Override
                         public void run() {
                             alert("Connection lost. \ncode: " + code + "\nreason: " + reason + "\nremote: " + remote);
+                            sessionId = null;
+                            mBuildSession.setText(STR_BUILD_SESSION);
                             mStatusline.setText("Status: Ready.");
                             setButtonConnect();
                             mLastResponseMessageTextView.setEnabled(false);
@@ -704,6 +710,8 @@ public class JavaWebSocketClientActivity extends FragmentActivity {
                         @Override
                         public void run() {
                             alert("Connection lost.\n" + ex.toString());
+                            sessionId = null;
+                            mBuildSession.setText(STR_BUILD_SESSION);
                             mStatusline.setText("Status: Ready.");
                             setButtonConnect();
                             mLastResponseMessageTextView.setEnabled(false);
@@ -717,6 +725,7 @@ public class JavaWebSocketClientActivity extends FragmentActivity {
             mStatusline.setText("Status: Ready.");
             setButtonConnect();
             mLastResponseMessageTextView.setEnabled(false);
+            return;
         }
 
         mStatusline.setText("Status: Connecting to " + wsuri + " ..");
