@@ -128,6 +128,7 @@ public class LjfWebSocketSimulator implements IRetriveDataByWebSocket {
 
                     try {
                         FileInputStream fis = new FileInputStream(cameraFileSimulatorMap);
+                        try {
                         fis.skip(start);
 
                         byte[] data = new byte[51200];
@@ -149,6 +150,9 @@ public class LjfWebSocketSimulator implements IRetriveDataByWebSocket {
                         // The event is posted from this worker thread, not the caller's thread.
                         EventBus.getDefault().post(new CameraFileDataRetrivedEvent(deviceId, ws7002Model));
                         Log.d("ljfeventbus", "time : " + System.currentTimeMillis() + "get data start: " + start);
+                        } finally {
+                            fis.close();
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
