@@ -158,7 +158,7 @@ public class ShareCameraMainActivity extends BaseActivity implements View.OnClic
 
     /**
      * Downloads the QR code picture, stores it under a name built from user, area code and device,
-     * and reports the stored path. On error it only prints the stack trace.
+     * and reports the stored path. On error it reports a null path and shows a toast.
      */
     private void getQRcodePicByVolleyAndSaveToInternalStorage(final String userName, final String areaCode, final String deviceId, final String picUrl, final QRcodePicBitmapReceivedListener bitmapReceivedListener) {
         RequestQueue requestQueue = RequestQueueManager.getRequestQueue(this);
@@ -179,6 +179,8 @@ public class ShareCameraMainActivity extends BaseActivity implements View.OnClic
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                bitmapReceivedListener.onBitmapRecevied(null);
+                ToastUtil.showShortToast(ShareCameraMainActivity.this, getResources().getString(R.string.share_camera_scan_qrcode_fail_get_qrcode));
             }
         }, 500, 500);
     }
