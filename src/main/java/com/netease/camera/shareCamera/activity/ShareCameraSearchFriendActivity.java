@@ -156,7 +156,8 @@ public class ShareCameraSearchFriendActivity extends BaseActivity {
                 // Handles both the keyboard search action and the Enter key. The event is null for
                 // plain editor actions, hence the null check.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH ||
-                        (event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
+                        (event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+                                && event.getAction() == KeyEvent.ACTION_DOWN)) {
                     showEmptyTip(false);
                     // The submitted text is kept in a field because the request and the later
                     // grouping both read it.
