@@ -107,6 +107,7 @@ public class YixinContactsSearchActivity extends AppCompatActivity implements Vi
                     }
                     else{
                         searchLocalYixinContacts(keyword);
+                        sortSearchedYixinContactModelList();
                         yixinContactsSearchRvAdapter.notifyDataSetChanged();
                         if(yixinContactsSearchRvAdapter.getItemCount() == 0) {
                             showNoContentEmptyTipPage(true);
