@@ -21,7 +21,8 @@ public class StringMatcher {
                 i++;
                 j++;
             } else if (j > 0) {
-                break;
+                i = i - j + 1;
+                j = 0;
             } else {
                 i++;
             }
