@@ -159,7 +159,7 @@ public class ShareRequestByQRcodeScanningDialog extends DialogFragment{
                                         break;
                                 }
                                 ((CaptureActivity)getContext()).dismissLoadingDialog();
-                                dismiss();
+                                ShareRequestByQRcodeScanningDialog.this.dismissAllowingStateLoss();
                                 ((CaptureActivity)getContext()).restartScanning();
                             }
                             @Override
