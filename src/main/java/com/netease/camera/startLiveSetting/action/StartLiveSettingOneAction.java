@@ -64,6 +64,7 @@ public class StartLiveSettingOneAction {
         mapParam.put("name", name);
 
         // 请求
+        final Object[] self = new Object[1];
         mStartLiveCheckNameRequest = new FastJsonRequest<CheckRubbishData>(Request.Method.POST,
                 "/yiXinApp/device/checkDeviceName", CheckRubbishData.class, mapParam,
                 new Response.Listener<CheckRubbishData>() {
@@ -74,7 +75,9 @@ public class StartLiveSettingOneAction {
                         if (cb != null) {
                             cb.onSuccessListener(response);
                         }
-                        mStartLiveCheckNameRequest = null;
+                        if (mStartLiveCheckNameRequest == self[0]) {
+                            mStartLiveCheckNameRequest = null;
+                        }
                     }
                 }, new Response.ErrorListener() {
                     @Override
@@ -88,6 +91,7 @@ public class StartLiveSettingOneAction {
                     }
                 });
         // 加入请求队列
+        self[0] = mStartLiveCheckNameRequest;
         requestQueue.add(mStartLiveCheckNameRequest);
 
     }
@@ -115,6 +119,7 @@ public class StartLiveSettingOneAction {
         mapParam.put("abstractInfo", abstractInfo);
 
         // 请求
+        final Object[] self = new Object[1];
         mStartLiveCheckAbstractRequest = new FastJsonRequest<SimpleResponseData>(Request.Method.POST,
                 "/yiXinApp/camera/checkAbstract", SimpleResponseData.class, mapParam,
                 new Response.Listener<SimpleResponseData>() {
@@ -124,7 +129,9 @@ public class StartLiveSettingOneAction {
                             cb.onSuccessListener(response);
                         }
 
-                        mStartLiveCheckAbstractRequest = null;
+                        if (mStartLiveCheckAbstractRequest == self[0]) {
+                            mStartLiveCheckAbstractRequest = null;
+                        }
                     }
                 }, new Response.ErrorListener() {
                     @Override
@@ -136,6 +143,7 @@ public class StartLiveSettingOneAction {
                     }
                 });
         // 加入请求队列
+        self[0] = mStartLiveCheckAbstractRequest;
         requestQueue.add(mStartLiveCheckAbstractRequest);
 
     }
