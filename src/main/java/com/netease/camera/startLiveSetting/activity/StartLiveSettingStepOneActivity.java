@@ -89,7 +89,7 @@ public class StartLiveSettingStepOneActivity extends BaseActivity {
                 initialName = initialName.substring(0, 20);
             }
             // setText fires the name TextWatcher. Its afterTextChanged enables nextButton when the
-            // name is non-empty.
+            // name is non-empty and the agreement box is checked.
             nameEdit.setText(initialName);
             nameEdit.setSelection(initialName.length());
         }
@@ -261,7 +261,7 @@ public class StartLiveSettingStepOneActivity extends BaseActivity {
 
                 // Also runs for the restored text, so the button follows whatever the name is
                 // after a revert.
-                if (s.toString().length() > 0) {
+                if (s.toString().length() > 0 && agreeCheckBox.isChecked()) {
                     nextButton.setEnabled(true);
                 } else
                     nextButton.setEnabled(false);
@@ -338,7 +338,9 @@ public class StartLiveSettingStepOneActivity extends BaseActivity {
 
                                 @Override
                                 public void run() {
-                                    devicenameRubbishToast.show();
+                                    Toast toast = devicenameRubbishToast;
+                                    if (toast != null)
+                                        toast.show();
                                 }
                             }, 2000);
                         }
@@ -388,12 +390,16 @@ public class StartLiveSettingStepOneActivity extends BaseActivity {
 
                                     @Override
                                     public void run() {
-                                        abstractRubbishToast.show();
+                                        Toast toast = abstractRubbishToast;
+                                        if (toast != null)
+                                            toast.show();
                                     }
                                 }, 2000);
                             }
                         } else {
                             ToastUtil.showToast(StartLiveSettingStepOneActivity.this, ErrorProcessor.getErrorMsg(error), 3000);}
+                    } else {
+                        ToastUtil.showToast(StartLiveSettingStepOneActivity.this, ErrorProcessor.getErrorMsg(error), 3000);
                     }
                 }
             });
