@@ -325,8 +325,8 @@ public class StartLiveSettingStepTwoActivity extends BaseActivity {
     }
 
     private void handleStartLiveError(VolleyError error) {
-      // Only HttpDataError codes 408 and 401 show a dialog. Any other code from HttpDataError
-      // shows nothing, because the toast is only for other error types. Both dialogs use the same
+      // Only HttpDataError codes 408 and 401 show a dialog. Any other code from HttpDataError,
+      // and any other error type, shows a toast. Both dialogs use the same
       // tag.
       if(error instanceof HttpDataError){
             HttpDataError httpDataError =(HttpDataError)error;
@@ -350,6 +350,8 @@ public class StartLiveSettingStepTwoActivity extends BaseActivity {
                     }
                 });
                 dialog.show(StartLiveSettingStepTwoActivity.this, "CameraSetPublicForbid");
+            } else if(errodCode != 408){
+                ToastUtil.showToast(StartLiveSettingStepTwoActivity.this, ErrorProcessor.getErrorMsg(error), 3000);
             }
         }  else{
             ToastUtil.showToast(StartLiveSettingStepTwoActivity.this, ErrorProcessor.getErrorMsg(error), 3000);
