@@ -111,7 +111,6 @@ public class LanguageSettingActivity extends BaseActivity implements View.OnClic
                 break;
             default:
                 result = super.onOptionsItemSelected(item);
-                result = super.onOptionsItemSelected(item);
         }
         return result;
     }
