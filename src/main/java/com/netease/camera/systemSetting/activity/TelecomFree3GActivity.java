@@ -97,6 +97,7 @@ public class TelecomFree3GActivity extends BaseActivity{
             // first page.
             if(url.equals(UrlConstant.getServerUrl()) || url.equals(UrlConstant.getServerUrl() + "/") || url.equals("about:blank")){
                 super.onBackPressed(item);
+                return;
             }
             // Marks that onPageFinished should reload the home content if the back step lands on
             // the server root.
@@ -114,6 +115,7 @@ public class TelecomFree3GActivity extends BaseActivity{
             String url = webView.getUrl();
             if(url.equals(UrlConstant.getServerUrl()) || url.equals(UrlConstant.getServerUrl() + "/") || url.equals("about:blank")){
                 super.onBackPressed();
+                return;
             }
             shouldReloadHome = true;
             webView.goBack() ;
@@ -125,6 +127,8 @@ public class TelecomFree3GActivity extends BaseActivity{
     @Override
     protected void onDestroy() {
         if (webView != null) {
+            webView.stopLoading();
+            webView.destroy();
             webView = null;
         }
         super.onDestroy();
