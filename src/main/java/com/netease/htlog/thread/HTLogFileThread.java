@@ -49,6 +49,10 @@ public class HTLogFileThread extends Thread {
 			// Stops records from also going to the parent logger's handlers, so they reach only
 			// the file handler.
 			logger.setUseParentHandlers(false);
+			for (java.util.logging.Handler oldHandler : logger.getHandlers()) {
+				logger.removeHandler(oldHandler);
+				oldHandler.close();
+			}
 			File logFile = new File(Environment.getExternalStorageDirectory().toString() + File.separator + dirName + File.separator + packageName);
 			if (!logFile.getParentFile().exists()) {
 				logFile.getParentFile().mkdirs();
