@@ -54,6 +54,7 @@ public class AudioRecord {
     private OutputStream out;
     private Thread worker;
     private int sampleRate;
+    private int recordingCodec;
     private volatile boolean recording;
     private long startTime;
     private long stopTime;
@@ -114,7 +115,8 @@ public class AudioRecord {
         if (recording || worker != null) {
             throw new IllegalStateException("Recording has started already.");
         }
-        boolean amr = codec == AudioCodec.AMR;
+        recordingCodec = codec;
+        boolean amr = recordingCodec == AudioCodec.AMR;
         sampleRate = amr ? AMR_NB_SAMPLE_RATE : aacSampleRate(maxSampleRateInHz);
         try {
             int minBuffer = android.media.AudioRecord.getMinBufferSize(sampleRate,
@@ -321,7 +323,7 @@ public class AudioRecord {
                 byte[] frame = new byte[info.size];
                 output.position(info.offset);
                 output.get(frame, 0, info.size);
-                if (codec == AudioCodec.AAC) {
+                if (recordingCodec == AudioCodec.AAC) {
                     out.write(adtsHeader(info.size));
                 }
                 out.write(frame);
