@@ -144,17 +144,18 @@ public class AudioRecordWrapper implements OnInfoListener {
     	record.setMaxSampleRateInHz(maxSampleRateInHz);
     	record.setOnInfoListener(this);
     	session = record.getSessionId();
+    	final AudioRecord current = record;
     	
     	handler.post(new Runnable() {
 			@Override
 			public void run() {
 				boolean result = true;
 				try {
-					record.startRecording();
+					current.startRecording();
 				} catch (Exception e) {
 					e.printStackTrace();
 					// After a failed start the recorder is stopped before the error is reported.
-					record.stopRecording();
+					current.stopRecording();
 					
 					result = false;
 				} 
@@ -176,13 +177,14 @@ public class AudioRecordWrapper implements OnInfoListener {
      * while stopping are caught and printed.
      */
     public synchronized void stopRecording() {
+    	final AudioRecord current = record;
     	handler.post(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					// The record is read when the task runs. If none exists, the resulting
+					// The record is read when stop is called. If none exists, the resulting
 					// exception is caught and printed.
-					record.stopRecording();
+					current.stopRecording();
 				} catch (Exception e) {
 					e.printStackTrace();
 				} 
