@@ -57,10 +57,10 @@ public class Util {
         	return result;
         }
 
-        // "/a/b.aac" becomes "/a/b.wav". A path with no dot just gets ".wav" appended.
+        // "/a/b.aac" becomes "/a/b.wav". A file name with no dot just gets ".wav" appended.
         int dot = path.lastIndexOf(".");
         result = path;
-        if (dot != -1) {
+        if (dot != -1 && dot > path.lastIndexOf("/")) {
         	result = path.substring(0, dot);
         } 
         result += ".wav";
