@@ -244,17 +244,19 @@ public class PublicCamCommentFragment extends BaseFragment implements
     public void showYellowToast(String desc){
         // Drops the pending hide from an earlier call, so each new message stays visible for the
         // full YELLOW_TOAST_SHOW_DELAY (3000 ms).
-        mYellowToastTipViewGroup.getHandler().removeCallbacksAndMessages(null);
+        mYellowToastTipViewGroup.removeCallbacks(mHideYellowToastRunnable);
         mYellowToastTipViewGroup.setVisibility(View.VISIBLE);
         mYellowToastTipTextView.setText(desc);
 
-        mYellowToastTipViewGroup.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                mYellowToastTipViewGroup.setVisibility(View.INVISIBLE);
-            }
-        },YELLOW_TOAST_SHOW_DELAY);
+        mYellowToastTipViewGroup.postDelayed(mHideYellowToastRunnable,YELLOW_TOAST_SHOW_DELAY);
     }
+
+    private final Runnable mHideYellowToastRunnable = new Runnable() {
+        @Override
+        public void run() {
+            mYellowToastTipViewGroup.setVisibility(View.INVISIBLE);
+        }
+    };
 
     private void hideYellowToast(){
         mYellowToastTipViewGroup.setVisibility(View.INVISIBLE);
