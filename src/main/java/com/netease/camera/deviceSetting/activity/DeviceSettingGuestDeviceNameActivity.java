@@ -187,6 +187,9 @@ public class DeviceSettingGuestDeviceNameActivity extends BaseActivity {
                 mDeviceSettingDeviceNameAction = new DeviceSettingDeviceNameAction();
             }
         } else {
+            if (mDeviceSettingDeviceNameAction == null) {
+                mDeviceSettingDeviceNameAction = new DeviceSettingDeviceNameAction();
+            }
             showWaiting(new ShowWaitingCallBack() {
                 @Override
                 public void doSomething() {
