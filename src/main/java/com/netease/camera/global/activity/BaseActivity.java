@@ -443,9 +443,8 @@ public class BaseActivity extends AppCompatActivity implements EventTracker {
 
     @Override
     public void trackEvent(String event, String label, Map<String, String> attributes) {
-        // This overload passes null as the label and moves its own label into the value position
-        // of the four-argument form.
-        eventTracker.trackEvent(event, null, label, attributes);
+        // This overload passes its label as the label of the four-argument form, with no value.
+        eventTracker.trackEvent(event, label, null, attributes);
     }
 
     public void trackEventWithOpenIDAndTime(String event, String label, Map<String, String> attributes) {
