@@ -154,7 +154,9 @@ public class ForgotPasswordPhoneResetActivity extends BaseActivity {
 		mPasswordAgainEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				resetButtonClick();
+				if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+					resetButtonClick();
+				}
 				return true;
 			}
 		});
