@@ -192,8 +192,9 @@ public class LoginTelActivity extends LoginBaseActivity {
         mPasswordEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Enter on the password field logs in only when both fields are non-empty.
-                if (mLoginButton.isEnabled()) {
+                // Enter on the password field logs in only when both fields are non-empty; a
+                // hardware key logs in only on its down event.
+                if (mLoginButton.isEnabled() && (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) {
                     loginButtonClicked();
                 }
                 return true;
