@@ -269,9 +269,10 @@ public class RegisterTelActivity extends RegisterBaseActivity{
         mPasswordEditView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // The keyboard action submits only when the button is enabled. Returning true
-                // consumes every action, so the IME default never runs.
-                if (mRegisterButton.isEnabled()) {
+                // The keyboard action submits only when the button is enabled, and a hardware key
+                // only on its down event. Returning true consumes every action, so the IME default
+                // never runs.
+                if (mRegisterButton.isEnabled() && (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) {
                     registerButtonClicked();
                 }
                 return true;
