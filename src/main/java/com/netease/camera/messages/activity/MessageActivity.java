@@ -142,15 +142,16 @@ public class MessageActivity extends BaseActivity implements RedPointManager.Red
     public void refreshUINotificationCome(Intent intent){
         String pushContentString = intent.getStringExtra("pushContent");
         // The push payload is ContentData JSON. "GIF" selects the alarm tab and "SYSTEM" the
-        // OliveCam tab. Other types, or a missing or empty extra, leave the tab unchanged.
+        // OliveCam tab, in any letter case. Other types, or a missing or empty extra, leave the
+        // tab unchanged.
         if (pushContentString != null && !pushContentString.equals("")){
             PushNotificationData.ContentData contentData = JSON.parseObject(pushContentString, PushNotificationData.ContentData.class);
 
-            if (contentData.getMessageType().equals("GIF")){
+            if (contentData.getMessageType().equalsIgnoreCase("GIF")){
                 // 0 and 2 equal ALARM_TAB_INDEX and OLIVECAM_TAB_INDEX.
                 mSelectedTabId = 0;
                 ((AlarmMessageFragment)mFragmentArr.get(ALARM_TAB_INDEX)).notificationComeRefresh();
-            }else if (contentData.getMessageType().equals("SYSTEM")){
+            }else if (contentData.getMessageType().equalsIgnoreCase("SYSTEM")){
                 mSelectedTabId = 2;
                 ((OliveCamMessageFragment)mFragmentArr.get(OLIVECAM_TAB_INDEX)).notificationComeRefresh();
             }
