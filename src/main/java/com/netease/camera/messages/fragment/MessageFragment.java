@@ -156,10 +156,10 @@ public class MessageFragment extends BaseFragment implements RedPointManager.Red
         if (pushContentString != null && !pushContentString.equals("")) {
             PushNotificationData.ContentData contentData = JSON.parseObject(pushContentString, PushNotificationData.ContentData.class);
 
-            if ("GIF".equals(contentData.getMessageType())) {
+            if ("GIF".equalsIgnoreCase(contentData.getMessageType())) {
                 mSelectedTabId = ALARM_TAB_INDEX;
                 ((AlarmMessageFragment) mFragmentArr.get(ALARM_TAB_INDEX)).notificationComeRefresh();
-            } else if ("SYSTEM".equals(contentData.getMessageType())) {
+            } else if ("SYSTEM".equalsIgnoreCase(contentData.getMessageType())) {
                 mSelectedTabId = OLIVECAM_TAB_INDEX;
                 ((OliveCamMessageFragment) mFragmentArr.get(OLIVECAM_TAB_INDEX)).notificationComeRefresh();
             }
