@@ -19,10 +19,12 @@ public class HTLogFileILocalProcessService extends Service {
         super.onCreate();
         logThread = new HTLogFileThread();
         logThread.start();
-        // getHandler() is used as soon as commands arrive, so the pause gives the new thread time
-        // first.
+        // getHandler() is used as soon as commands arrive, so wait until the new thread has
+        // created it.
         try {
-            Thread.sleep(50);
+            while (logThread.getHandler() == null) {
+                Thread.sleep(50);
+            }
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
