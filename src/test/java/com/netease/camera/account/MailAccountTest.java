@@ -1,11 +1,13 @@
 package com.netease.camera.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.netease.camera.R;
@@ -106,6 +108,20 @@ public class MailAccountTest extends AppTestBase {
         app.click(register, R.id.mailRegister_register_button);
         assertTrue(app.pumpUntil(5000, () -> dialogShown(register, "userNameExistErrorDialog")));
         assertTrue(app.current() instanceof RegisterMailActivity);
+    }
+
+    @Test
+    public void enterOnAHardwareKeyboardRegistersOnce() {
+        RegisterMailActivity register = openRegister();
+        typeFocused(register, R.id.mailRegister_email_editText, "enter@mail.example");
+        typeFocused(register, R.id.mailRegister_password_editText, "pass1234");
+        TextView password = (TextView) register.findViewById(R.id.mailRegister_password_editText);
+        password.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        password.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        app.waitFor(RegisterMailSuccessActivity.class, 8000);
+        app.pump(1000);
+        assertEquals(1, count("enter@mail.example"));
+        assertFalse(dialogShown(register, "userNameExistErrorDialog"));
     }
 
     private RegisterMailActivity openRegister() {

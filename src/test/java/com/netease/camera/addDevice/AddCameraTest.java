@@ -155,6 +155,20 @@ public class AddCameraTest extends AppTestBase {
         assertEquals(three.getString(R.string.adddevicetwo_camname_hint), server.state.device("189000000000001").name);
     }
 
+    /** An outdoor camera: from the light step back to the first one, the first screen's tip shows again. */
+    @Test
+    public void backFromTheLightStepShowsTheFirstTipAgain() {
+        TabHomeActivity home = MyCamerasTest.loginAsKeeper(app, startApp());
+        enterId(home, null, "163301000000001");
+        AddDeviceStepOneActivity one = app.waitFor(AddDeviceStepOneActivity.class, 2000);
+        TextView tip = (TextView) one.findViewById(R.id.adddeviceone_show_txv);
+        String first = tip.getText().toString();
+        app.click(one, R.id.adddeviceone_nextstep_button);
+        assertEquals(one.getString(R.string.adddevicestep1_light_out_txv), tip.getText().toString());
+        app.click(one, R.id.left_btn);
+        assertEquals(first, tip.getText().toString());
+    }
+
     /**
      * The id checks: bad format → its message; old model → its dialog; a neighbour's camera → the server's
      * "added by another account"; a camera of this user → the re-add dialog.

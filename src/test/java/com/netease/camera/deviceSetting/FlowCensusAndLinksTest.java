@@ -1,10 +1,12 @@
 package com.netease.camera.deviceSetting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -17,13 +19,16 @@ import com.netease.camera.cameraRelated.publicCamera.activity.PublicCameraActivi
 import com.netease.camera.deviceSetting.activity.DeviceSettingFlowCensusActivity;
 import com.netease.camera.deviceSetting.activity.DeviceSettingHostViewMainActivity;
 import com.netease.camera.deviceSetting.activity.ReportShowActivity;
+import com.netease.camera.deviceSetting.dialog.DeviceSettingDateSelectedDialog;
 import com.netease.camera.global.activity.TabHomeActivity;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Method;
 import java.util.Calendar;
 
 import standin.server.DeviceSettingApi;
@@ -48,6 +53,29 @@ public class FlowCensusAndLinksTest extends SettingsTestBase {
         waitTotal(census, dayTotal);
         app.click(census, R.id.flow_census_by_day);
         waitTotal(census, DeviceSettingApi.flow(server, LIVING, midnight(-7), yesterday + 86399));
+    }
+
+    /** In the by-day range picker, tapping the last day as a new start clears the range and turns OK off. */
+    @Test
+    public void lastDayAsNewStartTurnsOkOff() throws Exception {
+        PersonalCameraActivity cam = openCamera(loginHome(), "Living room", PersonalCameraActivity.class);
+        shadowOf(cam).clickMenuItem(R.id.action_flow_census);
+        DeviceSettingFlowCensusActivity census = app.waitFor(DeviceSettingFlowCensusActivity.class, 3000);
+        app.click(census, R.id.flow_census_by_day);
+        waitTotal(census, DeviceSettingApi.flow(server, LIVING, midnight(-7), midnight(-1) + 86399));
+        click(census, R.id.flow_census_day_range_container);
+        View picker = null;
+        for (Fragment f : census.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DeviceSettingDateSelectedDialog) {
+                picker = ((DeviceSettingDateSelectedDialog) f).getDialog().getWindow().getDecorView();
+            }
+        }
+        View ok = picker.findViewById(R.id.ws_datepicker_ok);
+        tapDay(picker, -10);
+        tapDay(picker, -9);
+        assertTrue(ok.isEnabled());
+        tapDay(picker, -1);
+        assertFalse(ok.isEnabled());
     }
 
     /** Job 10: "buy cloud recording" in the owner's settings opens the package screen for the camera. */
@@ -85,6 +113,33 @@ public class FlowCensusAndLinksTest extends SettingsTestBase {
         c.set(Calendar.MILLISECOND, 0);
         c.add(Calendar.DAY_OF_MONTH, days);
         return c.getTimeInMillis() / 1000;
+    }
+
+    /** Taps the picker's day that many days from today. */
+    private void tapDay(View picker, int days) throws Exception {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, days);
+        View day = day(picker, CalendarDay.from(c));
+        assertTrue("no day " + days, day != null);
+        day.performClick();
+        app.pump(100);
+    }
+
+    private static View day(View v, CalendarDay date) throws Exception {
+        if ("DayView".equals(v.getClass().getSimpleName())) {
+            Method getDate = v.getClass().getMethod("getDate");
+            getDate.setAccessible(true);
+            return v.isEnabled() && date.equals(getDate.invoke(v)) ? v : null;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = day(((ViewGroup) v).getChildAt(i), date);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
     }
 
     /** The shown total of the tab in view. */

@@ -351,4 +351,15 @@ public class OwnerSettingsTest extends SettingsTestBase {
                 set.findViewById(R.id.device_setting_guest_view_alarm_on_off_relativelayout).isShown());
         powers.put("canGetGif", true);
     }
+
+    /** A guest of an offline camera sees the offline text and no alarm switch, even with the alarm-clip permission. */
+    @Test
+    public void guestOfOfflineCamera() {
+        device(GARDEN).status = 1;
+        DeviceSettingGuestViewMainActivity set = guestSettings("Garden");
+        waitShows(set, set.getString(R.string.device_setting_main_offline_text));
+        assertFalse(AppDriver.visibleTexts(set).toString(),
+                set.findViewById(R.id.device_setting_guest_view_alarm_on_off_relativelayout).isShown());
+        device(GARDEN).status = 0;
+    }
 }

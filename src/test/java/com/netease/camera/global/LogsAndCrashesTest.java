@@ -96,6 +96,27 @@ public class LogsAndCrashesTest extends AppTestBase {
         }));
     }
 
+    /** Each start of the log service in a new instance (as after the system stopped it) still writes a line to the file once. */
+    @Test
+    public void aRestartedLogServiceWritesEachLineOnce() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        startApp();
+        HTLog.install(RuntimeEnvironment.getApplication(), new HTLogFileLocalProcessLogTool("DEBUG", "camlogs3", 1));
+        for (String line : new String[]{"camera added", "camera renamed"}) {
+            HTLog.i(line);
+            runStartedServices();
+            assertTrue(app.pumpUntil(3000, () -> {
+                try {
+                    return logFiles("camlogs3").contains(line);
+                } catch (Exception e) {
+                    return false;
+                }
+            }));
+        }
+        app.pump(500);
+        assertEquals(logFiles("camlogs3"), 1, logFiles("camlogs3").split("camera renamed", -1).length - 1);
+    }
+
     private static void crash(String message) throws InterruptedException {
         Thread t = new Thread(() -> {
             throw new IllegalStateException(message);

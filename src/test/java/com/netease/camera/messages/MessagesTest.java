@@ -269,6 +269,33 @@ public class MessagesTest extends AppTestBase {
         assertTrue("seen clears the red point", app.pumpUntil(2000, () -> !redPoint(home, 1)));
     }
 
+    /** A push whose type is written in lower case still brings its notification. */
+    @Test
+    public void pushWithLowerCaseTypeIsNotified() {
+        login(app, startApp(), "13800000001");
+        Context ctx = RuntimeEnvironment.getApplication();
+        JSONObject content = new JSONObject();
+        content.put("messageType", "system");
+        JSONObject body = new JSONObject();
+        body.put("content", "Service pause tonight");
+        content.put("messageContent", body);
+        content.put("wapUrl", "");
+        JSONObject entry = new JSONObject();
+        entry.put("type", 1);
+        JSONObject msg = new JSONObject();
+        msg.put("content", content.toJSONString());
+        entry.put("message", msg);
+        JSONArray push = new JSONArray();
+        push.add(entry);
+        ServiceManager.getInstance().deliverMessage(ctx, "camera_message", push.toJSONString());
+        app.pump(300);
+
+        NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> shown = shadowOf(nm).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("Service pause tonight", shadowOf(shown.get(0)).getContentText().toString());
+    }
+
     private static boolean redPoint(TabHomeActivity home, int tab) {
         View v = ((TabLayout) home.findViewById(R.id.home_tab_layout)).getTabAt(tab).getCustomView()
                 .findViewById(R.id.home_tablayout_red_point_iv);

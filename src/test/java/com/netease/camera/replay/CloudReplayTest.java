@@ -213,6 +213,20 @@ public class CloudReplayTest extends AppTestBase {
         assertNotNull(findAppFragment(RecordDownloadFailedDialog.class));
     }
 
+    /** Back while a download runs is held off: the screen stays open and the clip is still saved. */
+    @Test
+    public void backDuringDownloadKeepsScreen() throws Exception {
+        long newest = newestRunStart(0, Long.MAX_VALUE);
+        assertTrue(app.pumpUntil(5000, () -> clipUrl(newest).equals(ReplayFlow.lastPlayed())));
+        app.click(rec, R.id.record_montage_layout);
+        app.pump(500);
+        rec.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        rec.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        app.pump(200);
+        assertFalse(rec.isFinishing());
+        assertNotNull(runDownloads());
+    }
+
     /** J5: the owner's buy entry opens the purchase screen; the card tab opens SD replay. */
     @Test
     public void buyCloudStorageAndSwitchToCard() {

@@ -108,6 +108,23 @@ public class SdReplayTest extends AppTestBase {
         assertTrue(ReplayFlow.played.toString(), app.pumpUntil(8000, () -> stream(first, at / 1000 - first.startTime).equals(ReplayFlow.lastPlayed())));
     }
 
+    /** Leaving and coming back while a file plays from a dragged-to point: it resumes there, not at the file start. */
+    @Test
+    public void returningResumesTheFileWhereItPlayed() {
+        SDRecordActivity sd = openCardReplay();
+        RecordApi.SdFile newest = newest();
+        RecordTimebarView bar = (RecordTimebarView) sd.findViewById(R.id.record_timebar);
+        long off = ReplayFlow.drag(app, bar, -4) / 1000 - newest.startTime;
+        assertTrue("offset " + off, off > 0 && off < 1800);
+        assertTrue(ReplayFlow.played.toString(), app.pumpUntil(8000, () -> stream(newest, off).equals(ReplayFlow.lastPlayed())));
+        int before = ReplayFlow.played.size();
+        app.leaveAndReturn();
+        assertTrue(ReplayFlow.played.toString(), app.pumpUntil(8000, () -> ReplayFlow.played.size() > before));
+        String resumed = ReplayFlow.lastPlayed();
+        long start = Long.parseLong(resumed.substring(resumed.indexOf("&start=") + 7));
+        assertTrue(resumed, resumed.equals(stream(newest, start)) && start >= off && start < off + 60);
+    }
+
     /** J7: the owner deletes today's card recordings (6005): gone from the card, the app confirms. */
     @Test
     public void ownerDeletesTodaysCardRecordings() {
@@ -130,6 +147,26 @@ public class SdReplayTest extends AppTestBase {
         Calendar b = Calendar.getInstance();
         b.setTimeInMillis(millis);
         return a.get(Calendar.YEAR) == b.get(Calendar.YEAR) && a.get(Calendar.DAY_OF_YEAR) == b.get(Calendar.DAY_OF_YEAR);
+    }
+
+    /** The debug console: after the connection is closed, the session button offers to build a new session again. */
+    @Test
+    public void consoleDisconnectEndsTheSession() {
+        ReplayFlow.login(app, startApp());
+        Activity start = app.start(new Intent().setComponent(new ComponentName("com.netease.camera", "com.netease.camera.sdFlvReplay.LjfTestStartActivity")));
+        start.findViewById(R.id.ljf_test_websocket_btn).performClick();
+        JavaWebSocketClientActivity con = (JavaWebSocketClientActivity) app.followStarts();
+        app.click(con, R.id.rb_netease);
+        app.type(con, R.id.sessionDestClientIdEt, ReplayFlow.CAMERA);
+        app.click(con, R.id.connect_btn);
+        TextView status = (TextView) con.findViewById(R.id.statusline);
+        assertTrue(status.getText().toString(), app.pumpUntil(5000, () -> status.getText().toString().startsWith("Status: Connected")));
+        app.click(con, R.id.buildSession_btn);
+        TextView session = (TextView) con.findViewById(R.id.buildSession_btn);
+        assertTrue(app.pumpUntil(3000, () -> "Close Session".equals(session.getText().toString())));
+        app.click(con, R.id.connect_btn);
+        assertTrue(status.getText().toString(), app.pumpUntil(5000, () -> "Status: Ready.".equals(status.getText().toString())));
+        assertEquals("Build Session", session.getText().toString());
     }
 
     /** J8: the debug screens, opened by an explicit intent: the console lists a picked day's files; calendar test; flv player. */

@@ -11,6 +11,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.netease.camera.R;
@@ -92,6 +93,20 @@ public class LiveTest extends AppTestBase {
         assertEquals(PublicCameraActivity.class.getName(), studio.getComponent().getClassName());
         assertEquals(GARDEN, studio.getStringExtra("deviceId"));
         assertTrue(squareShows(home, "Garden live"));
+    }
+
+    /** With the agreement unticked, typing a name leaves "next" off. */
+    @Test
+    public void nextStaysOffWithoutTheAgreement() {
+        server.state.device(GARDEN).publicFlag = -1; // private, as seeded, whether or not goLive ran first
+        TabHomeActivity home = login(startApp());
+        PersonalCameraActivity cam = openCamera(home, server.state.device(GARDEN).name);
+        app.click(cam, R.id.personcamera_live_layout);
+        StartLiveSettingStepOneActivity one = app.waitFor(StartLiveSettingStepOneActivity.class, 2000);
+        app.click(one, R.id.start_live_setting_stepone_checkbox);
+        assertFalse(((CheckBox) one.findViewById(R.id.start_live_setting_stepone_checkbox)).isChecked());
+        app.type(one, R.id.start_live_setting_stepone_edittext_name, "Garden at night");
+        assertFalse(one.findViewById(R.id.start_live_setting_content_bottom_button).isEnabled());
     }
 
     /** J3: Rooftop's live settings: introduction, permission, a fan removed, the channel shared, then the live ends and it leaves the square. */
