@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.netease.camera.R;
-import com.netease.camera.StyleResources;
 
 /**
  * Settings row with a left label, a right value text, a right arrow layout and an alert layout.
@@ -48,7 +47,7 @@ public class KeyValueItem extends FrameLayout {
         // Indexes 0 to 3 follow the order of the styleable array: show right image (default true),
         // show alert (default false), left text, right text. Reordering that array changes what
         // each index reads.
-        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, StyleResources.PersonalCenterRedPointItemStyleable.KeyValueItem);
+        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.KeyValueItem);
         boolean showRightImage = typedArray.getBoolean(0, true);
         boolean showRightAlertImage = typedArray.getBoolean(1, false);
         String leftText = typedArray.getString(2);

@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.netease.camera.R;
-import com.netease.camera.StyleResources;
 
 /**
  * Row with a title and a red dot, both read from XML attributes at construction and the dot also
@@ -44,7 +43,7 @@ public class PersonalCenterRedPointItem extends LinearLayout {
         // The one-argument constructor passes null attrs, which yields defaults here: the dot
         // shows and the name is null, so the title is empty.
         TypedArray a = getContext().obtainStyledAttributes(attrs,
-                StyleResources.PersonalCenterRedPointItemStyleable.personalCenterRedPointItem);
+                R.styleable.personalCenterRedPointItem);
         // index 0: whether to show the red point, index 1: item name
         boolean mIsShowRedPoint = a.getBoolean(0, true);
         String mItemName = a.getString(1);

@@ -13,7 +13,6 @@ import android.util.AttributeSet;
 import android.widget.EditText;
 
 import com.netease.camera.R;
-import com.netease.camera.StyleResources;
 import com.netease.camera.global.util.DeviceUtil;
 
 public class UnderlineEditText extends EditText {
@@ -58,7 +57,7 @@ public class UnderlineEditText extends EditText {
         if (attrs == null) {
             mTypedArray = null;
         } else {
-            mTypedArray = getContext().obtainStyledAttributes(attrs, StyleResources.PersonalCenterRedPointItemStyleable.UnderlineEditText);
+            mTypedArray = getContext().obtainStyledAttributes(attrs, R.styleable.UnderlineEditText);
         }
         if (mTypedArray != null) {
             isUnderline = mTypedArray.getBoolean(0, true);

@@ -9,7 +9,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.netease.camera.R;
-import com.netease.camera.StyleResources;
 
 public class RedPointButtonItem extends FrameLayout {
 
@@ -44,7 +43,7 @@ public class RedPointButtonItem extends FrameLayout {
         // With attrs null (one-argument constructor) no attribute is set, so the red point shows
         // and the button text is null.
         TypedArray array = getContext().obtainStyledAttributes(attrs,
-                StyleResources.PersonalCenterRedPointItemStyleable.redPointButtonItem);
+                R.styleable.redPointButtonItem);
         // index 0: red point visible, index 1: button text
         boolean showRedPoint = array.getBoolean(0, true);
         String buttonText = array.getString(1);

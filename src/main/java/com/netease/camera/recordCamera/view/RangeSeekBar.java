@@ -28,7 +28,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.bumptech.glide.Glide;
 import com.netease.camera.R;
-import com.netease.camera.StyleResources;
 import com.netease.camera.global.http.volley.RequestQueueManager;
 import com.netease.camera.global.util.DeviceUtil;
 
@@ -197,7 +196,7 @@ public class RangeSeekBar<T extends Number> extends RelativeLayout {
             // Indices 0, 1 and 2 of this styleable are read as the minimum, the maximum and the
             // single-thumb flag.
             TypedArray a = getContext().obtainStyledAttributes(attrs,
-                    StyleResources.PersonalCenterRedPointItemStyleable.RangeSeekBar, 0, 0);
+                    R.styleable.RangeSeekBar, 0, 0);
             setRangeValues(extractNumericValueFromAttributes(a, 0, DEFAULT_MINIMUM),
                     extractNumericValueFromAttributes(a, 1, DEFAULT_MAXIMUM));
             mSingleThumb = a.getBoolean(2,
