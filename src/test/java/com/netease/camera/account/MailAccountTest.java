@@ -94,7 +94,7 @@ public class MailAccountTest extends AppTestBase {
         assertTrue(!firstLink.equals(AccountApi.of(server).activationMails.get("fresh@mail.example")));
         assertTrue(ShadowToast.showedToast(success.getString(R.string.send_active_email_success)));
         app.click(success, R.id.mailRegisterSuccess_success_button);
-        // issue 31: the one home shows tab 0, with nothing behind it
+        // the one home shows tab 0, with nothing behind it
         TabHomeActivity home = app.waitFor(TabHomeActivity.class, 3000);
         assertEquals(0, home.mViewPager.getCurrentItem());
         assertEquals(1, app.alive(Activity.class));

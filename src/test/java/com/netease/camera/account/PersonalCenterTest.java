@@ -94,7 +94,7 @@ public class PersonalCenterTest extends AccountTestBase {
         cropUploadAndShow(home, u);
     }
 
-    /** Issue 31: the camera app writes the photo where the app asked, and the cropped picture is uploaded and shown. */
+    /** The camera app writes the photo where the app asked, and the cropped picture is uploaded and shown. */
     @Test
     public void changeHeadPictureWithTheCamera() throws Exception {
         State.User u = newPhoneUser();

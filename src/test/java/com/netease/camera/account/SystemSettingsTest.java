@@ -109,7 +109,7 @@ public class SystemSettingsTest extends AccountTestBase {
     public void aNewerVersionShowsItsNotes() {
         server.state.appVersion = "2.4.0";
         TabHomeActivity home = startLoggedIn(newPhoneUser());
-        // issue 31: the me tab keeps its red point across the login
+        // the me tab keeps its red point across the login
         assertEquals(View.VISIBLE, ((TabLayout) home.findViewById(R.id.home_tab_layout)).getTabAt(3).getCustomView()
                 .findViewById(R.id.home_tablayout_red_point_iv).getVisibility());
         SystemSettingActivity settings = openSettings(home);

@@ -105,7 +105,7 @@ public class AddCameraTest extends AppTestBase {
         return app.waitFor(AddDeviceStepThreeActivity.class, 3000);
     }
 
-    /** J5: id by hand → steps 1–3 with smart config → the stand-in camera comes online → step 4 → its screen; the list shows it. */
+    /** Id by hand → steps 1–3 with smart config → the stand-in camera comes online → step 4 → its screen; the list shows it. */
     @Test
     public void addCameraBySmartConfig() {
         TabHomeActivity home = MyCamerasTest.loginAsKeeper(app, startApp());

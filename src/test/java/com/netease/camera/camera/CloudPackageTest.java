@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.CameraApi;
 
-/** Job 7: the cloud-record package of Watcher's Front door, reached from the camera's settings. */
+/** The cloud-record package of Watcher's Front door, reached from the camera's settings. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudPackageTest extends AppTestBase {
     private static final String FRONT_DOOR = "150000000000001";

@@ -16,8 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import standin.server.CameraApi;
 
 /**
- * Job 6: the older private camera screen, from the older home (which the first commit opened after a mail
- * registration; that screen now opens the tab home, so the older home is started as it did).
+ * The older private camera screen, from the older home, which is started directly (a mail
+ * registration's success screen opens the tab home).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LegacyCameraTest extends AppTestBase {

@@ -47,7 +47,7 @@ public class PrivateCameraTest extends com.netease.camera.start.AppTestBase {
         assertTrue(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), ok);
     }
 
-    /** Job 1: play hides the cover once frames render and the server counts a viewer; pause and leave stop it. */
+    /** Play hides the cover once frames render and the server counts a viewer; pause and leave stop it. */
     @Test
     public void ownCameraPlaysPausesAndStopsOnLeaving() {
         PersonalCameraActivity cam = open("Front door");
@@ -79,7 +79,7 @@ public class PrivateCameraTest extends com.netease.camera.start.AppTestBase {
         play(cam);
     }
 
-    /** Job 3: holding the talk button records a clip; releasing it inside sends it, and the camera has it. */
+    /** Holding the talk button records a clip; releasing it inside sends it, and the camera has it. */
     @Test
     public void holdToTalkSendsAClipToTheCamera() {
         PersonalCameraActivity cam = open("Front door");
@@ -96,7 +96,7 @@ public class PrivateCameraTest extends com.netease.camera.start.AppTestBase {
         assertEquals(1, CameraApi.of(server).voiceClips(FRONT_DOOR).size());
     }
 
-    /** Job 4: the live screen's settings, flow census, cloud records, share and live entries open their screens. */
+    /** The live screen's settings, flow census, cloud records, share and live entries open their screens. */
     @Test
     public void liveScreenEntriesOpenTheirScreens() {
         server.state.device(FRONT_DOOR).config.put("flowSwitch", 1);
@@ -114,7 +114,7 @@ public class PrivateCameraTest extends com.netease.camera.start.AppTestBase {
         assertEquals(StartLiveSettingStepOneActivity.class.getName(), nextStarted());
     }
 
-    /** Job 2: a shared camera plays; its record and talk entries follow the owner's permissions after a refresh. */
+    /** A shared camera plays; its record and talk entries follow the owner's permissions after a refresh. */
     @Test
     public void sharedCameraFollowsTheOwnersPermissions() {
         TabHomeActivity home = Watching.login(app, startApp(), "13800000015");

@@ -55,7 +55,7 @@ public class PublicCameraTest extends AppTestBase {
         return cam;
     }
 
-    /** Job 5: a related public camera shows its page and plays; marking and unmarking it follow and unfollow it. */
+    /** A related public camera shows its page and plays; marking and unmarking it follow and unfollow it. */
     @Test
     public void publicCameraPlaysAndIsMarked() {
         PublicCameraActivity cam = openRelated("Riverside");
@@ -96,7 +96,7 @@ public class PublicCameraTest extends AppTestBase {
         }
     }
 
-    /** Job 5: comments are listed; an empty comment gets its tip; a comment with an emoji from the pad is sent and listed. */
+    /** Comments are listed; an empty comment gets its tip; a comment with an emoji from the pad is sent and listed. */
     @Test
     public void commentsWithAnEmojiAreSentAndListed() {
         PublicCameraActivity cam = openRelated("Riverside");
@@ -123,7 +123,7 @@ public class PublicCameraTest extends AppTestBase {
         assertTrue(AppDriver.visibleTexts(cam).toString(), app.pumpUntil(3000, () -> Watching.shows(cam, text.trim())));
     }
 
-    /** Job 5: a camera that verifies its viewers asks for it; the request reaches the owner's messages. */
+    /** A camera that verifies its viewers asks for it; the request reaches the owner's messages. */
     @Test
     public void verificationRequestReachesTheOwner() {
         PublicCameraActivity cam = openRelated("Bakery");
@@ -142,7 +142,7 @@ public class PublicCameraTest extends AppTestBase {
         assertEquals("I buy bread here", last.getString("description"));
     }
 
-    /** Job 5: the menu's report opens the camera's report page from the server; the ad shows and opens its link. */
+    /** The menu's report opens the camera's report page from the server; the ad shows and opens its link. */
     @Test
     public void reportPageAndAdOpen() {
         PublicCameraActivity cam = openRelated("Riverside");
@@ -157,7 +157,7 @@ public class PublicCameraTest extends AppTestBase {
         assertTrue(String.valueOf(report.getIntent().getExtras()), String.valueOf(report.getIntent().getExtras()).contains("Riverside"));
     }
 
-    /** Issue 19 T2: a screenshot comment's picture opens large and is shared to QQ: decorated, kept, success. */
+    /** A screenshot comment's picture opens large and is shared to QQ: decorated, kept, success. */
     @Test
     public void commentPictureIsSharedToQQ() {
         PublicCameraActivity cam = openRelated("Riverside");

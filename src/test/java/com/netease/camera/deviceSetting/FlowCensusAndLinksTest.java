@@ -38,7 +38,7 @@ import standin.server.DeviceSettingApi;
 @Config(qualifiers = "+h1600dp")
 public class FlowCensusAndLinksTest extends SettingsTestBase {
 
-    /** Job 9: the camera's census by hour for today and (after the back arrow) yesterday, then by day for the last seven days. */
+    /** The camera's census by hour for today and (after the back arrow) yesterday, then by day for the last seven days. */
     @Test
     public void censusByHourAndDay() {
         PersonalCameraActivity cam = openCamera(loginHome(), "Living room", PersonalCameraActivity.class);
@@ -78,7 +78,7 @@ public class FlowCensusAndLinksTest extends SettingsTestBase {
         assertFalse(ok.isEnabled());
     }
 
-    /** Job 10: "buy cloud recording" in the owner's settings opens the package screen for the camera. */
+    /** "buy cloud recording" in the owner's settings opens the package screen for the camera. */
     @Test
     public void buyCloudRecording() {
         DeviceSettingHostViewMainActivity set = ownSettings("Living room");
@@ -88,7 +88,7 @@ public class FlowCensusAndLinksTest extends SettingsTestBase {
         assertEquals(LIVING, buy.getIntent().getStringExtra("deviceId"));
     }
 
-    /** Job 10: reporting a public camera (its menu, "report") shows the server's report page for it. */
+    /** Reporting a public camera (its menu, "report") shows the server's report page for it. */
     @Test
     public void reportPage() {
         TabHomeActivity home = loginHome();

@@ -29,7 +29,7 @@ import standin.server.State;
 @Config(qualifiers = "+h1600dp")
 public class NameTest extends SettingsTestBase {
 
-    /** Job 4 (owner): an empty name cannot be saved, a long one is cut at 20; the new name shows on the settings and in the camera list. */
+    /** The owner's name: an empty name cannot be saved, a long one is cut at 20; the new name shows on the settings and in the camera list. */
     @Test
     public void ownerRenames() {
         TabHomeActivity home = loginHome();
@@ -54,7 +54,7 @@ public class NameTest extends SettingsTestBase {
         waitShows(home, "Hall");
     }
 
-    /** Job 4 (guest): a guest's own name for a shared camera shows on his settings and his list; the owner's name stays. */
+    /** A guest's own name for a shared camera shows on his settings and his list; the owner's name stays. */
     @Test
     public void guestRenamesForHimself() {
         DeviceSettingGuestViewMainActivity set = guestSettings("Garden");
@@ -72,7 +72,7 @@ public class NameTest extends SettingsTestBase {
         waitShows(home, "Lilei yard");
     }
 
-    /** Job 6: a guest's settings show the name and his alarm switch; switched off, it is his on the server after leaving and shows so again. */
+    /** A guest's settings show the name and his alarm switch; switched off, it is his on the server after leaving and shows so again. */
     @Test
     public void guestAlarmSwitch() {
         State.Device shop = device("163329000000003");

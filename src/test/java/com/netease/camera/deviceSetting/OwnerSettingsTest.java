@@ -50,7 +50,7 @@ import standin.server.DeviceSettingApi;
 @Config(qualifiers = "+h1600dp")
 public class OwnerSettingsTest extends SettingsTestBase {
 
-    /** Job 1: the configuration shows; a switch, the clarity and the sensitivity change; leaving uploads them; reopening shows them. */
+    /** The configuration shows; a switch, the clarity and the sensitivity change; leaving uploads them; reopening shows them. */
     @Test
     public void changesUploadOnLeavingAndShowAgain() {
         DeviceSettingHostViewMainActivity set = ownSettings("Living room");
@@ -79,7 +79,7 @@ public class OwnerSettingsTest extends SettingsTestBase {
         assertTrue(((CompoundButton) again.findViewById(R.id.device_setting_main_rotation_switch)).isChecked());
     }
 
-    /** Job 2: the camera's on/off schedule: "scheduled" opens the timers; one is added and edited (time, days), another added and deleted; saved and shown again. */
+    /** The camera's on/off schedule: "scheduled" opens the timers; one is added and edited (time, days), another added and deleted; saved and shown again. */
     @Test
     public void cameraScheduleAddEditDelete() {
         DeviceSettingHostViewMainActivity set = ownSettings("Living room");
@@ -133,7 +133,7 @@ public class OwnerSettingsTest extends SettingsTestBase {
         waitShows(app.waitFor(DeviceSettingTimerMainActivity.class, 2000), "08:30 - 18:00");
     }
 
-    /** Job 3: the alarm area drawn by hand (dragged to the top left corner) is saved on leaving and drawn again next time. */
+    /** The alarm area drawn by hand (dragged to the top left corner) is saved on leaving and drawn again next time. */
     @Test
     public void drawnAlarmAreaSavedAndShownAgain() {
         DeviceSettingHostViewMainActivity set = ownSettings("Living room");
@@ -178,7 +178,7 @@ public class OwnerSettingsTest extends SettingsTestBase {
         app.pump(100);
     }
 
-    /** Job 7: the hardware info screen shows the camera's model, firmware and id from getAbout. */
+    /** The hardware info screen shows the camera's model, firmware and id from getAbout. */
     @Test
     public void hardwareInfo() {
         DeviceSettingHostViewMainActivity set = ownSettings("Living room");
@@ -190,7 +190,7 @@ public class OwnerSettingsTest extends SettingsTestBase {
         assertTrue(shows(info, info.getString(R.string.device_setting_hardware_id, LIVING)));
     }
 
-    /** Job 8: the camera's Wi-Fi list shows; a network is added and its password edited; saving sends the list, which shows again. */
+    /** The camera's Wi-Fi list shows; a network is added and its password edited; saving sends the list, which shows again. */
     @Test
     public void wifiListAddEditSave() {
         DeviceSettingHostViewMainActivity set = ownSettings("Living room");
@@ -225,7 +225,7 @@ public class OwnerSettingsTest extends SettingsTestBase {
         assertTrue(list.getJSONObject(1).getBooleanValue("isUsing"));
     }
 
-    /** Job 9: the flow census switched off in settings is off on the server after leaving. */
+    /** The flow census switched off in settings is off on the server after leaving. */
     @Test
     public void flowCensusOff() {
         DeviceSettingHostViewMainActivity set = ownSettings("Living room");

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "+h1600dp")
 public class RemoveCameraTest extends SettingsTestBase {
 
-    /** Job 5 (owner): delete, confirm: the camera is unbound and gone from the list, back on the cameras tab. */
+    /** The owner deletes, confirms: the camera is unbound and gone from the list, back on the cameras tab. */
     @Test
     public void ownerDeletes() {
         TabHomeActivity home = loginHome();
@@ -34,7 +34,7 @@ public class RemoveCameraTest extends SettingsTestBase {
         assertTrue(shows(home, "Harbour view"));
     }
 
-    /** Job 5 (guest): a guest deletes a camera shared with him: the share ends and it is gone from his list. */
+    /** A guest deletes a camera shared with him: the share ends and it is gone from his list. */
     @Test
     public void guestLeavesSharedCamera() {
         TabHomeActivity home = loginHome();

@@ -100,7 +100,7 @@ public class MyCamerasTest extends AppTestBase {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** J1: the group, own online camera and shared offline camera show; a pull to refresh brings a new one; the group opens. */
+    /** The group, own online camera and shared offline camera show; a pull to refresh brings a new one; the group opens. */
     @Test
     public void groupsCamerasRefreshAndGroup() {
         TabHomeActivity home = loginAsKeeper(app, startApp());
@@ -122,7 +122,7 @@ public class MyCamerasTest extends AppTestBase {
         assertTrue(AppDriver.visibleTexts(group).toString(), AppDriver.visibleTexts(group).contains("Home(2)"));
     }
 
-    /** J2: a name part lists the matching own and shared cameras (an own one opens its screen); a part no name holds shows the empty tip. */
+    /** A name part lists the matching own and shared cameras (an own one opens its screen); a part no name holds shows the empty tip. */
     @Test
     public void searchByName() {
         TabHomeActivity home = loginAsKeeper(app, startApp());
@@ -143,7 +143,7 @@ public class MyCamerasTest extends AppTestBase {
         assertEquals(0, ((RecyclerView) search.findViewById(R.id.share_camera_already_shared_to_rv)).getAdapter().getItemCount());
     }
 
-    /** J3: an own camera opens the own-camera screen, a shared one the shared-camera screen, with the row's data. */
+    /** An own camera opens the own-camera screen, a shared one the shared-camera screen, with the row's data. */
     @Test
     public void tapOwnAndSharedCamera() {
         TabHomeActivity home = loginAsKeeper(app, startApp());
@@ -166,7 +166,7 @@ public class MyCamerasTest extends AppTestBase {
         assertFalse(shared.getBooleanExtra("isCanSendVoice", true));
     }
 
-    /** J4: the older home lists the cameras from the flat list, and its toolbar opens the personal centre and messages. */
+    /** The older home lists the cameras from the flat list, and its toolbar opens the personal centre and messages. */
     @Test
     public void legacyHomeListAndMenus() {
         TabHomeActivity home = loginAsKeeper(app, startApp());

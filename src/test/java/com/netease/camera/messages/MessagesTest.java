@@ -112,7 +112,7 @@ public class MessagesTest extends AppTestBase {
         return server.state.user(phone, "86");
     }
 
-    /** Job 1: alarm clips by day; load more; open one (read, dialog), delete it, then clear all. */
+    /** Alarm clips by day; load more; open one (read, dialog), delete it, then clear all. */
     @Test
     public void alarmClipsOpenDeleteAndClear() {
         TabHomeActivity home = login(app, startApp(), "13800000001");
@@ -156,7 +156,7 @@ public class MessagesTest extends AppTestBase {
         assertTrue(app.pumpUntil(2000, () -> AppDriver.visibleTexts(home).contains(empty)));
     }
 
-    /** Job 2: system messages; accept a share, approve a watch request and a follower, open marketing, delete one. */
+    /** System messages; accept a share, approve a watch request and a follower, open marketing, delete one. */
     @Test
     public void systemMessagesAcceptApproveOpenDelete() {
         TabHomeActivity home = login(app, startApp(), "13800000001");
@@ -198,7 +198,7 @@ public class MessagesTest extends AppTestBase {
         assertTrue("accepted camera listed", app.pumpUntil(4000, () -> row(app, cams, "Shop") != null));
     }
 
-    /** Job 3: the standalone MessageActivity from the personal centre, and its offline tab. */
+    /** The standalone MessageActivity from the personal centre, and its offline tab. */
     @Test
     public void messageActivityAndOfflineTab() {
         TabHomeActivity home = login(app, startApp(), "13800000002");
@@ -216,7 +216,7 @@ public class MessagesTest extends AppTestBase {
         assertTrue(app.pumpUntil(4000, () -> list.getAdapter() != null && row(app, list, "新款摄像机上市") != null));
     }
 
-    /** Jobs 4 and 5: a push brings a notification and the messages tab's red point; tapping opens the message. */
+    /** A push brings a notification and the messages tab's red point; tapping opens the message. */
     @Test
     public void pushNotificationRedPointAndOpen() {
         TabHomeActivity home = login(app, startApp(), "13800000001");

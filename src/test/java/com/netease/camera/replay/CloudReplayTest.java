@@ -133,7 +133,7 @@ public class CloudReplayTest extends AppTestBase {
         return saved;
     }
 
-    /** J1: the newest recording plays from the timeline; dragging the bar plays the clip under the cursor. */
+    /** The newest recording plays from the timeline; dragging the bar plays the clip under the cursor. */
     @Test
     public void timelinePlaysNewestClipAndDragSeeks() {
         long newest = newestRunStart(0, Long.MAX_VALUE);
@@ -149,7 +149,7 @@ public class CloudReplayTest extends AppTestBase {
         assertTrue(ReplayFlow.played.toString(), app.pumpUntil(4000, () -> clipUrl(from).equals(ReplayFlow.lastPlayed())));
     }
 
-    /** J2: a picked day shows the seven days up to it and plays the newest recording among them. */
+    /** A picked day shows the seven days up to it and plays the newest recording among them. */
     @Test
     public void dateRangeShowsTheWeekUpToThePickedDay() {
         app.click(rec, R.id.record_date_layout);
@@ -164,7 +164,7 @@ public class CloudReplayTest extends AppTestBase {
         assertEquals(end, ((RecordTimebarView) rec.findViewById(R.id.record_timebar)).getMostRightTimeInMillisecond());
     }
 
-    /** J3: the owner deletes today's recordings: the server keeps none of today, the app says so. */
+    /** The owner deletes today's recordings: the server keeps none of today, the app says so. */
     @Test
     public void ownerDeletesADay() {
         app.click(rec, R.id.record_delete_layout);
@@ -194,7 +194,7 @@ public class CloudReplayTest extends AppTestBase {
         return null;
     }
 
-    /** J4: the playing clip is saved to the phone; once it is gone from the cloud, a download fails with the retry dialog. */
+    /** The playing clip is saved to the phone; once it is gone from the cloud, a download fails with the retry dialog. */
     @Test
     public void downloadSavesClipThenFailsWhenGone() throws Exception {
         long newest = newestRunStart(0, Long.MAX_VALUE);
@@ -227,7 +227,7 @@ public class CloudReplayTest extends AppTestBase {
         assertNotNull(runDownloads());
     }
 
-    /** J5: the owner's buy entry opens the purchase screen; the card tab opens SD replay. */
+    /** The owner's buy entry opens the purchase screen; the card tab opens SD replay. */
     @Test
     public void buyCloudStorageAndSwitchToCard() {
         rec.findViewById(R.id.record_buy_cloudrecord_layout).performClick();

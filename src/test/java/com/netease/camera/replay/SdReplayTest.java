@@ -63,7 +63,7 @@ public class SdReplayTest extends AppTestBase {
         return sd;
     }
 
-    /** J6: the file list comes by WebSocket, the newest file streams; pausing the screen stops the camera's push (6007). */
+    /** The file list comes by WebSocket, the newest file streams; pausing the screen stops the camera's push (6007). */
     @Test
     public void cardFilesPlayAndPausingStopsThePush() {
         SDRecordActivity sd = openCardReplay();
@@ -125,7 +125,7 @@ public class SdReplayTest extends AppTestBase {
         assertTrue(resumed, resumed.equals(stream(newest, start)) && start >= off && start < off + 60);
     }
 
-    /** J7: the owner deletes today's card recordings (6005): gone from the card, the app confirms. */
+    /** The owner deletes today's card recordings (6005): gone from the card, the app confirms. */
     @Test
     public void ownerDeletesTodaysCardRecordings() {
         SDRecordActivity sd = openCardReplay();
@@ -169,7 +169,7 @@ public class SdReplayTest extends AppTestBase {
         assertEquals("Build Session", session.getText().toString());
     }
 
-    /** J8: the debug screens, opened by an explicit intent: the console lists a picked day's files; calendar test; flv player. */
+    /** The debug screens, opened by an explicit intent: the console lists a picked day's files; calendar test; flv player. */
     @Test
     public void debugScreensWorkAgainstTheStandIns() throws Exception {
         ReplayFlow.login(app, startApp());

@@ -80,7 +80,7 @@ public class ShareTest extends AppTestBase {
         return app.waitFor(cls, 3000);
     }
 
-    /** Issue 19 job 1: the shared users, the face-to-face QR, search and invite, Yixin friends, permissions, cancel. */
+    /** The shared users, the face-to-face QR, search and invite, Yixin friends, permissions, cancel. */
     @Test
     public void shareOwnCamera() {
         TabHomeActivity home = MessagesTest.login(app, startApp(), "13800000001");
@@ -162,7 +162,7 @@ public class ShareTest extends AppTestBase {
         throw new AssertionError("no dialog");
     }
 
-    /** Issue 19 job 3: scanning share QR codes (own camera, another's camera), an invalid text, and entering an id. */
+    /** Scanning share QR codes (own camera, another's camera), an invalid text, and entering an id. */
     @Test
     public void scanQrCodes() {
         TabHomeActivity home = MessagesTest.login(app, startApp(), "13800000001");
@@ -210,7 +210,7 @@ public class ShareTest extends AppTestBase {
         assertTrue(capture.isFinishing() && app.alive(TabHomeActivity.class) == 1);
     }
 
-    /** Issue 19 job 3: a share QR picture picked from the gallery is decoded (zxing) and asks the owner, as a scan does. */
+    /** A share QR picture picked from the gallery is decoded (zxing) and asks the owner, as a scan does. */
     @Test
     public void qrPictureFromTheGallery() throws Exception {
         TabHomeActivity home = MessagesTest.login(app, startApp(), "13800000001");
@@ -235,7 +235,7 @@ public class ShareTest extends AppTestBase {
         Intent pick = shadowOf(capture).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(capture).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery.example" + picture.getPath())));
-        // the collector runs during the decode: the screen keeps the result callback (issue 31)
+        // the collector runs during the decode: the screen keeps the result callback
         System.gc();
         assertTrue(app.pumpUntil(5000, () -> AppDriver.visibleTexts(capture).contains("李雷")));
         assertNotNull(capture.getSupportFragmentManager().findFragmentByTag("CaptureActivityToQRAskForWatch"));

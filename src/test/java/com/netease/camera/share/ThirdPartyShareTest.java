@@ -28,12 +28,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** T0–T2: the share SDKs registered at start carry a public camera's link to WeChat, Yixin, Weibo and QQ. */
+/** The share SDKs registered at start carry a public camera's link to WeChat, Yixin, Weibo and QQ. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "+h1600dp")
 public class ThirdPartyShareTest extends AppTestBase {
 
-    /** T1 + J7: square → Mountain lake → share → WeChat friend; the WeChat stand-in answers through WXEntryActivity: success. */
+    /** Square → Mountain lake → share → WeChat friend; the WeChat stand-in answers through WXEntryActivity: success. */
     @Test
     public void weixinFriendShareOfPublicCamera() {
         PublicCameraActivity cam = openPublicCamera();
@@ -46,7 +46,7 @@ public class ThirdPartyShareTest extends AppTestBase {
         assertTrue(entry.isFinishing());
     }
 
-    /** T1: share → Yixin friend; the Yixin stand-in (it calls nothing back) receives the webpage request. */
+    /** Share → Yixin friend; the Yixin stand-in (it calls nothing back) receives the webpage request. */
     @Test
     public void yixinFriendShareOfPublicCamera() {
         PublicCameraActivity cam = openPublicCamera();
@@ -54,7 +54,7 @@ public class ThirdPartyShareTest extends AppTestBase {
         assertTrue(ShadowLog.getLogsForTag("YXApiStandIn").stream().anyMatch(l -> l.msg.startsWith("sent request webpage")));
     }
 
-    /** T1: share → Weibo opens SinaWeiboShareActivity; the Weibo stand-in answers it: success, and it closes. */
+    /** Share → Weibo opens SinaWeiboShareActivity; the Weibo stand-in answers it: success, and it closes. */
     @Test
     public void weiboShareOfPublicCamera() {
         PublicCameraActivity cam = openPublicCamera();
@@ -69,7 +69,7 @@ public class ThirdPartyShareTest extends AppTestBase {
         assertTrue(c.get().isFinishing());
     }
 
-    /** T1: share → QQ friend; the QQ stand-in answers the app's listener: success. */
+    /** Share → QQ friend; the QQ stand-in answers the app's listener: success. */
     @Test
     public void qqFriendShareOfPublicCamera() {
         PublicCameraActivity cam = openPublicCamera();

@@ -47,7 +47,7 @@ public class LiveTest extends AppTestBase {
     static final String GARDEN = "163329000000211";
     static final String ROOFTOP = "160000000000004";
 
-    /** J1: "my collection" lists the public cameras the user marked. */
+    /** "my collection" lists the public cameras the user marked. */
     @Test
     public void myCollection() {
         TabHomeActivity home = login(startApp());
@@ -60,7 +60,7 @@ public class LiveTest extends AppTestBase {
         }));
     }
 
-    /** J2: Garden goes live: name and introduction (rubbish words are refused), visibility, then the studio; it is on the square. */
+    /** Garden goes live: name and introduction (rubbish words are refused), visibility, then the studio; it is on the square. */
     @Test
     public void goLive() {
         TabHomeActivity home = login(startApp());
@@ -109,7 +109,7 @@ public class LiveTest extends AppTestBase {
         assertFalse(one.findViewById(R.id.start_live_setting_content_bottom_button).isEnabled());
     }
 
-    /** J3: Rooftop's live settings: introduction, permission, a fan removed, the channel shared, then the live ends and it leaves the square. */
+    /** Rooftop's live settings: introduction, permission, a fan removed, the channel shared, then the live ends and it leaves the square. */
     @Test
     public void liveSettings() {
         TabHomeActivity home = login(startApp());
@@ -150,7 +150,7 @@ public class LiveTest extends AppTestBase {
         app.back(fans);
         assertTrue(app.pumpUntil(3000, () -> AppDriver.visibleTexts(live).contains(2 + live.getString(R.string.live_setting_fans))));
 
-        // T1: the live channel is shared to WeChat moments; WeChat answers through WXEntryActivity
+        // the live channel is shared to WeChat moments; WeChat answers through WXEntryActivity
         shadowOf(live).clickMenuItem(R.id.action_share);
         app.pump(300);
         drain();

@@ -40,7 +40,7 @@ import standin.server.GlobalApi;
 @Config(qualifiers = "+h1600dp")
 public class SquareTest extends AppTestBase {
 
-    /** J1: logged out, the start lands on the square: tags, banner and a group per tag; "more" opens the tag; a card opens its public screen. */
+    /** Logged out, the start lands on the square: tags, banner and a group per tag; "more" opens the tag; a card opens its public screen. */
     @Test
     public void tagsIndexMoreAndCameraTap() {
         TabHomeActivity home = startApp();
@@ -68,7 +68,7 @@ public class SquareTest extends AppTestBase {
         assertEquals("Rooftop", open.getStringExtra("camName"));
     }
 
-    /** J1 rule: pulling up loads the next tags' groups; past the last tag it says there is no more and the footer goes. */
+    /** Pulling up loads the next tags' groups; past the last tag it says there is no more and the footer goes. */
     @Test
     public void indexLoadMoreUntilNoMore() {
         TabHomeActivity home = startApp();
@@ -86,7 +86,7 @@ public class SquareTest extends AppTestBase {
         assertEquals(new ArrayList<>(), GlobalApi.of(server).crashReports);
     }
 
-    /** J1: the nearest tag reads the location and lists the cameras nearest first. */
+    /** The nearest tag reads the location and lists the cameras nearest first. */
     @Test
     public void nearestUsesLocation() {
         Location here = new Location(LocationManager.GPS_PROVIDER);
