@@ -54,7 +54,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             machineData.put("", "android");
             machineData.put("STARTTIME", this.startTime);
             machineData.put("CRASHTIME", System.currentTimeMillis());
-            new AppInfo();
             machineData.put("FILEHASH", AppInfo.getFileHash(context));
             machineData.put("IMEI", new DeviceInfo().getImei(context));
             machineData.put("DEVICEID", DeviceInfo.getDeviceId(context));
@@ -90,7 +89,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         try {
             JSONObject root = new JSONObject();
             Context ctx = this.context;
-            new AppInfo();
             String appName = AppInfo.getAppName(ctx);
             String versionName = AppInfo.getVersionName(ctx);
             String packageName = ctx.getPackageName();
@@ -142,7 +140,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         ReentrantLock lock = new ReentrantLock();
         lock.lock();
         try {
-            SharedPreferences prefs = this.context.getSharedPreferences("CrashTimes", 0);
+            SharedPreferences prefs = this.context.getSharedPreferences("CrashTimes", Context.MODE_PRIVATE);
             String savedDate = prefs.getString("date", "");
             int crashCount = prefs.getInt("crashTimes", 0);
             Calendar cal = Calendar.getInstance();
@@ -211,9 +209,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                         }
                         if (jniInfo != null) {
                             JSONObject jniJson = new JSONObject(jniInfo);
-                            String jniKey = fieldName;
-                            if (jniJson.has(jniKey)) {
-                                obj.put(jniKey, jniJson.getString(jniKey));
+                            if (jniJson.has(fieldName)) {
+                                obj.put(fieldName, jniJson.getString(fieldName));
                             }
                         }
                     }
@@ -300,7 +297,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         ReentrantLock lock = new ReentrantLock();
         lock.lock();
         try {
-            SharedPreferences prefs = this.context.getSharedPreferences("CrashTimes", 0);
+            SharedPreferences prefs = this.context.getSharedPreferences("CrashTimes", Context.MODE_PRIVATE);
             int currentCount = prefs.getInt("crashTimes", 0);
             int newCount = currentCount + 1;
             SharedPreferences.Editor editor = prefs.edit();
@@ -328,7 +325,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         ReentrantLock lock = new ReentrantLock();
         lock.lock();
         try {
-            SharedPreferences prefs = handler.context.getSharedPreferences("CrashTimes", 0);
+            SharedPreferences prefs = handler.context.getSharedPreferences("CrashTimes", Context.MODE_PRIVATE);
             int currentCount = prefs.getInt("crashTimes", 0);
             int newCount = currentCount + 1;
             SharedPreferences.Editor editor = prefs.edit();
@@ -351,8 +348,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 Class wrapperClass = Class.forName("com.netease.nis.wrapper.MyApplication");
                 if (wrapperClass != null) {
                     java.lang.reflect.Method getVersionMethod = wrapperClass.getMethod("getVersion");
-                    String version = (String) getVersionMethod.invoke(null);
-                    return version;
+                    return (String) getVersionMethod.invoke(null);
                 }
             }
         } catch (Exception ex) {
@@ -510,7 +506,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         if (this.context == null) {
             return false;
         }
-        CrashHandler$CrashHandleThread task = new CrashHandler$CrashHandleThread(this, report);
+        CrashHandleThread task = new CrashHandleThread(this, report);
         this.executor.execute(task);
         return true;
     }
@@ -523,7 +519,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     public String getAppID() {
         String appId = userStrategy.getAppId();
         if (appId == null) {
-            new AppInfo();
             appId = AppInfo.getAppId(this.context);
         }
         return appId;
@@ -590,7 +585,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
         try {
             CrashReport report = new CrashReport(crashInfo, crashTag);
-            CrashHandler$CrashHandleThread sendThread = new CrashHandler$CrashHandleThread(this, report);
+            CrashHandleThread sendThread = new CrashHandleThread(this, report);
             sendThread.start();
             sendThread.join(RequestUtil.TIMEOUT);
             sendThread.flush();
@@ -645,13 +640,61 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         if (this.defaultHandler != null) {
             this.defaultHandler.uncaughtException(thread, throwable);
         } else {
-            Intent intent = new Intent("android.intent.action.MAIN");
-            intent.addCategory("android.intent.category.HOME");
+            Intent intent = new Intent(Intent.ACTION_MAIN);
+            intent.addCategory(Intent.CATEGORY_HOME);
             this.context.startActivity(intent);
             int pid = android.os.Process.myPid();
             android.os.Process.killProcess(pid);
-            ActivityManager am = (ActivityManager) CrashHandler.this.context.getSystemService("activity");
+            ActivityManager am = (ActivityManager) this.context.getSystemService(Context.ACTIVITY_SERVICE);
             am.killBackgroundProcesses(this.context.getPackageName());
+        }
+    }
+
+    static class CrashHandleThread extends Thread implements Runnable {
+        private CrashReport report;
+        private boolean pendingFlush = true;
+        private String reportJson = "";
+        final CrashHandler crashHandler;
+
+        public CrashHandleThread(CrashHandler handler, CrashReport crash) {
+            this.crashHandler = handler;
+            this.report = crash;
+        }
+
+        public void flush() {
+            if (this.pendingFlush) {
+                this.pendingFlush = !ReportStore.getInstance().save(this.reportJson, this.crashHandler.crashLogPath);
+            }
+        }
+
+        @Override
+        public void run() {
+            boolean unlimited = false;
+            String crashTag = report.getTag();
+            if (crashTag != null) {
+                if (crashTag.contains("-userlog") || crashTag.contains("-catched")) {
+                    unlimited = true;
+                }
+            }
+
+            if (unlimited || !crashHandler.isCrashLimitReached()) {
+                StringBuilder sb = new StringBuilder();
+                sb.append(Thread.currentThread().getName());
+                sb.append(" is runing");
+
+                Map reportParams = CrashHandler.buildReportMapStatic(crashHandler, report);
+                this.reportJson = RequestUtil.encodeParams(reportParams, "UTF-8");
+
+                boolean sent = RequestUtil.post(this.reportJson, ServerConfig.REPORT_URL);
+                if (!sent) {
+                    flush();
+                } else {
+                    this.pendingFlush = false;
+                    if (!unlimited) {
+                        CrashHandler.incrementCrashTimesStatic(crashHandler);
+                    }
+                }
+            }
         }
     }
 }
