@@ -153,12 +153,12 @@ public class PersonalCenterActivity extends BaseActivity implements RedPointMana
             switch (requestCode) {
                 // 100 and 101 are CAMERA_REQUEST_CODE and PICTURE_REQUEST_CODE. 103 and 104 tell
                 // the crop page the source, and its result returns as 106.
-                case 100: // 拍照获取的结果路径
+                case CAMERA_REQUEST_CODE: // 拍照获取的结果路径
                 {
                     cropPicture(imageStorePath, 103);
                 }
                 break;
-                case 101: // 本地选择的图片的URI
+                case PICTURE_REQUEST_CODE: // 本地选择的图片的URI
                 {
                     // 裁切图片
                     cropPicture(getFilePathFromUri(this, data.getData()), 104);

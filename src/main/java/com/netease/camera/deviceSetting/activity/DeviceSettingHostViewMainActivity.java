@@ -1170,7 +1170,7 @@ public class DeviceSettingHostViewMainActivity extends BaseActivity {
                     adjustCloudstatus();
                 }
                 break;
-            case 606:
+            case DeviceSettingAlarmAreaSettingActivity.ALARM_AREA_REQUEST_CODE:
                 // 告警区域设置的返回结果
                 if (resultCode == RESULT_OK) {
                     AreaCooridateInfo info = (AreaCooridateInfo)data.getSerializableExtra("ALARM_AREA_RESULT");

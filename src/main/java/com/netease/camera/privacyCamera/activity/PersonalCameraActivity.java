@@ -528,20 +528,20 @@ public class PersonalCameraActivity extends BaseActivity implements View.OnClick
                             // set by toggleFullScreen(), so OrientationTracker reads angles
                             // normally again.
                             manualLandscape = false;
-                            setRequestedOrientation(8);
+                            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                             sensedPortrait = false;
                             portraitOrientation = false;
                         } else if (orientation > 135 && orientation < 225) {
-                            setRequestedOrientation(1);
+                            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                             sensedPortrait = true;
                             portraitOrientation = true;
                         } else if (orientation > 225 && orientation < 315) {
-                            setRequestedOrientation(0);
+                            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                             sensedPortrait = false;
                             portraitOrientation = false;
                         } else if ((orientation > 315 && orientation < 360) ||
                                 (orientation > 0 && orientation < 45)) {
-                            setRequestedOrientation(1);
+                            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                             sensedPortrait = true;
                             portraitOrientation = true;
                         }
