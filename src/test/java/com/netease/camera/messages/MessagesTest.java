@@ -226,24 +226,7 @@ public class MessagesTest extends AppTestBase {
         MessagesApi.of(server.state).postSystem(owner, MessagesApi.SUB_DEFAULT, null, null,
                 "Maintenance", "Service pause tonight", null, 0);
         Context ctx = RuntimeEnvironment.getApplication();
-        JSONObject content = new JSONObject();
-        content.put("messageType", "SYSTEM");
-        JSONObject body = new JSONObject();
-        body.put("content", "Service pause tonight");
-        content.put("messageContent", body);
-        content.put("wapUrl", "");
-        JSONObject entry = new JSONObject();
-        entry.put("type", 1);
-        JSONObject msg = new JSONObject();
-        msg.put("content", content.toJSONString());
-        entry.put("message", msg);
-        JSONArray push = new JSONArray();
-        push.add(entry);
-        ServiceManager.getInstance().deliverMessage(ctx, "camera_message", push.toJSONString());
-        app.pump(300);
-
-        NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-        List<Notification> shown = shadowOf(nm).getAllNotifications();
+        List<Notification> shown = pushSystemMessage("SYSTEM");
         assertEquals(1, shown.size());
         assertEquals("Service pause tonight", shadowOf(shown.get(0)).getContentText().toString());
         assertTrue("messages red point", app.pumpUntil(3000, () -> redPoint(home, 1)));
@@ -273,9 +256,16 @@ public class MessagesTest extends AppTestBase {
     @Test
     public void pushWithLowerCaseTypeIsNotified() {
         login(app, startApp(), "13800000001");
+        List<Notification> shown = pushSystemMessage("system");
+        assertEquals(1, shown.size());
+        assertEquals("Service pause tonight", shadowOf(shown.get(0)).getContentText().toString());
+    }
+
+    /** The push service delivers a system message of that type; the notifications shown after it. */
+    private List<Notification> pushSystemMessage(String type) {
         Context ctx = RuntimeEnvironment.getApplication();
         JSONObject content = new JSONObject();
-        content.put("messageType", "system");
+        content.put("messageType", type);
         JSONObject body = new JSONObject();
         body.put("content", "Service pause tonight");
         content.put("messageContent", body);
@@ -291,9 +281,7 @@ public class MessagesTest extends AppTestBase {
         app.pump(300);
 
         NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-        List<Notification> shown = shadowOf(nm).getAllNotifications();
-        assertEquals(1, shown.size());
-        assertEquals("Service pause tonight", shadowOf(shown.get(0)).getContentText().toString());
+        return shadowOf(nm).getAllNotifications();
     }
 
     private static boolean redPoint(TabHomeActivity home, int tab) {

@@ -154,6 +154,18 @@ public class SdReplayTest extends AppTestBase {
     public void consoleDisconnectEndsTheSession() {
         ReplayFlow.login(app, startApp());
         Activity start = app.start(new Intent().setComponent(new ComponentName("com.netease.camera", "com.netease.camera.sdFlvReplay.LjfTestStartActivity")));
+        JavaWebSocketClientActivity con = connectedConsole(start);
+        TextView status = (TextView) con.findViewById(R.id.statusline);
+        app.click(con, R.id.buildSession_btn);
+        TextView session = (TextView) con.findViewById(R.id.buildSession_btn);
+        assertTrue(app.pumpUntil(3000, () -> "Close Session".equals(session.getText().toString())));
+        app.click(con, R.id.connect_btn);
+        assertTrue(status.getText().toString(), app.pumpUntil(5000, () -> "Status: Ready.".equals(status.getText().toString())));
+        assertEquals("Build Session", session.getText().toString());
+    }
+
+    /** Opens the WebSocket console from the test start screen and connects it to the camera. */
+    private JavaWebSocketClientActivity connectedConsole(Activity start) {
         start.findViewById(R.id.ljf_test_websocket_btn).performClick();
         JavaWebSocketClientActivity con = (JavaWebSocketClientActivity) app.followStarts();
         app.click(con, R.id.rb_netease);
@@ -161,12 +173,7 @@ public class SdReplayTest extends AppTestBase {
         app.click(con, R.id.connect_btn);
         TextView status = (TextView) con.findViewById(R.id.statusline);
         assertTrue(status.getText().toString(), app.pumpUntil(5000, () -> status.getText().toString().startsWith("Status: Connected")));
-        app.click(con, R.id.buildSession_btn);
-        TextView session = (TextView) con.findViewById(R.id.buildSession_btn);
-        assertTrue(app.pumpUntil(3000, () -> "Close Session".equals(session.getText().toString())));
-        app.click(con, R.id.connect_btn);
-        assertTrue(status.getText().toString(), app.pumpUntil(5000, () -> "Status: Ready.".equals(status.getText().toString())));
-        assertEquals("Build Session", session.getText().toString());
+        return con;
     }
 
     /** The debug screens, opened by an explicit intent: the console lists a picked day's files; calendar test; flv player. */
@@ -177,13 +184,7 @@ public class SdReplayTest extends AppTestBase {
         assertTrue(RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(tests, 0).exported);
         Activity start = app.start(new Intent().setComponent(tests));
 
-        start.findViewById(R.id.ljf_test_websocket_btn).performClick();
-        JavaWebSocketClientActivity con = (JavaWebSocketClientActivity) app.followStarts();
-        app.click(con, R.id.rb_netease);
-        app.type(con, R.id.sessionDestClientIdEt, ReplayFlow.CAMERA);
-        app.click(con, R.id.connect_btn);
-        TextView status = (TextView) con.findViewById(R.id.statusline);
-        assertTrue(status.getText().toString(), app.pumpUntil(5000, () -> status.getText().toString().startsWith("Status: Connected")));
+        JavaWebSocketClientActivity con = connectedConsole(start);
         app.click(con, R.id.buildSession_btn);
         TextView last = (TextView) con.findViewById(R.id.last_res_msg_tv);
         assertTrue(app.pumpUntil(3000, () -> last.getText().toString().contains("\"code\":\"200\"")));
