@@ -622,10 +622,13 @@ public final class AccountApi {
         return reply(null);
     }
 
-    /** The version the server announces, its release time, notes and the APK to download. */
+    /** The version the server announces, its release time, notes and the APK to download; no result when it announces none. */
     private JSONObject checkAppVersion(Req req) {
-        JSONObject result = new JSONObject();
         String version = state.appVersion;
+        if (version == null) {
+            return reply(null);
+        }
+        JSONObject result = new JSONObject();
         result.put("VERSION", version);
         result.put("UPDATE_TIME", releaseTime);
         result.put("DOWNLOAD_URL", pageUrl(req, GlobalApi.apkPath(version), null));

@@ -2,6 +2,7 @@ package com.netease.camera.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,6 +126,20 @@ public class SystemSettingsTest extends AccountTestBase {
         server.state.appVersion = "2.3.0";
         SystemSettingActivity again = openSettings(startLoggedIn(newPhoneUser()));
         assertTrue(AppDriver.visibleTexts(again).contains(again.getString(R.string.personalcenter_new_version_update_content_non_new)));
+    }
+
+    @Test
+    public void anAnswerWithoutAVersionShowsTheRetryTip() {
+        SystemSettingActivity settings = openSettings(startLoggedIn(newPhoneUser()));
+        server.state.appVersion = null;
+        try {
+            app.click(settings, R.id.systemsetting_new_version_update_layout);
+            NewVersionUpdateActivity update = app.waitFor(NewVersionUpdateActivity.class, 2000);
+            assertTrue(app.pumpUntil(3000, () -> AppDriver.visibleTexts(update).contains("数据加载失败\n点击重新获取数据")));
+            assertNull(update.getSupportFragmentManager().findFragmentByTag("LoadingFDialog"));
+        } finally {
+            server.state.appVersion = "2.4.0";
+        }
     }
 
     @Test

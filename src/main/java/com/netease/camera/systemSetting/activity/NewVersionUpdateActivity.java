@@ -157,9 +157,10 @@ public class NewVersionUpdateActivity extends BaseActivity implements View.OnCli
             }
 
             public void handleVersionData(NewVersionData data) {
-                String versionName = data.getResult().getVERSION();
+                String versionName = data == null || data.getResult() == null ? null : data.getResult().getVERSION();
                 versionData = data;
-                if(versionData==null){
+                if(versionData==null || versionData.getResult()==null){
+                    dismissLoadingDialog();
                     showTip();
                     setTipOnClickListener(new View.OnClickListener() {
                         @Override
