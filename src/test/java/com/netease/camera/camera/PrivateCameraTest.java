@@ -96,6 +96,25 @@ public class PrivateCameraTest extends com.netease.camera.start.AppTestBase {
         assertEquals(1, CameraApi.of(server).voiceClips(FRONT_DOOR).size());
     }
 
+    /** A tap too short to send, then a new press at once: the talk waves show for the new press. */
+    @Test
+    public void pressRightAfterAShortTapShowsTheTalkWaves() {
+        PersonalCameraActivity cam = open("Front door");
+        play(cam);
+        View talk = cam.findViewById(R.id.personcamera_voice_imageButton);
+        assertTrue(app.pumpUntil(2000, talk::isEnabled));
+        long t = SystemClock.uptimeMillis();
+        talk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        talk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
+        String tooShort = cam.getString(R.string.personal_camera_voice_timeShortTips);
+        assertEquals(tooShort, ((android.widget.TextView) cam.findViewById(R.id.personcamera_voiceTips_textView)).getText().toString());
+        talk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        assertEquals(View.VISIBLE, cam.findViewById(R.id.personcamera_voice_animationView).getVisibility());
+        talk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
+        app.back(cam);
+        assertTrue(app.pumpUntil(3000, () -> CameraApi.of(server).watching(FRONT_DOOR) == 0));
+    }
+
     /** The live screen's settings, flow census, cloud records, share and live entries open their screens. */
     @Test
     public void liveScreenEntriesOpenTheirScreens() {

@@ -212,11 +212,13 @@ public class VoiceView extends View {
     }
 
     public void startAnimation() {
-        setVisibility(VISIBLE);
+        // Cancelling an end animation still running ends it, which hides the view, so the view is
+        // shown only after that.
         if (mRingEndAnimator != null) {
             mRingEndAnimator.cancel();
             mRingEndAnimator = null;
         }
+        setVisibility(VISIBLE);
 
         if (mWaveAnimatorSet != null) {
             mWaveAnimatorSet.cancel();
