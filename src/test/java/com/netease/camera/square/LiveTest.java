@@ -123,6 +123,14 @@ public class LiveTest extends AppTestBase {
 
         app.click(live, R.id.livesetting_detail_layout);
         DetailSettingActivity detail = app.waitFor(DetailSettingActivity.class, 2000);
+        // the field, taken off the screen and put back, still takes text and still refuses an emoji
+        TextView field = detail.findViewById(R.id.detailsetting_detail_edt);
+        ViewGroup box = (ViewGroup) field.getParent();
+        int at = box.indexOfChild(field);
+        box.removeView(field);
+        box.addView(field, at);
+        app.type(detail, R.id.detailsetting_detail_edt, "Roofs \uD83D\uDE00");
+        assertEquals("Roofs and sky", field.getText().toString());
         app.type(detail, R.id.detailsetting_detail_edt, "Chimneys at dusk");
         shadowOf(detail).clickMenuItem(R.id.action_save);
         assertTrue(app.pumpUntil(3000, detail::isFinishing));

@@ -67,7 +67,7 @@ public class UnderlineEditText extends EditText {
         this.mContext = context;
         // When a multi-character insertion contains an emoji, the watcher restores the text saved
         // just before the change.
-        this.addTextChangedListener(new TextWatcher() {
+        mEmojiWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 // While resetText is set, the callbacks come from our own setText, so the saved
@@ -110,7 +110,8 @@ public class UnderlineEditText extends EditText {
             public void afterTextChanged(Editable s) {
 
             }
-        });
+        };
+        this.addTextChangedListener(mEmojiWatcher);
 
     }
 
@@ -118,11 +119,21 @@ public class UnderlineEditText extends EditText {
     private boolean resetText;
     private int cursorPosEnd;
     private int cursorPosBegin;
+    private TextWatcher mEmojiWatcher;
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Puts back the watcher that a detach took off. Removing it first keeps the first attach,
+        // after init already added it, from adding it twice.
+        this.removeTextChangedListener(mEmojiWatcher);
+        this.addTextChangedListener(mEmojiWatcher);
+    }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        this.addTextChangedListener(null);
+        this.removeTextChangedListener(mEmojiWatcher);
     }
 
     /**
