@@ -64,18 +64,31 @@ public class FlowCensusAndLinksTest extends SettingsTestBase {
         app.click(census, R.id.flow_census_by_day);
         waitTotal(census, DeviceSettingApi.flow(server, LIVING, midnight(-7), midnight(-1) + 86399));
         click(census, R.id.flow_census_day_range_container);
-        View picker = null;
-        for (Fragment f : census.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DeviceSettingDateSelectedDialog) {
-                picker = ((DeviceSettingDateSelectedDialog) f).getDialog().getWindow().getDecorView();
-            }
-        }
+        View picker = picker(census);
         View ok = picker.findViewById(R.id.ws_datepicker_ok);
         tapDay(picker, -10);
         tapDay(picker, -9);
         assertTrue(ok.isEnabled());
         tapDay(picker, -1);
         assertFalse(ok.isEnabled());
+    }
+
+    /** Turning the phone while the day picker shows closes it; opened again, the picked day's census shows. */
+    @Test
+    public void dayPickerClosesOnRotationAndPicksAfter() throws Exception {
+        PersonalCameraActivity cam = openCamera(loginHome(), "Living room", PersonalCameraActivity.class);
+        shadowOf(cam).clickMenuItem(R.id.action_flow_census);
+        DeviceSettingFlowCensusActivity census = app.waitFor(DeviceSettingFlowCensusActivity.class, 3000);
+        waitTotal(census, DeviceSettingApi.flow(server, LIVING, midnight(0), midnight(0) + 86399));
+        click(census, R.id.flow_census_day);
+        assertTrue(picker(census) != null);
+        census = (DeviceSettingFlowCensusActivity) app.rotate(census);
+        assertTrue(picker(census) == null);
+        click(census, R.id.flow_census_day);
+        tapDay(picker(census), -1);
+        picker(census).findViewById(R.id.ws_datepicker_ok).performClick();
+        app.pump(100);
+        waitTotal(census, DeviceSettingApi.flow(server, LIVING, midnight(-1), midnight(-1) + 86399));
     }
 
     /** "buy cloud recording" in the owner's settings opens the package screen for the camera. */
@@ -113,6 +126,16 @@ public class FlowCensusAndLinksTest extends SettingsTestBase {
         c.set(Calendar.MILLISECOND, 0);
         c.add(Calendar.DAY_OF_MONTH, days);
         return c.getTimeInMillis() / 1000;
+    }
+
+    /** The shown date picker's window, or null. */
+    private static View picker(DeviceSettingFlowCensusActivity census) {
+        for (Fragment f : census.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DeviceSettingDateSelectedDialog && ((DeviceSettingDateSelectedDialog) f).getDialog() != null) {
+                return ((DeviceSettingDateSelectedDialog) f).getDialog().getWindow().getDecorView();
+            }
+        }
+        return null;
     }
 
     /** Taps the picker's day that many days from today. */

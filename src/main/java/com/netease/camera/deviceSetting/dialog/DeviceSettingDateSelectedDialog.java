@@ -83,6 +83,9 @@ public class DeviceSettingDateSelectedDialog extends DialogFragment implements V
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Rebuilt by the system after recreation, it would lack the show method's fields and
+        // listener, so it closes; the user opens the picker again.
+        if (savedInstanceState != null) dismissAllowingStateLoss();
     }
 
     @Override
