@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
@@ -17,6 +18,7 @@ import com.netease.camera.deviceSetting.activity.DeviceSettingHostDeviceNameActi
 import com.netease.camera.deviceSetting.activity.DeviceSettingHostViewMainActivity;
 import com.netease.camera.global.activity.TabHomeActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +30,12 @@ import standin.server.State;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "+h1600dp")
 public class NameTest extends SettingsTestBase {
+
+    /** Each case starts from the owner's name on the guest's list (the server lives as long as the class). */
+    @Before
+    public void clearGuestNames() {
+        device(GARDEN).sharedWith.values().forEach(share -> share.remove("name"));
+    }
 
     /** The owner's name: an empty name cannot be saved, a long one is cut at 20; the new name shows on the settings and in the camera list. */
     @Test
@@ -70,6 +78,20 @@ public class NameTest extends SettingsTestBase {
         pressBack(app.current());
         TabHomeActivity home = (TabHomeActivity) app.current();
         waitShows(home, "Lilei yard");
+    }
+
+    /** Turned (the system rebuilds it), the name screen keeps the typed name and still saves it. */
+    @Test
+    public void guestSavesAfterTheNameScreenIsTurned() {
+        DeviceSettingGuestViewMainActivity set = guestSettings("Garden");
+        waitShows(set, "Garden");
+        app.click(set, R.id.device_setting_guest_view_name_relativelayout);
+        DeviceSettingGuestDeviceNameActivity name = app.waitFor(DeviceSettingGuestDeviceNameActivity.class, 2000);
+        app.type(name, R.id.device_setting_device_name_edittext, "Lilei gate");
+        Activity again = app.rotate(name);
+        app.click(again, R.id.right_txv);
+        waitShows(set, "Lilei gate");
+        assertTrue(app.pumpUntil(2000, again::isFinishing));
     }
 
     /** A guest's settings show the name and his alarm switch; switched off, it is his on the server after leaving and shows so again. */

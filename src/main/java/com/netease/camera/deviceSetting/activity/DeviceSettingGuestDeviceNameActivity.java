@@ -59,8 +59,8 @@ public class DeviceSettingGuestDeviceNameActivity extends BaseActivity {
     private DeviceSettingDeviceNameAction mDeviceSettingDeviceNameAction = null;
 
     /**
-     * Creates the screen, wires the emoji filter, and pre-fills the name; only a fresh start (no
-     * saved state) creates the update action.
+     * Creates the screen, wires the emoji filter, and pre-fills the name on a fresh start (no saved
+     * state); the update action is created in both cases.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
