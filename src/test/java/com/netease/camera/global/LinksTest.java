@@ -1,6 +1,7 @@
 package com.netease.camera.global;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import com.netease.camera.global.manager.OliveUrlUtils;
 import com.netease.camera.global.view.refresh.BGARefreshLayout;
 import com.netease.camera.loginRegister.activity.login.LoginTelActivity;
 import com.netease.camera.loginRegister.activity.register.RegisterTelActivity;
+import com.netease.camera.start.AppDriver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,6 +115,21 @@ public class LinksTest extends AccountTestBase {
         app.pump(300);
         app.clickText(home, home.getString(R.string.dialog_yes));
         assertEquals(HOST + "/about/team.html", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+    }
+
+    /** Turning the phone while the leave-the-app question shows closes it; the link asks again and leaves. */
+    @Test
+    public void outsideLinkQuestionClosesOnRotation() {
+        TabHomeActivity home = startApp();
+        OliveUrlUtils.handleUrlJump("http://www.example.org/news", home);
+        app.pump(200);
+        assertTrue(AppDriver.visibleTexts(home).contains(home.getString(R.string.jump_out_of_app_msg)));
+        home = (TabHomeActivity) app.rotate(home);
+        assertFalse(AppDriver.visibleTexts(home).contains(home.getString(R.string.jump_out_of_app_msg)));
+        OliveUrlUtils.handleUrlJump("http://www.example.org/news", home);
+        app.pump(200);
+        app.clickText(home, home.getString(R.string.dialog_yes));
+        assertEquals("http://www.example.org/news", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -79,6 +79,12 @@ public class JumpBrowserDialog extends DialogFragment implements View.OnClickLis
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Rebuilt by the system after recreation, it would lack setContent's ids and listener,
+        // so it closes; the link asks again when tapped again.
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss();
+            return super.onCreateDialog(savedInstanceState);
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View parentView = inflater.inflate(R.layout.dialog_normalselect, null);
