@@ -5,13 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -36,8 +40,11 @@ import com.netease.camera.start.AppDriver;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
 
 import standin.server.DeviceSettingApi;
 
@@ -318,6 +325,29 @@ public class OwnerSettingsTest extends SettingsTestBase {
         app.click(wifi, R.id.wifiSetting_addWifi_button);
         assertEquals(wifi.getString(R.string.device_setting_wifi_maxWifiNumber), ShadowToast.getTextOfLatestToast());
         assertTrue(app.current() instanceof DeviceSettingWiFiMainActivity);
+    }
+
+    /** Turning the phone while the nearby networks list shows closes it; opened again, a picked network fills the name. */
+    @Test
+    public void nearbyNetworksCloseOnRotation() {
+        ScanResult scan = new ScanResult();
+        scan.SSID = "Office";
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE))
+                .setScanResults(Collections.singletonList(scan));
+        DeviceSettingHostViewMainActivity set = ownSettings("Living room");
+        waitShows(set, "Living ro...");
+        app.click(set, R.id.device_setting_main_wifi_settings_relativelayout);
+        DeviceSettingWiFiMainActivity wifi = app.waitFor(DeviceSettingWiFiMainActivity.class, 2000);
+        waitShows(wifi, "Home-0001");
+        app.click(wifi, R.id.wifiSetting_addWifi_button);
+        DeviceSettingWiFiAddActivity add = app.waitFor(DeviceSettingWiFiAddActivity.class, 2000);
+        app.click(add, R.id.addWifiSetting_chooseWifi_layout);
+        assertTrue(add.getSupportFragmentManager().findFragmentByTag("wifiListDialog") != null);
+        add = (DeviceSettingWiFiAddActivity) app.rotate(add);
+        assertTrue(add.getSupportFragmentManager().findFragmentByTag("wifiListDialog") == null);
+        app.click(add, R.id.addWifiSetting_chooseWifi_layout);
+        app.clickText(add, "Office");
+        assertEquals("Office", ((TextView) add.findViewById(R.id.addWifiSetting_wifiName_editText)).getText().toString());
     }
 
     /** An offline camera's settings show the offline text and hide its switches; a name the server refuses (406) shows its message. */

@@ -48,6 +48,9 @@ public class WiFiListDialog extends DialogFragment implements WiFiNameAdapter.Wi
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
+        // Rebuilt by the system after recreation, it would lack setWiFiListDialog's list and
+        // listener, so it closes; the user opens the list again.
+        if (savedInstanceState != null) dismissAllowingStateLoss();
         // Touching outside dismisses without any listener callback.
         dialog.setCanceledOnTouchOutside(true);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
