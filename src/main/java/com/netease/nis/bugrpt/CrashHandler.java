@@ -618,7 +618,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                         if (userLog.length() > 200) {
                             userLog = userLog.substring(0, 200);
                         }
-                        userStrategy.setTrackLog(userLog);
+                        userStrategy.setTrackLog(existingLog != null ? existingLog + userLog : userLog);
                     }
                 }
             }

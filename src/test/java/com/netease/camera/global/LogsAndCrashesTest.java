@@ -15,6 +15,7 @@ import com.netease.camera.start.AppTestBase;
 import com.netease.htlog.HTLog;
 import com.netease.htlog.logtools.HTLogFileInNewProcessLogTool;
 import com.netease.htlog.logtools.HTLogFileLocalProcessLogTool;
+import com.netease.nis.bugrpt.CrashHandler;
 import com.netease.nis.bugrpt.ReportStore;
 
 import org.junit.Test;
@@ -146,5 +147,25 @@ public class LogsAndCrashesTest extends AppTestBase {
         assertTrue(app.pumpUntil(5000, () -> reports.crashReports.size() == 2));
         assertTrue(reports.crashReports.get(1).toJSONString().contains("replay broke"));
         assertTrue(app.pumpUntil(3000, () -> dir.listFiles().length == 0));
+    }
+
+    /** Breadcrumbs left one after another all go with the next crash report. */
+    @Test
+    public void aCrashReportCarriesEveryBreadcrumbLeftBeforeIt() throws Exception {
+        startApp();
+        GlobalApi reports = GlobalApi.of(server);
+        int before = reports.crashReports.size();
+        try {
+            CrashHandler.leaveBreadcrumb("opened the camera list");
+            CrashHandler.leaveBreadcrumb("opened replay");
+            crash("replay broke");
+            assertTrue(app.pumpUntil(5000, () -> reports.crashReports.size() == before + 1));
+            String extra = reports.crashReports.get(before).getJSONObject("data").getString("extraInfo");
+            String log = JSONObject.parseObject(extra).getString("UserLog");
+            assertTrue(extra, log.contains("opened the camera list") && log.contains("opened replay"));
+        } finally {
+            // the other crash case counts the reports from none
+            reports.crashReports.clear();
+        }
     }
 }
