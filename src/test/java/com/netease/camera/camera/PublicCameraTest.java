@@ -3,8 +3,11 @@ package com.netease.camera.camera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.List;
 
 import standin.server.State;
 
@@ -121,6 +128,38 @@ public class PublicCameraTest extends AppTestBase {
         java.util.List<com.alibaba.fastjson.JSONObject> all = standin.server.CameraApi.of(server).comments(RIVERSIDE);
         assertEquals(text, all.get(all.size() - 1).getString("chatContent"));
         assertTrue(AppDriver.visibleTexts(cam).toString(), app.pumpUntil(3000, () -> Watching.shows(cam, text.trim())));
+    }
+
+    /** Comments are not fetched while the page is away, even when a fetch was under way as it left; on its return they are, every 10 s. */
+    @Test
+    public void commentsAreNotFetchedWhileThePageIsAway() {
+        PublicCameraActivity cam = openRelated("Riverside");
+        ((ViewPager) cam.findViewById(R.id.publiccamera_viewpager)).setCurrentItem(1);
+        assertTrue(app.pumpUntil(3000, () -> Watching.shows(cam, "Welcome to the river")));
+        RecyclerView.Adapter<?> listed = ((RecyclerView) cam.findViewById(R.id.publiccamera_comment_recycleView)).getAdapter();
+        List<?> comments = ReflectionHelpers.getField(ReflectionHelpers.getField(cam, "publicCamCommentFragment"), "commentDataList");
+        // the list is emptied so that each fetch of this page shows by filling it again
+        Runnable forget = () -> {
+            comments.clear();
+            listed.notifyDataSetChanged();
+        };
+        forget.run();
+        // the timed fetch goes out, and the page leaves before its answer is back
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        app.pause(cam);
+        assertTrue(app.pumpUntil(3000, () -> listed.getItemCount() > 0));
+        // any other fetch under way as it left lands too
+        app.pump(2000);
+        forget.run();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        app.pump(1500);
+        assertEquals("fetched while away", 0, listed.getItemCount());
+
+        app.resume(cam);
+        assertTrue("fetched on return", app.pumpUntil(3000, () -> listed.getItemCount() > 0));
+        forget.run();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue("fetched again after 10 s", app.pumpUntil(3000, () -> listed.getItemCount() > 0));
     }
 
     /** A camera that verifies its viewers asks for it; the request reaches the owner's messages. */

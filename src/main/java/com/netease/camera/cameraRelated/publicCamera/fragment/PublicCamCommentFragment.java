@@ -145,7 +145,8 @@ public class PublicCamCommentFragment extends BaseFragment implements
         mPublicCameraActivity.removeListener(this);
         // mHandler is static and shared by every instance of this fragment. Clearing all its
         // callbacks stops the polling loop while paused, and also drops any pending work that
-        // other instances posted to it. onResume restarts polling.
+        // other instances posted to it. A response arriving while paused schedules no next
+        // refresh. onResume restarts polling.
         mHandler.removeCallbacksAndMessages(null);
     }
 
@@ -346,7 +347,7 @@ public class PublicCamCommentFragment extends BaseFragment implements
                         // manual refresh overlaps a timed one.
                         mHandler.removeCallbacks(refreshDataRunnable);
                         //请求成功后继续开启动刷新数据的机制
-                        if(enableAutoRefreshComment){
+                        if(enableAutoRefreshComment && isResumed()){
                             mHandler.postDelayed(refreshDataRunnable, AUTO_REFRESH_COMMENT_DELAY);
                         }
                     }
@@ -356,7 +357,7 @@ public class PublicCamCommentFragment extends BaseFragment implements
                         //请求失败后继续开启动刷新数据的机制
                         mHandler.removeCallbacks(refreshDataRunnable);
                         // Failures reschedule too, so polling continues after a request error.
-                        if(enableAutoRefreshComment){
+                        if(enableAutoRefreshComment && isResumed()){
                             mHandler.postDelayed(refreshDataRunnable, AUTO_REFRESH_COMMENT_DELAY);
                         }
                     }
