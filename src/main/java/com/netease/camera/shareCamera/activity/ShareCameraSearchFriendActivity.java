@@ -233,8 +233,10 @@ public class ShareCameraSearchFriendActivity extends BaseActivity {
     }
     /**
      * Groups the results by exact, case-insensitive match of olive ID or phone number against the
-     * submitted text. With input "ABC", a user whose olive ID is "abc" lands in the olive ID
-     * group. A user matching both lands in both groups. Results matching neither get no row.
+     * submitted text; a user whose phone number does not match but whose account (a mail address)
+     * does lands in the email group. With input "ABC", a user whose olive ID is "abc" lands in the
+     * olive ID group. A user matching the olive ID and another field lands in both groups. Results
+     * matching none get no row.
      */
     private synchronized void groupSearchResultByMatchType(List<ShareCamUserInfoData> data){
         // Both are cleared first so rows from an earlier search never mix with this one.
@@ -258,6 +260,14 @@ public class ShareCameraSearchFriendActivity extends BaseActivity {
                 if(existingList==null){
                     existingList = new ArrayList<>();
                     searchResultGroupMap.put(USER_MATCH_TYPE.PHONE_NUMBER,existingList);
+                }
+                existingList.add(shareCamUserInfoData);
+            }else if(!TextUtils.isEmpty(shareCamUserInfoData.getUserAccount()) &&
+                    shareCamUserInfoData.getUserAccount().toLowerCase().equals(thisResultSearchInput.toLowerCase())){
+                List<ShareCamUserInfoData> existingList = searchResultGroupMap.get(USER_MATCH_TYPE.EMAIL);
+                if(existingList==null){
+                    existingList = new ArrayList<>();
+                    searchResultGroupMap.put(USER_MATCH_TYPE.EMAIL,existingList);
                 }
                 existingList.add(shareCamUserInfoData);
             }
