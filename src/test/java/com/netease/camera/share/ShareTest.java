@@ -153,6 +153,26 @@ public class ShareTest extends AppTestBase {
         assertTrue(app.pumpUntil(3000, () -> !AppDriver.visibleTexts(main).contains("demo")));
     }
 
+    /** A number searched with a space after it (as a keyboard leaves it) lists its user. */
+    @Test
+    public void searchedNumberWithATrailingSpaceListsItsUser() {
+        TabHomeActivity home = MessagesTest.login(app, startApp(), "13800000001");
+        selectTab(home, 0);
+        MessagesTest.row(app, (RecyclerView) home.findViewById(R.id.home_recycleview), "Living room")
+                .findViewById(R.id.item_camera_layout).performClick();
+        PersonalCameraActivity cam = app.waitFor(PersonalCameraActivity.class, 3000);
+        app.pump(500);
+        app.click(cam, R.id.personcamera_share_to_friend_imageButton);
+        ShareCameraMainActivity main = app.waitFor(ShareCameraMainActivity.class, 3000);
+        app.click(main, R.id.share_camera_search_input_et);
+        ShareCameraSearchFriendActivity search = app.waitFor(ShareCameraSearchFriendActivity.class, 2000);
+        EditText keyword = (EditText) search.findViewById(R.id.share_camera_search_input_et);
+        keyword.setText("13800000002 ");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView found = (RecyclerView) search.findViewById(R.id.share_camera_already_shared_to_rv);
+        assertTrue(AppDriver.visibleTexts(search).toString(), app.pumpUntil(3000, () -> MessagesTest.row(app, found, "李雷") != null));
+    }
+
     private static String findTag(FragmentActivity a) {
         for (android.support.v4.app.Fragment f : a.getSupportFragmentManager().getFragments()) {
             if (f instanceof DialogFragment) {

@@ -161,10 +161,10 @@ public class ShareCameraSearchFriendActivity extends BaseActivity {
                     showEmptyTip(false);
                     // The submitted text is kept in a field because the request and the later
                     // grouping both read it.
-                    thisResultSearchInput = mEditText.getEditableText().toString();
-                    // Whitespace-only input is refused with a toast. Otherwise the untrimmed text
-                    // is what gets sent and matched. Returning false on refusal leaves the action
-                    // to the default handling.
+                    thisResultSearchInput = mEditText.getEditableText().toString().trim();
+                    // Whitespace-only input is refused with a toast. Otherwise the text without
+                    // its surrounding spaces is what gets sent and matched. Returning false on
+                    // refusal leaves the action to the default handling.
                     if(TextUtils.isEmpty(thisResultSearchInput.trim())){
                         ToastUtil.showShortToast(ShareCameraSearchFriendActivity.this,getResources()
                                 .getString(R.string.share_camera_search_please_input_keyword));
