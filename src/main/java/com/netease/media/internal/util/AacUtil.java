@@ -67,7 +67,7 @@ public class AacUtil {
     }
 
     /**
-     * Decodes the AAC file into a WAV file (16-bit PCM, the stream's rate and channels).
+     * Decodes the AAC file into a WAV file (16-bit PCM, the rate and channels the decoder puts out).
      *
      * @return the number of PCM bytes written, or a negative error code
      */
@@ -110,6 +110,14 @@ public class AacUtil {
             out = new RandomAccessFile(wavFile, "rw");
             out.write(new byte[WAV_HEADER_SIZE]);
             long pcmBytes = decode(extractor, decoder, out);
+            // the PCM is what the decoder put out: HE-AAC doubles the rate, mono may come as stereo
+            MediaFormat pcm = decoder.getOutputFormat();
+            if (pcm.containsKey(MediaFormat.KEY_SAMPLE_RATE)) {
+                sampleRate = pcm.getInteger(MediaFormat.KEY_SAMPLE_RATE);
+            }
+            if (pcm.containsKey(MediaFormat.KEY_CHANNEL_COUNT)) {
+                channels = pcm.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
+            }
             out.seek(0);
             out.write(wavHeader(pcmBytes, sampleRate, channels));
             return (int) Math.min(pcmBytes, Integer.MAX_VALUE);
