@@ -34,6 +34,19 @@ public class SessionTest extends AccountTestBase {
     }
 
     @Test
+    public void logOutQuestionClosesWhenThePhoneTurnsAndIsAskedAgain() {
+        State.User u = newPhoneUser();
+        TabHomeActivity home = startLoggedIn(u);
+        app.click(home, R.id.personalcenter_logout_button);
+        String confirm = home.getString(R.string.personalcenter_logoutaskdialog_confirm_btntxt);
+        TabHomeActivity turned = (TabHomeActivity) app.rotate(home);
+        assertFalse(AppDriver.visibleTexts(turned).contains(confirm));
+        app.click(turned, R.id.personalcenter_logout_button);
+        app.clickText(turned, confirm);
+        assertTrue(app.pumpUntil(3000, () -> !u.loggedIn));
+    }
+
+    @Test
     public void anEndedSessionLogsInAgainSilentlyAndTheRequestGoesThrough() {
         State.User u = newPhoneUser();
         TabHomeActivity home = startLoggedIn(u);

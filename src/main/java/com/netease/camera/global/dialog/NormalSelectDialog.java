@@ -61,6 +61,12 @@ public class NormalSelectDialog extends DialogFragment implements View.OnClickLi
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Rebuilt by the system after recreation, it would lack setNormalSelectDialog's texts and
+        // listener, so it closes; the screen asks again when the user repeats the step.
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss();
+            return super.onCreateDialog(savedInstanceState);
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_normalselect, null);
