@@ -329,7 +329,8 @@ final class ShareApi {
                 }
                 boolean byOliveId = s.oliveId != null && s.oliveId.equalsIgnoreCase(keyword);
                 boolean byPhone = s.phoneArea != null && s.userName.equals(keyword);
-                if (byOliveId || byPhone) {
+                boolean byMail = s.phoneArea == null && s.userName.equalsIgnoreCase(keyword);
+                if (byOliveId || byPhone || byMail) {
                     result.add(userInfo(s, shareStatus(d, s)));
                 }
             }

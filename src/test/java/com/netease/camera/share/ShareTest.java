@@ -153,9 +153,9 @@ public class ShareTest extends AppTestBase {
         assertTrue(app.pumpUntil(3000, () -> !AppDriver.visibleTexts(main).contains("demo")));
     }
 
-    /** A number searched with a space after it (as a keyboard leaves it) lists its user. */
+    /** A number searched with a space after it (as a keyboard leaves it) lists its user, and so does a mail address. */
     @Test
-    public void searchedNumberWithATrailingSpaceListsItsUser() {
+    public void searchedNumberWithATrailingSpaceOrMailListsItsUser() {
         TabHomeActivity home = MessagesTest.login(app, startApp(), "13800000001");
         selectTab(home, 0);
         MessagesTest.row(app, (RecyclerView) home.findViewById(R.id.home_recycleview), "Living room")
@@ -171,6 +171,10 @@ public class ShareTest extends AppTestBase {
         keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         RecyclerView found = (RecyclerView) search.findViewById(R.id.share_camera_already_shared_to_rv);
         assertTrue(AppDriver.visibleTexts(search).toString(), app.pumpUntil(3000, () -> MessagesTest.row(app, found, "李雷") != null));
+        keyword.setText("Demo@mail.example");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(AppDriver.visibleTexts(search).toString(), app.pumpUntil(3000, () -> MessagesTest.row(app, found, "demo") != null));
+        assertTrue(AppDriver.visibleTexts(search).contains(search.getString(R.string.share_camera_search_result_group_email)));
     }
 
     private static String findTag(FragmentActivity a) {
