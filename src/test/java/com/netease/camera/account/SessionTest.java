@@ -34,13 +34,16 @@ public class SessionTest extends AccountTestBase {
     }
 
     @Test
-    public void logOutQuestionClosesWhenThePhoneTurnsAndIsAskedAgain() {
+    public void questionsCloseWhenThePhoneTurnsAndLogOutIsAskedAgain() {
         State.User u = newPhoneUser();
         TabHomeActivity home = startLoggedIn(u);
         app.click(home, R.id.personalcenter_logout_button);
         String confirm = home.getString(R.string.personalcenter_logoutaskdialog_confirm_btntxt);
+        // the location notice showing beside it closes too, not rebuilt as an unknown error
+        assertTrue(AppDriver.visibleTexts(home).contains(home.getString(R.string.adddevice_locationerror_title)));
         TabHomeActivity turned = (TabHomeActivity) app.rotate(home);
         assertFalse(AppDriver.visibleTexts(turned).contains(confirm));
+        assertFalse(AppDriver.visibleTexts(turned).contains(turned.getString(R.string.dialog_unknow_error)));
         app.click(turned, R.id.personalcenter_logout_button);
         app.clickText(turned, confirm);
         assertTrue(app.pumpUntil(3000, () -> !u.loggedIn));

@@ -60,6 +60,12 @@ public class NormalAlertDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Rebuilt by the system after recreation, it would lack its setter's texts and listener and
+        // show the unknown-error title, so it closes; the screen tells again when it needs to.
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss();
+            return super.onCreateDialog(savedInstanceState);
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_normalalert, null);
